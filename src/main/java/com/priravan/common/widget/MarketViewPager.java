@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.priravan.common.ui.widget.ViewPager;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;

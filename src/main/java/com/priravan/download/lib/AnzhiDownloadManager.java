@@ -376,6 +376,7 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
     }
 
     private List<Long> mDownloadingTasks;
+    private List<Long> mFutureDownloadTasks;
 
     private int addDownloadingId(long id) {
         synchronized (mDownloadingTasks) {

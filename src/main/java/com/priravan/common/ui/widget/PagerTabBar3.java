@@ -19,6 +19,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.common.widget.ScrollRunnable;
 
 /**
  * A horizontal tab strip built from an Adapter. A selector drawable marks the current tab and is

@@ -11,6 +11,7 @@ import android.widget.Adapter;
 
 import com.priravan.common.util.LogUtils;
 import com.priravan.common.util.VersionUtils;
+import com.priravan.common.widget.ScrollRunnable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -20,7 +20,7 @@ import com.priravan.common.async.AsyncImageLoader;
 import com.priravan.common.widget.LoadingFrame;
 import com.priravan.common.widget.MarketViewPager;
 import com.priravan.common.widget.ViewPageAdapter;
-import com.priravan.common.widget.ViewPager;
+import com.priravan.common.ui.widget.ViewPager;
 import com.priravan.common.widget.WordBreakTextView;
 import com.priravan.usercenter.single.plugin.R;
 import com.priravan.usercenter.single.sdk.control.StatisticsManager;

@@ -13,7 +13,7 @@ import com.priravan.common.widget.LoadingFrame;
 import com.priravan.common.widget.MarketViewPager;
 import com.priravan.common.widget.PinnedSectionListView;
 import com.priravan.common.widget.ViewPageAdapter;
-import com.priravan.common.widget.ViewPager;
+import com.priravan.common.ui.widget.ViewPager;
 import com.priravan.usercenter.single.plugin.R;
 import com.priravan.usercenter.single.sdk.adapter.GiftSectionAdapter;
 import com.priravan.usercenter.single.sdk.adapter.MyGiftAdapter;

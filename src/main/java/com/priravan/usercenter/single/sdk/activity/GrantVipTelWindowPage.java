@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.common.async.CommonTaskExecutor;
-import com.priravan.common.widget.ViewPager;
+import com.priravan.common.ui.widget.ViewPager;
 import com.priravan.usercenter.single.plugin.R;
 import com.priravan.usercenter.single.sdk.control.CheckManage;
 import com.priravan.usercenter.single.sdk.control.DataControl;

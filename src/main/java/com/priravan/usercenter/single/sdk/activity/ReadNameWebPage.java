@@ -3,9 +3,11 @@ package com.priravan.usercenter.single.sdk.activity;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.common.widget.LoadingFrame;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.control.StatisticsManager;
 import com.priravan.usercenter.single.sdk.util.JsonUtils;
@@ -53,7 +55,6 @@ public class ReadNameWebPage extends UcWebBasePage {
         return "个人真实信息登记";
     }
 
-    @Override
     public void creatDataJson(JSONObject reqjson) {
         // Only SOURCE_CP sends the validate token. Its value comes from the intent and may be
         // null.
@@ -161,13 +162,40 @@ public class ReadNameWebPage extends UcWebBasePage {
      */
     boolean isNetDisable = false;
 
+    /**
+     * The page's content frame (the LoadingFrame BaseWebViewPage builds), kept for a failed load.
+     */
+    private final ContentFrame loading = new ContentFrame();
+
+    class ContentFrame {
+        LoadingFrame frame;
+
+        /**
+         * Drops the web view that failed to load and shows the frame's "load failed, tap to retry"
+         * view; a tap builds the web view again and reloads the page.
+         */
+        void resetNo() {
+            if (frame != null) {
+                frame.reset();
+                frame.addView(frame.createOfflineView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+        }
+    }
+
+    @Override
+    public View getContentView() {
+        View content = super.getContentView();
+        loading.frame = (LoadingFrame) content;
+        return content;
+    }
+
     @Override
     public void changeTitle(String title) {
         if(!isNetDisable)
         mTxtTitle.setText(title);
     }
 
-    @Override
     public void isNetDisableWeb(boolean isError) {
         sendMessage(1, isError);
         

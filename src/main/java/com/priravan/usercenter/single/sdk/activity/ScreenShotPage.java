@@ -13,7 +13,7 @@ import com.priravan.common.async.AsyncImageLoader;
 import com.priravan.common.util.LogUtils;
 import com.priravan.common.widget.MarketViewPager;
 import com.priravan.common.widget.ViewPageAdapter;
-import com.priravan.common.widget.ViewPager;
+import com.priravan.common.ui.widget.ViewPager;
 import com.priravan.download.lib.model.AnzhiAppInfo;
 import com.priravan.usercenter.single.plugin.R;
 

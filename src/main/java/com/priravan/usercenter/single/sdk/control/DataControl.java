@@ -97,6 +97,7 @@ public class DataControl {
 	private static final String KEY_INFO_REGIST_TIME = "KEY_INFO_REGIST_TIME";
 	private static final String KEY_NICK = "KEY_NICK";
 	private static final String KEY_IS_REAL_NAME_AUTH = "KEY_IS_REAL_NAME_AUTH";
+	private static final String KEY_IS_ADULT = "KEY_IS_ADULT";
 
 	private static final String KEY_VIP_GROWTH_VALUE = "KEY_VIP_GROWTH_VALUE";
 
@@ -1436,6 +1437,19 @@ public class DataControl {
 
 	public boolean getNeedRealNameAuth() {
 		return getBoolean(KEY_IS_NEED_REAL_NAME_AUTH, false);
+	}
+
+	/**
+	 * Marks the current user as real-name registered (the flag getUserInfo reads back).
+	 */
+	public void setIsRealName() {
+		synchronized (mUserLock) {
+			putBoolean(KEY_IS_REAL_NAME_AUTH, true);
+		}
+	}
+
+	public void setAdulth(final boolean isAdult) {
+		putBoolean(KEY_IS_ADULT, isAdult);
 	}
 
 	public String getRealNameAuthAccount() {

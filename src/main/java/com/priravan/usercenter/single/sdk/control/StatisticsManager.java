@@ -204,6 +204,11 @@ public class StatisticsManager {
 	// H5注册
 	public static int[] H5REG = { 400, 100 };
 
+	// 关闭实名登记界面
+	public static int[] READ_CLOSE = { 133, 101 };
+	// 关闭实名登记界面(CP发起)
+	public static int[] READ_CLOSE_CP = { 134, 101 };
+
 	public static void subStatisticsInfo(MainActivityProxy mFrame, final int[] indos) {
 		final NewStatisticsProtocol protocol = new NewStatisticsProtocol(mFrame, indos);
 

@@ -181,7 +181,7 @@ public abstract class JsonProtocol<T> {
             String osVer = android.os.Build.VERSION.RELEASE;
             int netType = SysUtils.getNetType(frame
                     .getApplicationContext());
-            String netServer = SysUtils.getNetOP(frame
+            int netServer = SysUtils.getNetOP(frame
                     .getApplicationContext());
             String imsi = SysUtils
                     .getIMSI(frame.getApplicationContext());

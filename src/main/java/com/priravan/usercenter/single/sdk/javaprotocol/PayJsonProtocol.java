@@ -9,7 +9,7 @@ import com.priravan.usercenter.single.sdk.util.RequestAddressUtil;
  * @description : 支付通用协议
  */
 
-public abstract class PayJsonProtocol<T> extends JsonProtocol {
+public abstract class PayJsonProtocol<T> extends JsonProtocol<T> {
 
     /**
      * Static and mutable. One value is shared by every pay request through getSource, so changing

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.usercenter.single.sdk.util.RequestAddressUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +48,7 @@ public class MarketHttpEngine {
 	}
 
 	public String executePost(String request) {
-		String url = MAIN_URL + PHP_FILE;
+		String url = RequestAddressUtil.getMarketUrl(mContext) + PHP_FILE;
 
 		String response = null;
 		httpPost = new HttpPost(url);

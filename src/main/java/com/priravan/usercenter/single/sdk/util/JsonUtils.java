@@ -107,6 +107,26 @@ public class JsonUtils {
     }
 
     /**
+     * 返回的实名认证结果(json)
+     *
+     * @param state      1 登记成功 3 未登记离开
+     * @param isRealName
+     * @param isAdult
+     * @return
+     */
+    public static String cretaCallJsonforRealName(int state, boolean isRealName, boolean isAdult) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("state", state);
+            json.put("isRealName", isRealName);
+            json.put("isAdult", isAdult);
+        } catch (JSONException e) {
+            LogUtils.e(e);
+        }
+        return json.toString();
+    }
+
+    /**
      * 获取安智支持的支付方式列表(json)
      *
      * @return
