@@ -49,6 +49,8 @@ public class StubServer {
     private final ExecutorService mPool;
     private final StubState mState;
     private final String mBase;
+    /** What each request asked, in arrival order; see requests(). */
+    private final java.util.List<String> mRequests = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     private StubServer(int port) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -106,6 +108,16 @@ public class StubServer {
         mState.markPaid(orderId);
     }
 
+    /**
+     * Every request received so far, oldest first, one line each: "A <path> <envelope with its data
+     * block decrypted>" (channel A), "B <request JSON>" (channel B), "C <path> <Range header>" (channel C).
+     */
+    public java.util.List<String> requests() {
+        synchronized (mRequests) {
+            return new java.util.ArrayList<String>(mRequests);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
@@ -114,6 +126,7 @@ public class StubServer {
             String rest = path.substring(first.length()).replaceFirst("^/", "");
             if (first.equals("market")) {
                 JSONObject req = new JSONObject(new String(gunzip(body), StandardCharsets.UTF_8));
+                mRequests.add("B " + req);
                 send(ex, 200, "application/octet-stream", gzip(mState.channelB(req).toString()
                         .getBytes(StandardCharsets.UTF_8)));
             } else if (first.equals("upload")) {
@@ -166,6 +179,7 @@ public class StubServer {
             r = new StubState.R(400, "未知的appkey", null);
         } else {
             String plain = Des3Util.decrypt(env.optString("data"), secret);
+            mRequests.add("A " + path + " " + new JSONObject(env.toString()).put("data", String.valueOf(plain)));
             r = mState.channelA(path, plain == null || plain.isEmpty() ? new JSONObject() : new JSONObject(plain));
         }
         reply.put("code", r.code);
@@ -179,6 +193,7 @@ public class StubServer {
 
     /** Channel C: only the Range form gives 206; a request without Range gets the whole file (200). */
     private void download(HttpExchange ex, String name) throws Exception {
+        mRequests.add("C " + name + " " + ex.getRequestHeaders().getFirst("Range"));
         byte[] file = mState.download(name);
         if (file == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

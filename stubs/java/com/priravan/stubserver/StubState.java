@@ -56,6 +56,8 @@ final class StubState {
         final JSONArray gifts = new JSONArray();
         JSONArray coupons;
         String sid = "", sessionId = "", sessionSign = "";
+        /** How the session logged in: 0 user name, 1 phone, 2 email (loginType of the replies). */
+        int loginType;
 
         User(JSONObject p) {
             this.p = p;
@@ -266,6 +268,8 @@ final class StubState {
                     && found.p.optString("usertoken").contains(pwd)))) {
                 return new R(FAIL, "用户名或密码错误", null);
             }
+            found.loginType = name.equals(found.p.optString("telphone")) ? 1
+                    : name.equals(found.p.optString("email")) ? 2 : 0;
             return new R(200, "登录成功", login(found));
         });
         a("login/register", false, (t, p, u) -> {
@@ -290,7 +294,7 @@ final class StubState {
                 "azmoney", "vip", "qq", "email", "loginName", "paypwdStatus", "nickname", "birthday", "growthvalue")
                 .put("canModifyBrith", u.p.optString("birthday").isEmpty() ? 1 : 0)
                 .put("ispaypwd", u.p.optString("paypwd").isEmpty() ? 0 : 1)
-                .put("type", 0).put("loginType", 0).put("packages", u.gifts.length())));
+                .put("type", 0).put("loginType", u.loginType).put("packages", u.gifts.length())));
 
         // ---- user base: account
         a("user/randomLoginname", false, (t, p, u) -> {
@@ -302,6 +306,9 @@ final class StubState {
         });
         a("user/getcode", false, (t, p, u) -> {
             String tel = p.optString("telphone"), type = p.optString("type");
+            if ("6".equals(type) && tel.isEmpty() && u != null) {
+                tel = u.p.optString("telphone"); // check of the bound phone: the page sends no number
+            }
             User owner = findUser(tel);
             if (tel.isEmpty()) {
                 return new R(FAIL, "请输入手机号", null);
@@ -331,7 +338,7 @@ final class StubState {
             if (!u.p.optString("password").equals(p.optString("password"))) {
                 return new R(FAIL, "登录密码错误", null);
             }
-            String tel = p.optString("telphone");
+            String tel = p.optString("telphone").isEmpty() ? u.p.optString("telphone") : p.optString("telphone");
             if (!tel.equals(u.p.optString("telphone")) || !checkCode(p, tel)) {
                 return new R(FAIL, "验证码错误", null);
             }
@@ -476,7 +483,9 @@ final class StubState {
                     mine.put(copy(all.get(i), "content", "gid", "state", "status", "date"));
                 }
             }
-            JSONArray page = page(mine, (Math.max(1, p.optInt("currentPage", 1)) - 1) * 10, 10);
+            // The client's list pages by 20 (AsyncLoadListAdapter) and asks for the next page only
+            // after a full one.
+            JSONArray page = page(mine, (Math.max(1, p.optInt("currentPage", 1)) - 1) * 20, 20);
             return new R(200, "", new JSONObject().put("myFeedbackList", page));
         });
         a("user/feedbackReply", true, (t, p, u) -> {
@@ -516,19 +525,15 @@ final class StubState {
         // ---- pay base (billing answers unpaid)
         a("pay/order/enter/consume", true, (t, p, u) -> enterConsume(p, u));
         a("pay/dj/order/enter/consume", false, (t, p, u) -> enterConsume(p, u));
-        a("pay/order/pay/consume", true, (t, p, u) -> payCall(p));
+        a("pay/order/pay/consume", true, (t, p, u) -> p.optInt("azbAmount") > 0 && u.p.optInt("paypwdStatus") == 1
+                && !payPwdOk(u, p.put("paypwd", p.optString("payPwd"))) ? badPayPwd() : payCall(p));
         a("pay/dj/order/pay/consume", false, (t, p, u) -> payCall(p));
         a("pay/order/enter/recharge", true, (t, p, u) -> new R(200, "", new JSONObject()
                 .put("paymentMethod", d.optJSONArray("payMethods")).put("activities", new JSONArray())));
         a("pay/order/pay/recharge", true, (t, p, u) -> {
-            if (!"CARD".equals(p.optString("methodNum"))) {
-                return new R(BILLING_OFF, BILLING_MSG, null);
-            }
             int amount = p.optInt("rmbAmount");
             JSONObject o = newOrder(u, "recharge", "", "", "充值" + yuan(amount), amount);
-            o.put("methodNum", "CARD");
-            return new R(200, "", new JSONObject().put("status", 0).put("errMsg", BILLING_MSG)
-                    .put("orderId", o.getString("orderId")));
+            return payCall(p.put("orderId", o.getString("orderId")));
         });
         a("pay/order/query", true, (t, p, u) -> orderReply(p, false));
         a("pay/dj/order/query", false, (t, p, u) -> orderReply(p, false));
@@ -640,7 +645,7 @@ final class StubState {
         return copy(u.p, "loginName", "usertoken", "telphone", "headurl", "email", "nickname", "pid",
                 "lastlogintime", "registTime", "azmoney", "account", "realNameAuth")
                 .put("anzhicurrency", u.p.optInt("azmoney")).put("iplocation", "本机")
-                .put("accountType", 0).put("loginType", 0).put("sessiontoken", u.sid)
+                .put("accountType", 0).put("loginType", u.loginType).put("sessiontoken", u.sid)
                 .put("sessionId", u.sessionId).put("sessionSign", u.sessionSign)
                 .put("cptoken", u.sid).put("cptokenUrl", mBase + "web/cptoken");
     }
@@ -787,7 +792,7 @@ final class StubState {
                 .put("oredrId", o.getString("orderId")).put("displayAmount", yuan(o.optInt("orderAmount")))
                 .put("vip", u == null ? 0 : u.p.optInt("vip"))
                 .put("payPwdStatus", u == null ? 0 : u.p.optInt("paypwdStatus"))
-                .put("showZfbMM", false).put("showConfig", false).put("couponCount", coupons)
+                .put("showZfbMM", false).put("showConfig", true).put("couponCount", coupons)
                 .put("azb", u == null ? 0 : u.p.optInt("azmoney"))
                 .put("paymentMethod", d.optJSONArray("payMethods")).put("activities", new JSONArray()));
     }
@@ -804,18 +809,32 @@ final class StubState {
         return o;
     }
 
-    /** Pay calls: billing is not available; a card pay gets 200 with status 0 and errMsg. */
+    /**
+     * Pay calls. Billing is not performed and the order stays unpaid: a card pay gets 200 with
+     * status 0 and errMsg; a pay with no method (coins and coupons cover the order) gets the order
+     * id; any other method is handed to the client's pay channel (channelNum, pluginMsg), which
+     * PayControl.pay passes to the host.
+     */
     private R payCall(JSONObject p) throws JSONException {
         JSONObject o = mOrders.get(p.optString("orderId"));
         if (o == null) {
             return new R(FAIL, "订单不存在", null);
         }
-        o.put("methodNum", p.optString("methodNum"));
-        if ("CARD".equals(p.optString("methodNum"))) {
-            return new R(200, "", new JSONObject().put("status", 0).put("errMsg", BILLING_MSG)
-                    .put("orderId", o.getString("orderId")));
+        String method = p.optString("methodNum");
+        o.put("methodNum", method);
+        JSONObject out = new JSONObject().put("orderId", o.getString("orderId"));
+        if ("CARD".equals(method)) {
+            return new R(200, "", out.put("status", 0).put("errMsg", BILLING_MSG));
         }
-        return new R(BILLING_OFF, BILLING_MSG, null);
+        if (method.isEmpty()) {
+            return p.optInt("rmbAmount") > 0 ? new R(FAIL, "请选择支付方式", null) : new R(200, "", out);
+        }
+        String channel = "ZFB".equals(method) ? "ZFB_SDK_NEW" : "WXPAY".equals(method) ? "WXPAY_ZWX" : method;
+        JSONObject msg = new JSONObject().put("orderId", o.getString("orderId")).put("amount", p.optInt("rmbAmount"));
+        if ("WXPAY_ZWX".equals(channel)) {
+            msg.put("prepay_id", "WX" + o.getString("orderId")).put("prepay_url", mBase + "web/wxpay/" + o.getString("orderId"));
+        }
+        return new R(200, "", out.put("pluginType", 1).put("channelNum", channel).put("pluginMsg", msg.toString()));
     }
 
     /** order/query and report/sdk/result: status 0 (unpaid) unless markPaid; mmPayResult 1 only if paid. */
@@ -888,12 +907,18 @@ final class StubState {
                             secs(a.optString("begin")), secs(a.optString("end"))));
                 }
             }
-            return ok().put("TMS", System.currentTimeMillis() / 1000).put("DATA", page(rows, q));
+            // AC: the activity session the client stores and hands to activity pages as sid=.
+            return ok().put("TMS", System.currentTimeMillis() / 1000).put("AC", u.sid).put("DATA", page(rows, q));
         });
         b("UCSDK_AD", false, (q, u) -> {
             JSONObject ad = d.optJSONObject("ad");
             JSONArray recs = new JSONArray(), games = d.optJSONArray("games");
-            for (int i = 0; i < games.length(); i++) {
+            if (ad.optInt("type", 2) == 1) {
+                // a banner: [picUrl, openUrlType, openUrl, suggest, actionId, ishas, androidVer, androidVerName]
+                recs = row(ad.optString("picture"), ad.optInt("openUrlType"), ad.optString("url"),
+                        ad.optInt("suggest"), ad.optLong("actionId"), 0, 0, "");
+            }
+            for (int i = 0; ad.optInt("type", 2) == 2 && i < games.length(); i++) {
                 JSONObject g = games.getJSONObject(i);
                 recs.put(row(g.optString("pkg"), g.optString("name"), g.optString("icon"), g.optLong("aid"),
                         downUrl(g), String.valueOf(size(g)), g.optInt("verCode")));
@@ -981,10 +1006,15 @@ final class StubState {
             return ok().put("IS_SUCCESS", 1).put("DATA", row(r.opt(4), r.opt(5), r.opt(6), r.opt(7), r.opt(8),
                     r.opt(9), r.opt(10)));
         });
+        // SOFT_ARNF_LIST: the asking game's own strategies (marked "own"); RECOMMEND_NEWS_LIST: all.
         B strategies = (q, u) -> {
             JSONArray rows = new JSONArray(), list = d.optJSONArray("strategies");
+            boolean own = "SOFT_ARNF_LIST".equals(q.optString("KEY"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject s = list.getJSONObject(i), g = game(s.optLong("aid"));
+                if (own && !s.optBoolean("own")) {
+                    continue;
+                }
                 rows.put(row(s.optString("id"), s.optString("title"), s.optString("url"), s.optString("content"),
                         s.optString("browse"), s.optString("time"), g == null ? "" : row(g.optLong("aid"),
                                 g.optString("icon"), g.optString("name"), g.optInt("stars"), size(g), downUrl(g),
@@ -1032,7 +1062,7 @@ final class StubState {
             return ok().put("DATA", row(g.optLong("aid"), g.optString("icon"), g.optString("name"),
                     g.optInt("stars"), size(g), downUrl(g), g.optString("pkg"), g.optInt("verCode"),
                     g.optString("verName"), "2026-01-01", "Android 4.0以上", "中文", g.optString("desc"),
-                    new JSONArray(), new JSONArray()));
+                    shots(g, "shot"), shots(g, "thumb")));
         });
         for (String key : new String[]{"POST_ACTIVITY", "POST_DOWNLOAD_STATE", "SUBMIT_PLUGIN_CHECK_STATE",
                 "KEY_UCEXT_INFO", "POST_HOOK_MARKET_ANALYSIS"}) {
@@ -1097,6 +1127,12 @@ final class StubState {
             }
         }
         return null;
+    }
+
+    /** Two screenshot (or thumbnail) addresses of a game, served by the img route. */
+    private JSONArray shots(JSONObject game, String kind) {
+        return new JSONArray().put(mBase + "img/" + game.optLong("aid") + "_" + kind + "1.png")
+                .put(mBase + "img/" + game.optLong("aid") + "_" + kind + "2.png");
     }
 
     private String downUrl(JSONObject game) {

@@ -10,8 +10,8 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.common.util.StringUtils;
 
 /**
- * Handles package add and remove broadcasts. It forwards fresh installs, and removals that are
- * part of a replacement, to the download manager.
+ * Handles package add and remove broadcasts. It tells the download manager's package observers,
+ * and forwards fresh installs, and removals that are part of a replacement, to the download manager.
  */
 public class AnzhiApkInstallReceiver extends BroadcastReceiver {
 	// 用于过滤onReceive()对同一应用的重复回调
@@ -43,6 +43,8 @@ public class AnzhiApkInstallReceiver extends BroadcastReceiver {
 			if (!(packageName.equals(sPrePackageAddAction) && !replacePackage)) {
 
 				sPrePackageAddAction = packageName;
+				// The package observers are told while the download record still exists.
+				AnzhiDownloadManager.getInstance(context).notifyPackageAdd(packageName, replacePackage);
 
 				if (!replacePackage) {
 					// 处理安装完成事件
@@ -62,6 +64,7 @@ public class AnzhiApkInstallReceiver extends BroadcastReceiver {
 			if (!packageName.equals(sPrePackageRemoveAction)) {
 
 				sPrePackageRemoveAction = packageName;
+				AnzhiDownloadManager.getInstance(context).notifyPackageRemoved(packageName, replacePackage);
 				if (replacePackage) {
 
 					AnzhiDownloadManager.getInstance(context)

@@ -300,7 +300,10 @@ public class AnzhiTableDownload extends AbstractTable<AnzhiDownloadInfo> {
 		if (column != -1) {
 			model.setCreateTime(cur.getLong(column));
 		}
-		cur.getColumnIndex(FIELD_ANALYSIS_PATH);
+		column = cur.getColumnIndex(FIELD_ANALYSIS_PATH);
+		if (column != -1) {
+			model.setAnalysisPath(cur.getString(column));
+		}
 		return model;
 	}
 

@@ -227,7 +227,8 @@ public class PluginActivityProxy {
 			LogUtils.w("startPage ignored: " + pageClass);
 			return;
 		}
-		Intent pageIntent = intent != null ? intent : new Intent();
+		// A page started without an intent gets none (pages test for null, e.g. ForgetPwdwebPage).
+		Intent pageIntent = intent;
 		PluginPage oldTop = topPage();
 		PluginPage existing = null;
 		for (PluginPage p : snapshot()) {

@@ -89,10 +89,8 @@ public class AutoLoginActivity extends ActionBarPage
 	
     private void checkCityDBFile() {
         // Copies the bundled city database out of the raw resource only when the file is not there
-        // yet.
-        String filePath = "/data"
-            + Environment.getDataDirectory().getAbsolutePath() + "/"
-            + getActivity().getPackageName() + "/"+CITY_DB_NAME;
+        // yet. It lives in the app's own data directory (/data/data/<package> on a device).
+        String filePath = getActivity().getApplicationInfo().dataDir + "/" + CITY_DB_NAME;
         File file = new File(filePath);
         if (file != null && !file.exists()) {
             try {

@@ -345,22 +345,13 @@ public class FeedbackCenterPage extends ActionBarPage implements ViewPager.OnPag
         list = TCategory.findAll();
         List<QuestionItem> listItem = TQuestion.findAll();
         if (null != list && list.size() > 0) {
-            long qid = listItem.get(0).getQid();
-            List<QuestionItem> qlistItem = new ArrayList<QuestionItem>();
-            // Categories and questions are paired by position. A run of questions ends when qid
-            // changes or the last question is read, and each finished run goes to the next
-            // category. The loop ends once every category has received a run.
-            for (int i = 0, j = 0; i < list.size();) {
-                qlistItem.add(listItem.get(j));
-                if (listItem.get(j).getQid() != qid || j == listItem.size() - 1) {
-                    list.get(i).setmChildItems(qlistItem);
-                    qid = listItem.get(j).getQid();
-                    qlistItem = new ArrayList<QuestionItem>();
-                    i++;
+            // A question's qid is the position of its category in the stored list.
+            for (QuestionItem item : listItem) {
+                QuestionCategory category = list.get((int) item.getQid());
+                if (category.getmChildItems() == null) {
+                    category.setmChildItems(new ArrayList<QuestionItem>());
                 }
-                if (j < listItem.size()) {
-                    j++;
-                }
+                category.getmChildItems().add(item);
             }
         }
 

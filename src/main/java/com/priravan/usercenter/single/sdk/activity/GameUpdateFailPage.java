@@ -81,6 +81,7 @@ public class GameUpdateFailPage extends ActionBarPage {
 				intent.putExtra("EXTRA_SWITCH", true);
 				intent.putExtra("EXTRA_SWITCH_ACTIVITY",
 						"UPDATE_GAME_ACTIVITY");
+				intent.putExtra("UPDATEINFO", gameInfo);
 				getActivity().startActivity(intent);
 				finishPage();
 			} else {
@@ -96,6 +97,7 @@ public class GameUpdateFailPage extends ActionBarPage {
 			intent.putExtra("EXTRA_SWITCH", true);
 			intent.putExtra("EXTRA_SWITCH_ACTIVITY",
 					"UPDATE_GAME_ACTIVITY");
+			intent.putExtra("UPDATEINFO", gameInfo);
 			getActivity().startActivity(intent);
 			finishPage();
 			break;

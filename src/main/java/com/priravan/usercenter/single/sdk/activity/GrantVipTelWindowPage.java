@@ -79,7 +79,7 @@ public class GrantVipTelWindowPage extends ActionBarPage implements View.OnClick
 							showToastSafe(protocol.getCodeDesc(), Toast.LENGTH_SHORT);
 							// The new number is stored locally only after status 200. Codes other
 							// than 200 and -1 show the server's message.
-							DataControl.getInstance(getApplicationContext()).getUserInfo().setTel(tel);
+							DataControl.getInstance(getApplicationContext()).setUserTel(tel);
 							finishPage();
 						}else if (code != -1) {
 							showToastSafe(protocol.getCodeDesc(),

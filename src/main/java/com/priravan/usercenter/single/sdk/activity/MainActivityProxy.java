@@ -10,8 +10,10 @@ import android.text.TextUtils;
 import com.priravan.common.util.LogUtils;
 import com.priravan.plugin.framework.PluginActivityProxy;
 import com.priravan.plugin.framework.PluginPage;
+import com.priravan.download.lib.model.AnzhiAppInfo;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.control.LoginSuccessManage;
+import com.priravan.usercenter.single.sdk.control.NotiManager;
 import com.priravan.usercenter.single.sdk.control.TextLink;
 import com.priravan.usercenter.single.sdk.item.H5GameInfo;
 import com.priravan.usercenter.single.sdk.util.JsonUtils;
@@ -90,6 +92,15 @@ public class MainActivityProxy extends PluginActivityProxy {
 		if (extras != null) {
 			pageIntent.putExtras(extras);
 		}
+		if (pageClass == AppDetailPage.class && !pageIntent.hasExtra(AppDetailPage.EXTRA_APPINFO)) {
+			// The download notifications name the app by EXTRA_APP_ID and EXTRA_APP_PACKAGENAME.
+			AnzhiAppInfo app = new AnzhiAppInfo();
+			app.setAid(hostIntent.getLongExtra("EXTRA_APP_ID", 0));
+			app.setPackageName(hostIntent.getStringExtra("EXTRA_APP_PACKAGENAME"));
+			pageIntent.putExtra(AppDetailPage.EXTRA_APPINFO, app);
+		}
+		// The notifications observe the downloads from the start (download progress, installed).
+		NotiManager.getInstance(this);
 		if (pageClass != null) {
 			startPage(pageClass, pageIntent);
 		}

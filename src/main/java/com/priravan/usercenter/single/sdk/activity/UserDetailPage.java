@@ -1170,11 +1170,8 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
      * never replaced, so a changed resource won't reach existing installs.
      */
     public void checkCityDBFile() {
-        // Environment.getDataDirectory() returns "/data", so this builds
-        // "/data/data/<package>/anChina_Province_city_zone".
-        String dbPath = "/data"
-                + Environment.getDataDirectory().getAbsolutePath() + "/"
-                + getActivity().getPackageName() + "/" + CITY_DB_NAME;
+        // The app's own data directory, e.g. "/data/data/<package>/anChina_Province_city_zone".
+        String dbPath = getActivity().getApplicationInfo().dataDir + "/" + CITY_DB_NAME;
         File file = new File(dbPath);
         if (file != null && !file.exists()) {
             try {

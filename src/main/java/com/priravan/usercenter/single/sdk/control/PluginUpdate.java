@@ -273,7 +273,7 @@ public class PluginUpdate implements AnzhiDownloadManager.DownloadObserver {
 				}
 
 				new SubmitPluginCheckStateProtocol(mContext, SysUtils.getVersion(mContext), versionCode, md5,
-						mUpdateInfo.getVersionCode(), mUpdateInfo.getMD5(), finalMd5, -3);
+						mUpdateInfo.getVersionCode(), mUpdateInfo.getMD5(), finalMd5, -3).request();
 			}
 
 		});

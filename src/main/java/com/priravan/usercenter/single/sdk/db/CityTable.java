@@ -135,10 +135,8 @@ public class CityTable {
 
     private SQLiteDatabase getSQLiteDatabase() {
         SQLiteDatabase db = null;
-        // With a data directory of "/data", the path becomes
-        // "/data/data/<package>/anChina_Province_city_zone".
-        String dataBasePath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/"
-                + mContext.getPackageName() + "/" + DB_NAME;
+        // The app's own data directory, e.g. "/data/data/<package>/anChina_Province_city_zone".
+        String dataBasePath = mContext.getApplicationInfo().dataDir + "/" + DB_NAME;
 
         // Any exception leaves db null, and each caller then returns null.
         try {

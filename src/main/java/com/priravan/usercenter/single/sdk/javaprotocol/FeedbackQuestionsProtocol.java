@@ -14,8 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches question categories with their questions. It stores the questions in TableQuestion and
- * returns the categories tagged with the response's verNO.
+ * Fetches question categories with their questions. It stores the categories in
+ * TableQuestionCategory and the questions in TableQuestion, and returns the categories tagged with
+ * the response's verNO.
  */
 public class FeedbackQuestionsProtocol extends JsonProtocol<List<QuestionCategory>>{
 
@@ -77,6 +78,7 @@ public class FeedbackQuestionsProtocol extends JsonProtocol<List<QuestionCategor
 							listItem.add(item);
 						}
 						TQuestion.add(listItem);
+						TCategory.add(info);
 						info.setmChildItems(listItem);
 						list.add(info);
 					}

@@ -1,0 +1,78 @@
+package com.priravan.usercenter.single.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.priravan.usercenter.single.sdk.control.DataControl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J22: the real-name page the host opens with IDENTITY_VERIFICATION_PAGE (after a login): its
+ * address, its JS interface, and what leaving it tells the host.
+ */
+public class RealNameJobsTest extends SecurityJobsTestBase {
+
+    private static final String RESULT_OK = "callbackSdk 8 {\"state\":1,\"isRealName\":true,\"isAdult\":true}";
+    private static final String RESULT_LEFT = "callbackSdk 8 {\"state\":3,\"isRealName\":false,\"isAdult\":false}";
+
+    /** J22: the page's script reads the request and reports the registration; the host gets callback 8 and the flags are stored. */
+    @Test
+    public void registerRealName() throws Exception {
+        logIn("demo_user", "demo123456");
+        start(token("IDENTITY_VERIFICATION_PAGE"));
+        waitForPage(ReadNameWebPage.class);
+        WebView web = ((ReadNameWebPage) top()).getWebView();
+        assertEquals(server.baseUrl() + "user/interfaceName=openRealNameAuth?appKey=uc_demo_key&appKey=uc_demo_key",
+                shadowOf(web).getLastLoadedUrl());
+        assertEquals("uc_demo_key", new JSONObject((String) js(web, "getRealNameReq", null)).getString("appkey"));
+
+        js(web, "closePage", "{\"isAdulth\":true}");
+        assertEquals(RESULT_OK, lastReceived("callbackSdk 8"));
+        assertTrue(proxy().getPageStack().isEmpty());
+        assertTrue(user().isRealNameAuth());
+        assertTrue(DataControl.getInstance(host.get()).getSharedPreference().getBoolean("KEY_IS_ADULT", false));
+    }
+
+    /** J22 rules: leaving by back or close sends (3, false, false); a forced check refuses back and offers no close; the CP form. */
+    @Test
+    public void leavingAndForcedCheck() throws Exception {
+        start(token("IDENTITY_VERIFICATION_PAGE"));
+        waitForPage(ReadNameWebPage.class);
+        host.get().onBackPressed();
+        idle();
+        assertEquals(RESULT_LEFT, lastReceived("callbackSdk 8"));
+        assertTrue(proxy().getPageStack().isEmpty());
+
+        com.priravan.sdk.middle.single.manage.AgencyActivity.RECEIVED.clear();
+        start(token("IDENTITY_VERIFICATION_PAGE"));
+        waitForPage(ReadNameWebPage.class);
+        click("azplg_azuc_actionbar_ad_iv_close");
+        assertEquals(RESULT_LEFT, lastReceived("callbackSdk 8"));
+        assertTrue(proxy().getPageStack().isEmpty());
+
+        com.priravan.sdk.middle.single.manage.AgencyActivity.RECEIVED.clear();
+        Intent forced = token("IDENTITY_VERIFICATION_PAGE");
+        forced.putExtra(ReadNameWebPage.IS_FORCE, true);
+        forced.putExtra(ReadNameWebPage.SOURCE, ReadNameWebPage.SOURCE_CP);
+        start(forced);
+        waitForPage(ReadNameWebPage.class);
+        assertTrue(shadowOf(((ReadNameWebPage) top()).getWebView()).getLastLoadedUrl()
+                .contains("interfaceName=openRealNameAuthCp?appKey=uc_demo_key"));
+        assertEquals(View.GONE, view("azplg_azuc_actionbar_ad_iv_close").getVisibility());
+        assertEquals(View.INVISIBLE, view("azplg_azuc_actionbar_ad_iv_back").getVisibility());
+        host.get().onBackPressed();
+        idle();
+        assertEquals("请输入身份证信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof ReadNameWebPage);
+        assertNull(lastReceived("callbackSdk 8"));
+    }
+}

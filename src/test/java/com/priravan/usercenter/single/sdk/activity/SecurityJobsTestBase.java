@@ -1,0 +1,77 @@
+package com.priravan.usercenter.single.sdk.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.control.DataControl;
+import com.priravan.usercenter.single.sdk.item.UserInfo;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Shared steps of the security job tests (J15-J22): a login on the program's own LoginPage, text
+ * of views and dialogs, the stored user, and calls of a web page's JS interface.
+ */
+abstract class SecurityJobsTestBase extends CleanProgramTest {
+
+    /** Logs in on LoginPage as a user does (first start: no stored account, so RegisterPage is closed first). */
+    protected void logIn(String name, String pwd) {
+        start(new Intent());
+        if (!(top() instanceof LoginPage)) {
+            waitForPage(RegisterPage.class);
+            click("azplg_azuc_register_window_iv_register_back");
+        }
+        waitForPage(LoginPage.class);
+        loginOnPage(name, pwd);
+        waitUntil("logged in", new Callable<Boolean>() {
+            public Boolean call() {
+                return proxy().getLoginState() && lastReceived("callbackSdk 0") != null;
+            }
+        });
+    }
+
+    protected void loginOnPage(String name, String pwd) {
+        ShadowToast.reset();
+        type("azplg_azuc_login_ed_name", name);
+        type("azplg_azuc_login_ed_pwd", pwd);
+        click("azplg_azuc_login_btn_login");
+    }
+
+    protected String text(String tag) {
+        return ((TextView) view(tag)).getText().toString();
+    }
+
+    protected void waitForText(final String tag, final String value) {
+        waitUntil(tag + " = " + value, new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(text(tag));
+            }
+        });
+    }
+
+    /** A view of the dialog shown last. */
+    protected View dialogView(String tag) {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    protected UserInfo user() {
+        return DataControl.getInstance(host.get().getApplicationContext()).getUserInfo();
+    }
+
+    /** Calls the web page's JS interface ("Android") as the page's script would. */
+    protected Object js(WebView web, String method, String arg) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Object result = arg == null ? bridge.getClass().getMethod(method).invoke(bridge)
+                : bridge.getClass().getMethod(method, String.class).invoke(bridge, arg);
+        idle();
+        return result;
+    }
+}

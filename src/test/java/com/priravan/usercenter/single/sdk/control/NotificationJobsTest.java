@@ -1,0 +1,111 @@
+package com.priravan.usercenter.single.sdk.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.priravan.download.lib.AnzhiApkInstallReceiver;
+import com.priravan.download.lib.model.AnzhiAppInfo;
+import com.priravan.usercenter.single.sdk.DownloadProgramTest;
+import com.priravan.usercenter.single.sdk.activity.AppDetailPage;
+import com.priravan.usercenter.single.sdk.activity.LoginPage;
+import com.priravan.usercenter.single.sdk.activity.RegisterPage;
+import com.priravan.usercenter.single.sdk.activity.VipPage;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J60: the download, installed and VIP message notifications, and where tapping them leads. */
+public class NotificationJobsTest extends DownloadProgramTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** The posted notification with that title, or null. */
+    private Notification posted(String title) {
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private Notification waitForNotification(final String title) {
+        waitRunning("notification " + title, () -> posted(title) != null);
+        return posted(title);
+    }
+
+    /** Taps the notification: the host is started with its intent. */
+    private void tap(Notification n) {
+        host.get().finish();
+        start(shadowOf(n.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void vipMessageNotificationOpensTheVipPage() {
+        start(new Intent());
+        waitForPage(RegisterPage.class);
+        click("azplg_azuc_register_window_iv_register_back");
+        waitForPage(LoginPage.class);
+        type("azplg_azuc_login_ed_name", "demo_user");
+        type("azplg_azuc_login_ed_pwd", "demo123456");
+        click("azplg_azuc_login_btn_login");
+        Notification n = waitForNotification("VIP专属福利已发放");
+        assertEquals("您的VIP礼包已可领取。", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        tap(n);
+        waitForPage(VipPage.class);
+        assertEquals("9003", top().getIntent().getStringExtra("MESSAGE_ID"));
+    }
+
+    @Test
+    public void downloadNotificationsFollowTheDownloadAndTheInstall() {
+        useWifi();
+        AnzhiAppInfo app = new AnzhiAppInfo();
+        app.setAid(1002);
+        app.setPackageName("com.priravan.demo.game");
+        Intent intent = token("AppDetailActivity");
+        intent.putExtra(AppDetailPage.EXTRA_APPINFO, app);
+        start(intent);
+        waitForPage(AppDetailPage.class);
+        final AppDetailPage page = (AppDetailPage) top();
+        waitUntil("detail loaded", () -> ReflectionHelpers.getField(page, "mProgressBar") != null);
+        ((android.view.View) ReflectionHelpers.getField(page, "mProgressBar")).performClick();
+
+        Notification done = waitForNotification("演示游戏二下载完成");
+        tap(done);
+        waitForPage(AppDetailPage.class);
+        AnzhiAppInfo shown = ReflectionHelpers.getField(top(), "appInfo");
+        waitUntil("detail loaded", () -> ReflectionHelpers.getField(top(), "mProgressBar") != null);
+        assertEquals(1002, ((AnzhiAppInfo) ReflectionHelpers.getField(top(), "appInfo")).getAid());
+        assertEquals("演示游戏二", ((AnzhiAppInfo) ReflectionHelpers.getField(top(), "appInfo")).getAppName());
+        assertNotNull(shown);
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.priravan.demo.game";
+        installed.versionCode = 3;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(ctx.getPackageManager()).installPackage(installed);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.priravan.demo.game"));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AnzhiApkInstallReceiver) {
+                w.broadcastReceiver.onReceive(ctx, added);
+                break;
+            }
+        }
+        Notification installedNote = waitForNotification("安装完成");
+        assertEquals("演示游戏二已安装，点击打开", String.valueOf(installedNote.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+}
