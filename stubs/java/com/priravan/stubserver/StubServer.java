@@ -103,6 +103,14 @@ public class StubServer {
         return mState.lastCode(target);
     }
 
+    /**
+     * Marks the user's Alipay password-free agreement signed (as the Alipay app would); only a
+     * test's own call does this. Throws for an unknown user.
+     */
+    public void markSigned(String loginName) {
+        mState.markSigned(loginName);
+    }
+
     /** Marks an order paid; only a test's own call does this. Throws for an unknown order id. */
     public void markPaid(String orderId) {
         mState.markPaid(orderId);

@@ -56,6 +56,8 @@ final class StubState {
         final JSONArray gifts = new JSONArray();
         JSONArray coupons;
         String sid = "", sessionId = "", sessionSign = "";
+        /** Alipay password-free agreement, signed in the Alipay app (outside); only a test marks it. */
+        boolean agreement;
         /** How the session logged in: 0 user name, 1 phone, 2 email (loginType of the replies). */
         int loginType;
 
@@ -74,7 +76,6 @@ final class StubState {
 
     private static final int CODE_SID_FAIL = 51025;
     private static final int FAIL = 400;
-    private static final int BILLING_OFF = 503;
     private static final String BILLING_MSG = "支付服务暂不可用";
     private static final String[] GIFT_STATE = {"已领完", "领取", "预订", "取消预订", "复制", "淘号"};
 
@@ -127,6 +128,14 @@ final class StubState {
 
     String lastCode(String target) {
         return mLastCodes.get(target);
+    }
+
+    synchronized void markSigned(String loginName) {
+        User u = findUser(loginName);
+        if (u == null) {
+            throw new IllegalArgumentException("unknown user " + loginName);
+        }
+        u.agreement = true;
     }
 
     synchronized void markPaid(String orderId) {
@@ -552,11 +561,12 @@ final class StubState {
         });
         a("pay/coupon/query/list", true, (t, p, u) -> {
             int size = Math.max(1, p.optInt("pageSize", 10));
-            JSONArray page = page(u.coupons, (Math.max(1, p.optInt("page", 1)) - 1) * size, size);
+            JSONArray list = coupons(u, p.optInt("use"), p.optInt("orderAmt"));
+            JSONArray page = page(list, (Math.max(1, p.optInt("page", 1)) - 1) * size, size);
             for (int i = 0; i < page.length(); i++) {
                 page.getJSONObject(i).put("sysTime", System.currentTimeMillis());
             }
-            return new R(200, "", new JSONObject().put("couponCount", u.coupons.length())
+            return new R(200, "", new JSONObject().put("couponCount", list.length())
                     .put("couponUrl", mBase + "web/coupon").put("appUserAppCouponList", page));
         });
         a("pay/coupon/unlock", true, (t, p, u) -> {
@@ -572,9 +582,15 @@ final class StubState {
                     ? new JSONObject().put("status", 1).put("couponIds", ids.toString()).put("tip", "解锁成功")
                     : new JSONObject().put("status", 0).put("tip", "没有可解锁的礼券"));
         });
-        a("pay/agreement/sign", true, (t, p, u) -> new R(BILLING_OFF, BILLING_MSG, null));
-        a("pay/agreement/query", true, (t, p, u) -> new R(200, "", new JSONObject().put("status", 0)));
-        a("pay/agreement/terminate", true, (t, p, u) -> new R(200, "", new JSONObject().put("status", 0)));
+        // Signing happens in the Alipay app (signParam is the address the client opens there).
+        a("pay/agreement/sign", true, (t, p, u) -> new R(200, "", new JSONObject()
+                .put("signParam", "alipays://platformapi/startapp?appId=agreement&user=" + u.p.optString("pid"))));
+        a("pay/agreement/query", true, (t, p, u) -> new R(200, "", new JSONObject().put("status", u.agreement ? 1 : 0)));
+        a("pay/agreement/terminate", true, (t, p, u) -> {
+            boolean was = u.agreement;
+            u.agreement = false;
+            return new R(200, was ? "已关闭免密支付" : "未开通免密支付", new JSONObject().put("status", was ? 1 : 0));
+        });
 
         // ---- message base
         a("message/msg/getMsgIdsList", true, (t, p, u) -> {
@@ -784,10 +800,7 @@ final class StubState {
         }
         JSONObject o = newOrder(u, "consume", cp.optString("cpOrderId"), cp.optString("cpCustomInfo"),
                 cp.optString("productName"), cp.optInt("orderAmount"));
-        int coupons = 0;
-        for (int i = 0; u != null && i < u.coupons.length(); i++) {
-            coupons += u.coupons.getJSONObject(i).optInt("showStatus") == 1 ? 1 : 0;
-        }
+        int coupons = u == null ? 0 : coupons(u, 1, cp.optInt("orderAmount")).length();
         return new R(200, "", copy(o, "cpOrderId", "cpCustomInfo", "productName", "orderAmount")
                 .put("oredrId", o.getString("orderId")).put("displayAmount", yuan(o.optInt("orderAmount")))
                 .put("vip", u == null ? 0 : u.p.optInt("vip"))
@@ -795,6 +808,24 @@ final class StubState {
                 .put("showZfbMM", false).put("showConfig", true).put("couponCount", coupons)
                 .put("azb", u == null ? 0 : u.p.optInt("azmoney"))
                 .put("paymentMethod", d.optJSONArray("payMethods")).put("activities", new JSONArray()));
+    }
+
+    /**
+     * Coupons of a search type ("use"): 1 usable for an order of orderAmt fen (live, i.e. showStatus 1
+     * or locked 4, and its fullMinusAmount reached), 2 live but not reached, 3 all live ones (user
+     * centre), 4 history (2 used, 3 expired).
+     */
+    private static JSONArray coupons(User u, int use, int orderAmt) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < u.coupons.length(); i++) {
+            JSONObject c = u.coupons.getJSONObject(i);
+            boolean live = c.optInt("showStatus") == 1 || c.optInt("showStatus") == 4;
+            boolean reached = c.optInt("fullMinusAmount") <= orderAmt;
+            if (use == 1 ? live && reached : use == 2 ? live && !reached : use == 3 ? live : !live) {
+                out.put(c);
+            }
+        }
+        return out;
     }
 
     private JSONObject newOrder(User u, String kind, String cpOrderId, String cpCustomInfo, String product,

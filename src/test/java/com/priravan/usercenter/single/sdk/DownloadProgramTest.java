@@ -21,6 +21,7 @@ import com.priravan.download.lib.AnzhiTableDownloadThread;
 import com.priravan.market.util.BSDiff;
 import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.single.manage.DaemonService;
+import com.priravan.usercenter.single.sdk.javaprotocol.JsonProtocol;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -39,8 +40,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * CleanProgramTest for the download jobs: the download layer's singletons start empty, the
- * device has free space, and the host's DaemonService gets the starts the plug-in sends it
+ * CleanProgramTest for the download jobs: the download layer's singletons (and the cached device
+ * serial) start empty, the device has free space, and the host's DaemonService gets the starts
+ * the plug-in sends it
  * (Robolectric records started services but runs none), as Android would deliver them.
  */
 public abstract class DownloadProgramTest extends CleanProgramTest {
@@ -57,11 +59,17 @@ public abstract class DownloadProgramTest extends CleanProgramTest {
         for (Class<?> c : DOWNLOAD_SINGLETONS) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
         }
+        // The device serial the requests carry is cached from the preferences of the application.
+        ReflectionHelpers.setStaticField(JsonProtocol.class, "sDeviceSN", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
     }
 
-    /** Hands each service start recorded since the last call to the host's DaemonService. */
+    /**
+     * Hands each service start recorded since the last call to the host's DaemonService. The
+     * foreground requests are only recorded: delivered this late they would repost an old
+     * progress notification over the newer one the plug-in posted meanwhile.
+     */
     protected void deliverServiceStarts() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
@@ -69,7 +77,9 @@ public abstract class DownloadProgramTest extends CleanProgramTest {
             if (intent.getComponent() != null
                     && DaemonService.class.getName().equals(intent.getComponent().getClassName())) {
                 serviceStarts.add(intent);
-                Robolectric.buildService(DaemonService.class, intent).create().startCommand(0, serviceStarts.size());
+                if (!"START_FOREGROUND".equals(intent.getStringExtra("EXTRA_OPT"))) {
+                    Robolectric.buildService(DaemonService.class, intent).create().startCommand(0, serviceStarts.size());
+                }
             }
         }
     }

@@ -33,12 +33,15 @@ public class DaemonService extends Service {
 				AnzhiDownloadTaskExecutor.execute(task);
 			}
 		} else if ("START_FOREGROUND".equals(opt)) {
+			// The plug-in posts the same notification itself; Android takes no id 0 for the foreground.
 			Notification notification = intent.getParcelableExtra("EXTRA_NOTIFICATION");
-			if (notification != null) {
-				startForeground(intent.getIntExtra("EXTRA_NOTI_ID", 1), notification);
+			int id = intent.getIntExtra("EXTRA_NOTI_ID", 0);
+			if (notification != null && id != 0) {
+				startForeground(id, notification);
 			}
 		} else if ("STOP_FOREGROUND".equals(opt)) {
-			stopForeground(true);
+			// The notification under that id now tells the download's end: it stays.
+			stopForeground(false);
 		}
 		return START_NOT_STICKY;
 	}

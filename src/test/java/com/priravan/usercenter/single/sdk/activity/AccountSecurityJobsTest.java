@@ -45,8 +45,8 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(url, url.startsWith(server.baseUrl() + "user/interfaceName=bindTel&source=4&sid="
                 + user().getSid() + "&appKey=uc_demo_key"));
         js(web, "bindSuccess", "13900000009");
-        waitForPage(AccountSafePage.class);
         assertEquals("13900000009", user().getTel());
+        waitForPage(AccountSafePage.class);
     }
 
     /** J15 rule: the phone cannot be changed while it is the login method. */

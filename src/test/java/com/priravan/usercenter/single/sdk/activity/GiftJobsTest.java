@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,7 +46,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         PluginBaseSectionAdapter<?, ?> all = waitForSections("mGiftAdapter");
         assertEquals("[游戏礼包: 新手礼包 领取 100/100, 开服预订礼包 预订 50/50]", describe(all));
 
-        click("azplg_viewpager_indecator_layout_tv_right_tab");
+        showMyGiftsTab();
         waitUntil("my gifts loaded", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(top().getRootView()).contains("加载失败，点击重试");
@@ -91,7 +93,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         waitForToast(top().getString(R.string.anzhi_giftuse));
         assertEquals("UC501-0001", clipboard());
 
-        click("azplg_viewpager_indecator_layout_tv_right_tab");
+        showMyGiftsTab();
         final MyGiftAdapter[] mine = new MyGiftAdapter[1];
         waitUntil("my gifts", new Callable<Boolean>() {
             public Boolean call() {
@@ -212,6 +214,15 @@ public class GiftJobsTest extends LoggedInProgramTest {
         waitForPage(UserCenterPage.class);
         click("azplg_user_ll_uc_2");
         waitForPage(GiftPage.class);
+    }
+
+    /**
+     * The gift page's pager scrolls to the tab with an animation that reposts itself until its
+     * time is up; the looper's clock is moved past it (idle() alone would run it forever).
+     */
+    private void showMyGiftsTab() {
+        view("azplg_viewpager_indecator_layout_tv_right_tab").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private PluginBaseSectionAdapter<?, ?> waitForSections(final String field) {

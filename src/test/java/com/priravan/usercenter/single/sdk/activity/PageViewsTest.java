@@ -113,6 +113,7 @@ public class PageViewsTest extends ProgramTest {
     @Test
     public void feedback() {
         logIn();
+        // the user-centre grid (UserCenterInfoControl.getInfoArray) lists no azService entry
         Intent intent = page("FeedbackCenterPage");
         intent.putExtra("COMEFROM", "usercenter");
         start(intent);

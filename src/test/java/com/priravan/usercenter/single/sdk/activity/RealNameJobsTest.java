@@ -36,6 +36,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         assertEquals("uc_demo_key", new JSONObject((String) js(web, "getRealNameReq", null)).getString("appkey"));
 
         js(web, "closePage", "{\"isAdulth\":true}");
+        idle();
         assertEquals(RESULT_OK, lastReceived("callbackSdk 8"));
         assertTrue(proxy().getPageStack().isEmpty());
         assertTrue(user().isRealNameAuth());

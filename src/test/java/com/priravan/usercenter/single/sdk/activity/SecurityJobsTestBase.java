@@ -66,12 +66,10 @@ abstract class SecurityJobsTestBase extends CleanProgramTest {
         return DataControl.getInstance(host.get().getApplicationContext()).getUserInfo();
     }
 
-    /** Calls the web page's JS interface ("Android") as the page's script would. */
+    /** Calls the web page's JS interface ("Android") as the page's script would (on a thread of its own there; posts wait for idle()). */
     protected Object js(WebView web, String method, String arg) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
-        Object result = arg == null ? bridge.getClass().getMethod(method).invoke(bridge)
+        return arg == null ? bridge.getClass().getMethod(method).invoke(bridge)
                 : bridge.getClass().getMethod(method, String.class).invoke(bridge, arg);
-        idle();
-        return result;
     }
 }

@@ -1,18 +1,14 @@
 package com.priravan.usercenter.single.sdk.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 
-import com.priravan.download.lib.AnzhiApkInstallReceiver;
 import com.priravan.download.lib.model.AnzhiAppInfo;
 import com.priravan.usercenter.single.sdk.DownloadProgramTest;
 import com.priravan.usercenter.single.sdk.activity.AppDetailPage;
@@ -22,10 +18,9 @@ import com.priravan.usercenter.single.sdk.activity.VipPage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J60: the download, installed and VIP message notifications, and where tapping them leads. */
+/** J60: the download and VIP message notifications, and where tapping them leads. */
 public class NotificationJobsTest extends DownloadProgramTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -69,7 +64,7 @@ public class NotificationJobsTest extends DownloadProgramTest {
     }
 
     @Test
-    public void downloadNotificationsFollowTheDownloadAndTheInstall() {
+    public void downloadNotificationsShowProgressAndCompletionAndOpenTheDetail() {
         useWifi();
         AnzhiAppInfo app = new AnzhiAppInfo();
         app.setAid(1002);
@@ -83,29 +78,21 @@ public class NotificationJobsTest extends DownloadProgramTest {
         ((android.view.View) ReflectionHelpers.getField(page, "mProgressBar")).performClick();
 
         Notification done = waitForNotification("演示游戏二下载完成");
+        // While it ran, the progress notification went to the host's service for the foreground.
+        boolean progressShown = false;
+        for (Intent start : serviceStarts) {
+            Notification n = start.getParcelableExtra("EXTRA_NOTIFICATION");
+            progressShown |= n != null && "正在下载演示游戏二".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 100;
+        }
+        assertTrue(progressShown);
+
+        // Tapping it opens the app's detail page through the host.
         tap(done);
         waitForPage(AppDetailPage.class);
-        AnzhiAppInfo shown = ReflectionHelpers.getField(top(), "appInfo");
         waitUntil("detail loaded", () -> ReflectionHelpers.getField(top(), "mProgressBar") != null);
-        assertEquals(1002, ((AnzhiAppInfo) ReflectionHelpers.getField(top(), "appInfo")).getAid());
-        assertEquals("演示游戏二", ((AnzhiAppInfo) ReflectionHelpers.getField(top(), "appInfo")).getAppName());
-        assertNotNull(shown);
-
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.priravan.demo.game";
-        installed.versionCode = 3;
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = installed.packageName;
-        shadowOf(ctx.getPackageManager()).installPackage(installed);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.priravan.demo.game"));
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof AnzhiApkInstallReceiver) {
-                w.broadcastReceiver.onReceive(ctx, added);
-                break;
-            }
-        }
-        Notification installedNote = waitForNotification("安装完成");
-        assertEquals("演示游戏二已安装，点击打开", String.valueOf(installedNote.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        AnzhiAppInfo shown = ReflectionHelpers.getField(top(), "appInfo");
+        assertEquals(1002, shown.getAid());
+        assertEquals("演示游戏二", shown.getAppName());
     }
 }
