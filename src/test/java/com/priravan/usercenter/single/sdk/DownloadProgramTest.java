@@ -23,6 +23,7 @@ import com.priravan.plugin.loader.PluginManager;
 import com.priravan.sdk.middle.single.manage.DaemonService;
 import com.priravan.usercenter.single.sdk.javaprotocol.JsonProtocol;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,13 @@ public abstract class DownloadProgramTest extends CleanProgramTest {
         ReflectionHelpers.setStaticField(JsonProtocol.class, "sDeviceSN", null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+    }
+
+    /** Leaves no download manager, database or login of this test to the tests that follow. */
+    @After
+    public void dropDownloadState() throws Exception {
+        resetPluginState();
+        resetDownloadState();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
@@ -18,6 +19,7 @@ import com.priravan.usercenter.single.sdk.control.PayControl;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,6 +135,41 @@ public class PayJobsTest extends PayTestBase {
         ((TextView) dialogView("azplg_pay_pwd_dialog_ed_pwd")).setText("pay12345");
         clickInDialog("azplg_pay_pwd_dialog_btn_pwd_pay");
         waitForPage(PaySuccessPage.class);
+    }
+
+    /**
+     * J23/J27: the card method with a coin part asks the pay password (validatepaypwd) before the card page;
+     * the card pay (PAY_TYPE 1) goes to order/pay/consume and is refused (unpaid).
+     */
+    @Test
+    public void cardPayAfterThePayPassword() {
+        logIn("safe_user", "safe123456");
+        openPayPage("PayPage", 1000);
+        click("azplg_pay_chk_cion");
+        assertEquals("7.0元", text("azplg_pay_pay_remain_price"));
+        choose("充值卡");
+        click("azplg_pay_btn_pay");
+        ((TextView) dialogView("azplg_pay_pwd_dialog_ed_pwd")).setText("wrong999");
+        clickInDialog("azplg_pay_pwd_dialog_btn_pwd_pay");
+        waitForToast("支付密码错误");
+        assertTrue(top() instanceof PayPage);
+
+        click("azplg_pay_btn_pay");
+        ((TextView) dialogView("azplg_pay_pwd_dialog_ed_pwd")).setText("pay12345");
+        clickInDialog("azplg_pay_pwd_dialog_btn_pwd_pay");
+        waitForPage(PayCardPage.class);
+        assertEquals(1, top().getIntent().getIntExtra("PAY_TYPE", 0));
+        click("azplg_pay_rg_card_iv_arrow");
+        ListView values = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        values.performItemClick(null, 0, 0);
+        type("azplg_pay_rg_card_tv_sn", "1234567890");
+        type("azplg_pay_rg_card_tv_pwd", "987654");
+        click("azplg_pay_rg_card_btn_pay");
+        waitForToast("支付服务暂不可用");
+        assertTrue(top() instanceof PayCardPage);
+        host.get().onBackPressed();
+        idle();
+        assertTrue(top() instanceof PayPage);
     }
 
     /** J24: coins cover the order; the result says unpaid, then (marked paid by the test) paid; return sends callback 2. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.adapter.PluginBaseAdapter;
 import com.priravan.usercenter.single.sdk.control.PayControl;
 import com.priravan.usercenter.single.sdk.item.CertificateInfo;
 import com.priravan.usercenter.single.sdk.item.PaymentItem;
@@ -174,8 +175,8 @@ public abstract class PayTestBase extends CleanProgramTest {
     private static ListView find(View v, Class<?> adapter, int source) {
         if (v instanceof ListView && adapter.isInstance(((ListView) v).getAdapter())) {
             ListView l = (ListView) v;
-            if (source == -1 || l.getAdapter().getCount() > 0
-                    && ((CertificateInfo) l.getAdapter().getItem(0)).getSource() == source) {
+            java.util.List<?> items = ((PluginBaseAdapter<?>) l.getAdapter()).getInfos();
+            if (source == -1 || !items.isEmpty() && ((CertificateInfo) items.get(0)).getSource() == source) {
                 return l;
             }
         }

@@ -22,11 +22,15 @@ import java.util.concurrent.Callable;
  */
 abstract class SecurityJobsTestBase extends CleanProgramTest {
 
-    /** Logs in on LoginPage as a user does (first start: no stored account, so RegisterPage is closed first). */
+    /** Logs in on LoginPage as a user does (with no stored account LoginPage opens RegisterPage, which is closed first). */
     protected void logIn(String name, String pwd) {
         start(new Intent());
-        if (!(top() instanceof LoginPage)) {
-            waitForPage(RegisterPage.class);
+        waitUntil("login or register page", new Callable<Boolean>() {
+            public Boolean call() {
+                return top() instanceof LoginPage || top() instanceof RegisterPage;
+            }
+        });
+        if (top() instanceof RegisterPage) {
             click("azplg_azuc_register_window_iv_register_back");
         }
         waitForPage(LoginPage.class);

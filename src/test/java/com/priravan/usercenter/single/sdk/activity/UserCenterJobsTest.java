@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.priravan.plugin.framework.PluginPage;
 import com.priravan.usercenter.single.sdk.CleanProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
+import com.priravan.usercenter.single.sdk.db.TableMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +62,8 @@ public class UserCenterJobsTest extends CleanProgramTest {
         click("azplg_azuc_login_btn_login");
         waitUntil("login and its tips", new Callable<Boolean>() {
             public Boolean call() {
-                return proxy().getLoginState() && DataControl.getInstance(app()).getGiftbagNum() > 0;
+                return proxy().getLoginState() && DataControl.getInstance(app()).getGiftbagNum() > 0
+                        && TableMessage.getInstance(app()).queryNewMessageCount(app()) > 0;
             }
         });
         host.pause().stop().destroy();
@@ -204,11 +206,10 @@ public class UserCenterJobsTest extends CleanProgramTest {
         cities.performItemClick(null, 0, 0);
         clickInDialog("azplg_province_city_btn_ok");
         waitForText("azplg_detail_txt_area", "广东省 广州市");
-        final String address = "广东省 广州市";
 
         back();
         click("azplg_user_ll_head");
-        waitForText("azplg_detail_txt_area", address);
+        waitForText("azplg_detail_txt_area", "广东省 广州市");
         assertEquals("女", text("azplg_detail_txt_sex"));
         assertEquals("1990-06-05", text("azplg_detail_txt_birthday"));
         click("azplg_detail_ll_birthday");
@@ -249,8 +250,8 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
         back();
         click("azplg_user_ll_head");
-        waitForText("azplg_detail_txt_nick", "新昵称_1");
-        assertEquals("123456789", text("azplg_detail_txt_qq"));
+        waitForText("azplg_detail_txt_qq", "123456789");
+        assertEquals("新昵称_1", text("azplg_detail_txt_nick"));
     }
 
     @Test

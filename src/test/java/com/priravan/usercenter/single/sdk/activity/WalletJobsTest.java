@@ -89,20 +89,23 @@ public class WalletJobsTest extends PayTestBase {
         assertTrue(top() instanceof PayCardPage);
     }
 
-    /** J29: the wallet shows the coins; the records page lists paid consumption and recharge orders in its two tabs. */
+    /** J29: the records page lists paid consumption and recharge orders in two tabs, 20 a page, more on scrolling. */
     @Test
-    public void walletRecords() throws Exception {
+    public void walletRecordsInTwoPagedTabs() throws Exception {
         logIn("demo_user", "demo123456");
         openPayPage("PayPage", 600);
         choose("支付宝");
         click("azplg_pay_btn_pay");
         server.markPaid(sent("invoke pay 1").getString("orderId"));
-        AgencyActivity.RECEIVED.clear();
         openRecharge();
         click("azplg_recharge_layout_iv_20");
         choose("支付宝");
-        click("azplg_recharge_layout_btn_pay");
-        server.markPaid(sent("invoke pay 1").getString("orderId"));
+        for (int n = 1; n <= 21; n++) {
+            AgencyActivity.RECEIVED.clear();
+            click("azplg_recharge_layout_btn_pay");
+            server.markPaid(sent("invoke pay 1").getString("orderId"));
+            host.pause().resume();
+        }
 
         host.get().onBackPressed();
         idle();
@@ -113,10 +116,16 @@ public class WalletJobsTest extends PayTestBase {
         assertEquals(1, consumed.getAdapter().getCount());
         assertEquals("60钻石", rowText(consumed, 0, "azplg_cousume_record_item_record_name"));
         assertEquals("6.00元", rowText(consumed, 0, "azplg_cousume_record_item_record_num"));
+
         ListView recharged = list(RechargeRecordAdapter.class);
-        assertEquals(1, recharged.getAdapter().getCount());
+        final RechargeRecordAdapter records = (RechargeRecordAdapter) recharged.getAdapter();
+        assertEquals(20, records.getItemCount());
+        assertEquals(21, records.getCount());
         assertEquals("充值20.00元", rowText(recharged, 0, "azplg_pay_record_item_record_name"));
         assertEquals("200", rowText(recharged, 0, "azplg_pay_record_item_record_num"));
+        records.getView(20, null, recharged);
+        waitUntil("second page", () -> records.getItemCount() == 21);
+        assertEquals(21, records.getCount());
     }
 
     /** The host opens the wallet page (no entry of the user-centre grid leads to it); its recharge item. */
