@@ -41,12 +41,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * CleanProgramTest for the download jobs: the download layer's singletons (and the cached device
+ * ProgramTest for the download jobs: the download layer's singletons (and the cached device
  * serial) start empty, the device has free space, and the host's DaemonService gets the starts
  * the plug-in sends it
  * (Robolectric records started services but runs none), as Android would deliver them.
  */
-public abstract class DownloadProgramTest extends CleanProgramTest {
+public abstract class DownloadProgramTest extends ProgramTest {
 
     private static final Class<?>[] DOWNLOAD_SINGLETONS = {AnzhiDownloadManager.class, AnzhiDownloadDB.class,
             AnzhiTableDownload.class, AnzhiTableDownloadThread.class, Connectivity.class,

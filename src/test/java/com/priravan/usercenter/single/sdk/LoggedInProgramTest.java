@@ -1,27 +1,28 @@
 package com.priravan.usercenter.single.sdk;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.priravan.common.async.ThreadPool;
 import com.priravan.usercenter.single.sdk.activity.GiftDetailPage;
 import com.priravan.usercenter.single.sdk.activity.LoginPage;
-import com.priravan.usercenter.single.sdk.activity.MainActivityProxy;
 import com.priravan.usercenter.single.sdk.activity.RegisterPage;
 import com.priravan.usercenter.single.sdk.control.LoginSuccessManage;
 import com.priravan.usercenter.single.sdk.item.GiftbagInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Base of the message, notice and gift job tests: each test starts from a fresh program state and
- * logs the seed account in through the program's own login page.
- * <p>
- * Robolectric keeps one class loader for all tests, so the program's singletons (the stores, the
- * login state, the game-side views, the poll timer) would otherwise carry one test's account,
- * database and activity into the next. They are dropped before and after each test here.
+ * Base of the message, notice and gift job tests: logs the seed account in through the program's
+ * own login page, and lets the test's background requests finish before the next test.
  */
 public abstract class LoggedInProgramTest extends ProgramTest {
 
@@ -29,22 +30,33 @@ public abstract class LoggedInProgramTest extends ProgramTest {
     protected static final String PASSWORD = "demo123456";
     protected static final String PID = "10001";
 
-    @Before
-    public void freshProgram() {
-        resetProgramState();
+    @After
+    public void finishBackgroundWork() {
+        LoginSuccessManage.release();
+        waitForBackgroundWork();
     }
 
-    @After
-    public void dropProgram() {
-        resetProgramState();
+    /** Lets the program's background requests of this test finish before the next test starts. */
+    private void waitForBackgroundWork() {
+        waitUntil("background work of the test", new Callable<Boolean>() {
+            public Boolean call() {
+                ThreadPoolExecutor shared = ReflectionHelpers.getStaticField(ThreadPool.class, "sSharedThreads");
+                if (shared != null && shared.getActiveCount() > 0) {
+                    return false;
+                }
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.isAlive() && t.getName().startsWith("UnimportantTaskExecutor")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Logs in on the login page (the host's first start, no stored account: register page first). */
     protected void logIn() {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
         typeAndLogIn();
     }
 
@@ -76,37 +88,33 @@ public abstract class LoggedInProgramTest extends ProgramTest {
         waitForHost("callbackSdk 0");
     }
 
-    private static void resetProgramState() {
-        LoginSuccessManage.release();
-        for (String name : new String[]{"sFloaticonMgr", "sGiftBall", "sTextLink", "sHeaderBmp"}) {
-            ReflectionHelpers.setStaticField(MainActivityProxy.class, name, null);
+    /** The first view of that type under root, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
         }
-        ReflectionHelpers.setStaticField(MainActivityProxy.class, "sLoginState", false);
-        MainActivityProxy.isStartOtherActivity = false;
-        for (String list : new String[]{"sGameExitObservers", "sLoginStateObservers"}) {
-            ((List<?>) ReflectionHelpers.getStaticField(MainActivityProxy.class, list)).clear();
-        }
-        String[][] singletons = {
-                {"com.priravan.usercenter.single.sdk.control.DataControl", "dControl"},
-                {"com.priravan.usercenter.single.sdk.control.GiftManager", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.control.NotiManager", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.db.AnzhiInnerDB", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.db.AnzhiExternalDB", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.db.TableAccount", "mAccount"},
-                {"com.priravan.usercenter.single.sdk.db.TableMessage", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.db.TableCertificateBallShow", "certificateBallShow"},
-                {"com.priravan.usercenter.single.sdk.db.TableAdvertInfo", "sInstance"},
-                {"com.priravan.usercenter.single.sdk.util.AppManager", "sInstance"},
-                {"com.priravan.common.net.Connectivity", "sInstance"},
-                {"com.priravan.common.async.AsyncImageLoader", "sInstance"},
-                {"com.priravan.download.lib.AnzhiDownloadManager", "sInstance"},
-        };
-        for (String[] s : singletons) {
-            try {
-                ReflectionHelpers.setStaticField(Class.forName(s[0]), s[1], null);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T v = findView(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
             }
         }
+        return null;
+    }
+
+    /** The texts of the visible text views under root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 }

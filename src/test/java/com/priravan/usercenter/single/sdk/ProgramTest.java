@@ -3,7 +3,9 @@ package com.priravan.usercenter.single.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,17 +13,27 @@ import android.widget.TextView;
 import com.priravan.plugin.framework.PluginPage;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.stubserver.StubServer;
+import com.priravan.usercenter.single.sdk.activity.LoginPage;
 import com.priravan.usercenter.single.sdk.activity.MainActivityProxy;
+import com.priravan.usercenter.single.sdk.activity.RegisterPage;
+import com.priravan.usercenter.single.sdk.control.LoginSuccessManage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,15 +47,73 @@ public abstract class ProgramTest {
     protected ActivityController<AgencyActivity> host;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        resetPluginState();
         server = StubServer.start(0);
         AgencyActivity.RECEIVED.clear();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        resetPluginState();
     }
+
+    private static final String[] SINGLETONS = {
+            "control.DataControl", "control.GiftManager", "control.NotiManager", "control.UcdownLoadManage",
+            "db.AnzhiExternalDB", "db.AnzhiInnerDB", "db.AnzhiPushDB", "db.TableAccount", "db.TableAdvertInfo",
+            "db.TableCDNPush", "db.TableCertificateBallShow", "db.TableMessage", "db.TablePushAPI",
+            "db.TableQuestion", "db.TableQuestionCategory", "db.TableRecommendAppInfo", "db.TableStrategy",
+            "util.AppManager"};
+
+    /**
+     * Robolectric keeps the classes (and so their static fields) from one test to the next while
+     * each test gets a new application and data directory: the plug-in's singletons and login
+     * state start empty in every test.
+     */
+    protected void resetPluginState() throws Exception {
+        LoginSuccessManage.release();
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
+                        || Context.class.isAssignableFrom(f.getType())
+                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // Made again at once on this test's application: work an earlier test left running
+        // (polls, requests) must not bind them to that test's application and stores.
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : SINGLETONS) {
+            try {
+                Class.forName("com.priravan.usercenter.single.sdk." + name)
+                        .getMethod("getInstance", Context.class).invoke(null, app);
+            } catch (NoSuchMethodException e) {
+                // made from a page later
+            }
+        }
+        for (Field f : MainActivityProxy.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (!Modifier.isStatic(m) || f.getType().isPrimitive() && Modifier.isFinal(m)) {
+                continue;
+            }
+            f.setAccessible(true);
+            if (List.class.isAssignableFrom(f.getType())) {
+                ((List<?>) f.get(null)).clear();
+            } else if (!Modifier.isFinal(m) && f.getName().startsWith("s") && !f.getType().isPrimitive()
+                    && f.getType() != String.class) {
+                f.set(null, null);
+            } else if (f.getType() == boolean.class && f.getName().startsWith("s")) {
+                f.setBoolean(null, false);
+            }
+        }
+        MainActivityProxy.isStartOtherActivity = false;
+    }
+
 
     /** Starts the host with the given extras (page name, token, pay data) and lets the first page settle. */
     protected AgencyActivity start(Intent intent) {
@@ -76,8 +146,16 @@ public abstract class ProgramTest {
         idle();
     }
 
+    /**
+     * Runs what is due on the UI thread. Animations repost themselves each frame, so the clock
+     * moves on a frame with every task, as it would on a device.
+     */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
     }
 
     /** Runs the UI thread until the condition holds (background work posts back to it). */
@@ -87,12 +165,30 @@ public abstract class ProgramTest {
             while (!condition.call()) {
                 assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
                 idle();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } catch (Exception e) {
             throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
         idle();
+    }
+
+    /**
+     * Opens LoginPage from the host's start. With no stored account it comes up under RegisterPage,
+     * which is closed; work an earlier test left running may have stored one, and then it does not.
+     */
+    protected void openLoginPage() {
+        start(new Intent());
+        waitUntil("login or register page", new Callable<Boolean>() {
+            public Boolean call() {
+                return top() instanceof LoginPage || top() instanceof RegisterPage;
+            }
+        });
+        if (top() instanceof RegisterPage) {
+            click("azplg_azuc_register_window_iv_register_back");
+        }
+        waitForPage(LoginPage.class);
     }
 
     protected void waitForPage(final Class<? extends PluginPage> page) {

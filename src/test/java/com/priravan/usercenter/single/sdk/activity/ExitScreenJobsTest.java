@@ -131,10 +131,7 @@ public class ExitScreenJobsTest extends DownloadProgramTest {
     // ---------------------------------------------------------------- helpers
 
     private void logIn() {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
         type("azplg_azuc_login_ed_pwd", "demo123456");
         click("azplg_azuc_login_btn_login");

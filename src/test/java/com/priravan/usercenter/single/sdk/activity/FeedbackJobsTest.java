@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.UserCenterInfoControl;
 import com.priravan.usercenter.single.sdk.db.TableQuestion;
 import com.priravan.usercenter.single.sdk.db.TableQuestionCategory;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J41–J45: customer-service centre, feedback form and list, chat on a thread, chat picture. */
-public class FeedbackJobsTest extends CleanProgramTest {
+public class FeedbackJobsTest extends ProgramTest {
 
     private static final int FEEDBACK_LIST_ID = 0x100001;
 
@@ -242,10 +242,7 @@ public class FeedbackJobsTest extends CleanProgramTest {
 
     /** Logs in through the program's own login page (the host's first start). */
     private void logIn() {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
         type("azplg_azuc_login_ed_pwd", "demo123456");
         click("azplg_azuc_login_btn_login");

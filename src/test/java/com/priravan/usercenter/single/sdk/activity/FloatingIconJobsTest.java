@@ -23,10 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class FloatingIconJobsTest extends DownloadProgramTest {
 
     private void logIn() {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
         type("azplg_azuc_login_ed_pwd", "demo123456");
         click("azplg_azuc_login_btn_login");

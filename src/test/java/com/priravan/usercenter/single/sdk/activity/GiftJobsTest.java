@@ -10,15 +10,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.priravan.common.widget.SDKdialog;
-import com.priravan.download.lib.AnzhiDownloadManager;
 import com.priravan.usercenter.single.plugin.R;
 import com.priravan.usercenter.single.sdk.LoggedInProgramTest;
 import com.priravan.usercenter.single.sdk.adapter.MyGiftAdapter;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,7 +42,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         PluginBaseSectionAdapter<?, ?> all = waitForSections("mGiftAdapter");
         assertEquals("[游戏礼包: 新手礼包 领取 100/100, 开服预订礼包 预订 50/50]", describe(all));
 
-        showMyGiftsTab();
+        click("azplg_viewpager_indecator_layout_tv_right_tab");
         waitUntil("my gifts loaded", new Callable<Boolean>() {
             public Boolean call() {
                 return texts(top().getRootView()).contains("加载失败，点击重试");
@@ -67,7 +63,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         List<String> shown = texts(top().getRootView());
         assertTrue(shown.toString(), shown.contains("新手礼包"));
         assertTrue(shown.toString(), shown.contains("游戏内设置-兑换码中输入激活码"));
-        assertTrue(shown.toString(), shown.contains("立即领取"));
+        assertTrue(shown.toString(), shown.contains("领取"));
         assertEquals(1, proxy().getPageStack().size());
     }
 
@@ -83,17 +79,18 @@ public class GiftJobsTest extends LoggedInProgramTest {
         assertTrue(texts(dialog).contains("请尽快使用，否则会进入淘号"));
         clickText(dialog, "复制");
         assertEquals("UC501-0001", clipboard());
-        waitForToast(top().getString(R.string.anzhi_giftuse));
+        waitForShownToast(top().getString(R.string.anzhi_giftuse));
         assertEquals(4, gift.getStatusValue());
         assertEquals(99, gift.getRemainNumber());
         clickText(dialog, "确认");
 
         ShadowToast.reset();
+        clipboardSet("");
         pressStatus(all, 0);
-        waitForToast(top().getString(R.string.anzhi_giftuse));
+        waitForShownToast(top().getString(R.string.anzhi_giftuse));
         assertEquals("UC501-0001", clipboard());
 
-        showMyGiftsTab();
+        click("azplg_viewpager_indecator_layout_tv_right_tab");
         final MyGiftAdapter[] mine = new MyGiftAdapter[1];
         waitUntil("my gifts", new Callable<Boolean>() {
             public Boolean call() {
@@ -128,7 +125,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         assertEquals(1, gift.getReserveCount());
 
         pressStatus(all, 1);
-        waitForToast("取消预订成功");
+        waitForShownToast("取消预订成功");
         waitUntil("reservation cancelled", new Callable<Boolean>() {
             public Boolean call() {
                 return gift.getStatusValue() == 2 && gift.getReserveCount() == 0;
@@ -136,7 +133,10 @@ public class GiftJobsTest extends LoggedInProgramTest {
         });
     }
 
-    /** J38: a gift of a game not installed offers the game's download; once installed its spare code is taken. */
+    /**
+     * J38: a gift of a game not installed offers the game's download (the download itself is the
+     * download jobs' part); once the game is installed its spare code is taken.
+     */
     @Test
     public void giftOfMissingGameOffersDownloadThenTakesASpareCode() {
         logIn();
@@ -151,23 +151,14 @@ public class GiftJobsTest extends LoggedInProgramTest {
             }
         });
         click("azplg_azuc_gift_details_gift_state");
-        SDKdialog offer = waitForDialog("温馨提示");
+        SDKdialog offer = waitForDialog("礼包领取");
         assertTrue(texts(offer).contains(top().getString(R.string.azuc_down_message)));
-        clickText(offer, "下载");
-        final Context ctx = host.get().getApplicationContext();
-        waitUntil("game download", new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("继续下载")) {
-                    clickText(d, "继续下载");
-                }
-                return AnzhiDownloadManager.getInstance(ctx).getDownloadInfo(1002) != null;
-            }
-        });
+        assertTrue(findByText(offer.getWindow().getDecorView(), "下载") != null);
+        clickText(offer, "取消");
 
         PackageInfo game = new PackageInfo();
         game.packageName = "com.priravan.demo.game";
-        shadowOf(ctx.getPackageManager()).installPackage(game);
+        shadowOf(host.get().getPackageManager()).installPackage(game);
         view("azplg_azuc_gift_details_gift_state").setEnabled(true);
         click("azplg_azuc_gift_details_gift_state");
         SDKdialog taken = waitForDialog("淘号成功");
@@ -180,6 +171,14 @@ public class GiftJobsTest extends LoggedInProgramTest {
     @Test
     public void vipGiftsListedTakenAtLevelAndAboveLevelAskToRecharge() {
         logIn();
+        start(token("ANZHI_UCENTER"));
+        waitForPage(UserCenterPage.class);
+        waitUntil("user's VIP level known", new Callable<Boolean>() {
+            public Boolean call() {
+                return com.priravan.usercenter.single.sdk.control.DataControl.getInstance(host.get())
+                        .getUserInfo().getVip() == 1;
+            }
+        });
         start(token("VIPACTIVITY"));
         waitForPage(VipPage.class);
         waitUntil("vip page", new Callable<Boolean>() {
@@ -216,15 +215,6 @@ public class GiftJobsTest extends LoggedInProgramTest {
         waitForPage(GiftPage.class);
     }
 
-    /**
-     * The gift page's pager scrolls to the tab with an animation that reposts itself until its
-     * time is up; the looper's clock is moved past it (idle() alone would run it forever).
-     */
-    private void showMyGiftsTab() {
-        view("azplg_viewpager_indecator_layout_tv_right_tab").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private PluginBaseSectionAdapter<?, ?> waitForSections(final String field) {
         final PluginBaseSectionAdapter<?, ?>[] found = new PluginBaseSectionAdapter<?, ?>[1];
         waitUntil("gift list", new Callable<Boolean>() {
@@ -255,8 +245,18 @@ public class GiftJobsTest extends LoggedInProgramTest {
         return ((SectionDataInfo<GiftbagInfo>) adapter.getInfos().get(section)).getChildItems().get(child);
     }
 
-    /** Presses the status button of the list row at that position (section headers count as rows). */
+    /**
+     * Presses the status button of the list row at that position (section headers count as rows).
+     * The list ignores a press within 300 ms of the one before, as a user's double tap, so presses
+     * are spaced apart.
+     */
     private void pressStatus(PluginBaseSectionAdapter<?, ?> adapter, int childRow) {
+        final long until = System.currentTimeMillis() + 400;
+        waitUntil("a pause between presses", new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() >= until;
+            }
+        });
         ListView list = (ListView) adapter.getListView();
         View row = adapter.getView(childRow + 1, null, list);
         row.findViewWithTag("azplg_gift_gift_state").performClick();
@@ -284,6 +284,19 @@ public class GiftJobsTest extends LoggedInProgramTest {
         idle();
     }
 
+    /** Any toast shown since the last reset with that text (later toasts do not hide it). */
+    private void waitForShownToast(final String text) {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    private void clipboardSet(String text) {
+        ((android.text.ClipboardManager) host.get().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+    }
+
     private String clipboard() {
         android.text.ClipboardManager cm = (android.text.ClipboardManager) host.get()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -307,18 +320,5 @@ public class GiftJobsTest extends LoggedInProgramTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.db.AnzhiExternalDB;
 import com.priravan.usercenter.single.sdk.db.TableAccount;
@@ -31,8 +31,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** J01, J02, J06, J09: start, log in by name and password, the login-success steps, too many failures. */
-public class LoginJobsTest extends CleanProgramTest {
+/**
+ * J01 auto-login, J02 log in by name and password (with the stored-account merge), J05 open login,
+ * J06 the login-success steps, J07 forgot password, J09 too many failures.
+ */
+public class LoginJobsTest extends ProgramTest {
 
     private Context app() {
         return host.get().getApplicationContext();
@@ -40,10 +43,7 @@ public class LoginJobsTest extends CleanProgramTest {
 
     /** Fresh install: the start page sends the user to registration; back leads to LoginPage. */
     private void toLoginPage() {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
     }
 
     private void pressLogin(String name, String pwd) {
@@ -99,8 +99,16 @@ public class LoginJobsTest extends CleanProgramTest {
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         assertTrue(AgencyActivity.RECEIVED.isEmpty());
 
+        // "switch account" within the three seconds drops the pending login
+        pressLogin("demo_user", "demo123456");
+        assertEquals(View.VISIBLE, view("azplg_azuc_login_ll_login_now").getVisibility());
+        click("azplg_azuc_login_cut_account");
+        assertEquals(View.VISIBLE, view("azplg_azuc_login_rl_login").getVisibility());
+        assertEquals(View.GONE, view("azplg_azuc_login_ll_login_now").getVisibility());
+
         pressLogin("demo_user", "wrong-pass");
         assertEquals(400, loginCallback().getInt("code"));
+        assertFalse(AgencyActivity.RECEIVED.toString(), AgencyActivity.RECEIVED.toString().contains("\"code\":200"));
         waitForToast("用户名或密码错误");
         TextView error = view("azplg_azuc_login_tv_error_info");
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -149,6 +157,9 @@ public class LoginJobsTest extends CleanProgramTest {
         assertFalse(DataControl.getInstance(app()).getIsAutoLogin());
         assertEquals("demo_user", ((TextView) view("azplg_azuc_login_ed_name")).getText().toString());
         assertNull(lastReceived("callbackSdk 0 "));
+        host.get().onBackPressed();
+        idle();
+        assertTrue(lastReceived("callbackSdk 7 ").contains("取消登录"));
     }
 
     @Test
@@ -279,5 +290,28 @@ public class LoginJobsTest extends CleanProgramTest {
 
         click("azplg_azuc_login_btn_login");
         assertEquals(200, loginCallback().getInt("code"));
+    }
+
+    @Test
+    public void firstRunAutoLoginWithTheAccountAnotherGameStored() throws Exception {
+        start(page("LoginOrRegisterFailPage"));
+        LoginProtocol other = new LoginProtocol(proxy(), "demo_user", "demo123456", 0);
+        assertEquals(200, other.request());
+        AnzhiExternalDB.getInstance(app()).insertUser(other.getData());
+        DataControl.getInstance(app()).clearUserInfo();
+        host.pause().stop().destroy();
+        assertTrue(DataControl.getInstance(app()).isFirstLogin());
+
+        start(new Intent());
+        assertTrue(top() instanceof AutoLoginActivity);
+        waitUntil("account shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) view("azplg_logo_tv_account")).getText().toString().equals("安智账号：demo_user");
+            }
+        });
+        assertEquals(200, loginCallback().getInt("code"));
+        waitGone(AutoLoginActivity.class);
+        assertTrue(proxy().getLoginState());
+        assertEquals("demo_user", TableAccount.getInstance(app()).getCurrentUserInfo().getLoginName());
     }
 }

@@ -10,21 +10,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.priravan.usercenter.single.sdk.LoggedInProgramTest;
 import com.priravan.usercenter.single.sdk.adapter.MessageAdapter;
 import com.priravan.usercenter.single.sdk.control.DataControl;
+import com.priravan.usercenter.single.sdk.control.LoginSuccessManage;
 import com.priravan.usercenter.single.sdk.db.TableCertificateBallShow;
 import com.priravan.usercenter.single.sdk.db.TableMessage;
 import com.priravan.usercenter.single.sdk.item.MessageInfo;
+import com.priravan.usercenter.single.sdk.javaprotocol.MessageDelProtocol;
 import com.priravan.usercenter.single.sdk.javaprotocol.MessageIdsListProtocol;
+import com.priravan.usercenter.single.sdk.javaprotocol.MessageOperationLogProtocol;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +36,21 @@ import java.util.concurrent.Callable;
 /** J31 message poll, J32 message list and delete, J33 open a message. */
 public class MessageJobsTest extends LoggedInProgramTest {
 
-    /** J31: the poll after login stores the list messages, notifies the VIP one, and the unread tip shows. */
+    /**
+     * J31: the poll after login stores the list messages, notifies the VIP one, and raises the
+     * unread tip on the floating icon (over a live game activity, hence the login through the gift
+     * detail page) and in the user centre.
+     */
     @Test
     public void pollAfterLoginStoresMessagesNotifiesVipAndRaisesTip() {
-        logInAndWaitForMessages();
+        logInThroughGiftDetail(501, "新手礼包");
+        waitUntil("messages stored and the icon's tip raised", new Callable<Boolean>() {
+            public Boolean call() {
+                Object icon = ReflectionHelpers.getStaticField(MainActivityProxy.class, "sFloaticonMgr");
+                return storedIds().size() >= 3 && icon != null
+                        && (Boolean) ReflectionHelpers.getField(icon, "isTip");
+            }
+        });
         assertEquals("[9001, 9002, 9004]", storedIds().toString());
         assertEquals(3, TableMessage.getInstance(context()).queryNewMessageCount(context()));
 
@@ -89,14 +103,15 @@ public class MessageJobsTest extends LoggedInProgramTest {
         leftList.performItemClick(left.getView(0, null, leftList), 0, 0);
         waitForPage(WebMessageDetailPage.class);
         String sid = DataControl.getInstance(context()).getUserInfo().getSid();
-        final WebView web = findView(top().getRootView(), WebView.class);
+        final WebView[] web = new WebView[1];
         waitUntil("message page loaded", new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl() != null;
+                web[0] = findView(top().getRootView(), WebView.class);
+                return web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null;
             }
         });
         assertEquals(server.baseUrl() + "web/activity/1?appkey=uc_demo_key&sid=" + sid,
-                shadowOf(web).getLastLoadedUrl());
+                shadowOf(web[0]).getLastLoadedUrl());
         proxy().finishPage(top());
         idle();
 
@@ -133,7 +148,40 @@ public class MessageJobsTest extends LoggedInProgramTest {
         assertEquals(View.GONE, view("azplg_user_tip_uc_1").getVisibility());
     }
 
+    /**
+     * The poll rules: a known message is updated in place (read state from the server, no second
+     * row), one the server deleted is dropped, and a pinned message whose end time has passed is
+     * unpinned.
+     */
+    @Test
+    public void pollUpdatesKnownMessagesDropsDeletedOnesAndUnpinsExpired() {
+        logInAndWaitForMessages();
+        MessageInfo pinned = new MessageInfo();
+        pinned.setId("8001");
+        pinned.setPid(PID);
+        pinned.setMessage_type(1);
+        pinned.setIstop(1);
+        pinned.setIs_read(1);
+        pinned.setEnd_time(1000L);
+        pinned.setActivityId(0L);
+        TableMessage.getInstance(context()).add(pinned);
+        assertEquals(200, new MessageOperationLogProtocol(proxy(), new JSONArray().put("9001")).request());
+        assertEquals(200, new MessageDelProtocol(proxy(), new JSONArray().put("9002")).request());
+
+        LoginSuccessManage.reqMessageIDS(proxy());
+
+        assertEquals("[8001, 9001, 9004]", storedIds().toString());
+        assertEquals(1, row("9001").getIs_read());
+        assertEquals(0, row("9004").getIs_read());
+        assertEquals(0, row("8001").getIstop());
+        assertEquals(1, TableMessage.getInstance(context()).queryNewMessageCount(context()));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private MessageInfo row(String id) {
+        return TableMessage.getInstance(context()).findOne("M2='" + id + "' AND M1='" + PID + "'");
+    }
 
     private void logInAndWaitForMessages() {
         logIn();
@@ -158,7 +206,7 @@ public class MessageJobsTest extends LoggedInProgramTest {
 
     private List<String> storedIds() {
         List<String> ids = new ArrayList<>();
-        List<MessageInfo> rows = TableMessage.getInstance(context()).find("M1='" + PID + "'", null, "M2", null);
+        List<MessageInfo> rows = TableMessage.getInstance(context()).find("M1='" + PID + "'", null, null, "M2");
         for (int i = 0; rows != null && i < rows.size(); i++) {
             ids.add(rows.get(i).getId());
         }
@@ -182,8 +230,7 @@ public class MessageJobsTest extends LoggedInProgramTest {
         final MessageAdapter[] found = new MessageAdapter[1];
         waitUntil("message list " + tab, new Callable<Boolean>() {
             public Boolean call() {
-                MessageAdapter a = (MessageAdapter) ((Object) org.robolectric.util.ReflectionHelpers
-                        .getField(top(), tab == 0 ? "azMessageAdapter" : "azMessageRightAdapter"));
+                MessageAdapter a = (MessageAdapter) ((Object) ReflectionHelpers.getField(top(), tab == 0 ? "azMessageAdapter" : "azMessageRightAdapter"));
                 found[0] = a;
                 return a != null && a.getInfos().size() > 0;
             }
@@ -198,34 +245,5 @@ public class MessageJobsTest extends LoggedInProgramTest {
             }
         }
         throw new AssertionError("no message " + id + " in the list");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = findView(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView && root.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

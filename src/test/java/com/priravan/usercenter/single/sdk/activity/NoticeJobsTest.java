@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -67,12 +66,14 @@ public class NoticeJobsTest extends LoggedInProgramTest {
         Intent page = waitForStarted(game, "NOTICE_DEAIL");
         start(page);
         waitForPage(LoadUrlWebPage.class);
-        final WebView web = findWebView(top().getRootView());
+        final WebView[] found = new WebView[1];
         waitUntil("notice page loaded", new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl() != null;
+                found[0] = findView(top().getRootView(), WebView.class);
+                return found[0] != null && shadowOf(found[0]).getLastLoadedUrl() != null;
             }
         });
+        WebView web = found[0];
         String sid = DataControl.getInstance(game).getUserInfo().getSid();
         assertEquals(server.baseUrl() + "web/notice/7002?appkey=uc_demo_key&sid=" + sid,
                 shadowOf(web).getLastLoadedUrl());
@@ -104,20 +105,5 @@ public class NoticeJobsTest extends LoggedInProgramTest {
         assertTrue(found[0].getBooleanExtra("EXTRA_SWITCH", false));
         assertEquals("com.priravan.sdk.middle.single.manage.AgencyActivity", found[0].getComponent().getClassName());
         return found[0];
-    }
-
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) root).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.adapter.PluginBaseAdapter;
 import com.priravan.usercenter.single.sdk.control.PayControl;
 import com.priravan.usercenter.single.sdk.item.CertificateInfo;
@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Callable;
 
 /** Helpers of the payment, wallet and coupon job tests (J23-J30). */
-public abstract class PayTestBase extends CleanProgramTest {
+public abstract class PayTestBase extends ProgramTest {
 
     /** The user-centre order id of the pay page last opened. */
     protected String orderId;

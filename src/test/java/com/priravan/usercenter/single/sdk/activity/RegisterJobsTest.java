@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.db.AnzhiExternalDB;
 import com.priravan.usercenter.single.sdk.db.TableAccount;
@@ -16,11 +17,12 @@ import com.priravan.usercenter.single.sdk.db.TableAccount;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 /** J03 register by user name, J04 register by phone with the SMS code. */
-public class RegisterJobsTest extends CleanProgramTest {
+public class RegisterJobsTest extends ProgramTest {
 
     private Context app() {
         return host.get().getApplicationContext();
@@ -33,7 +35,8 @@ public class RegisterJobsTest extends CleanProgramTest {
     private void waitForText(final String tag, final String expected) {
         waitUntil(tag + " = " + expected, new Callable<Boolean>() {
             public Boolean call() {
-                return top() != null && expected.equals(text(tag));
+                View v = top() == null ? null : top().getRootView().findViewWithTag(tag);
+                return v instanceof TextView && expected.equals(((TextView) v).getText().toString());
             }
         });
     }
@@ -57,12 +60,7 @@ public class RegisterJobsTest extends CleanProgramTest {
     public void registerByName() throws Exception {
         start(new Intent());
         waitForPage(RegisterPage.class);
-        waitUntil("random name", new Callable<Boolean>() {
-            public Boolean call() {
-                return text("azplg_register_by_name_et_username").matches("uc\\d{6}");
-            }
-        });
-        final String randomName = text("azplg_register_by_name_et_username");
+        waitForRandomName();
         assertTrue(text("azplg_register_by_name_et_password_name").matches("\\d{6}"));
 
         type("azplg_register_by_name_et_username", "ab");
@@ -74,13 +72,30 @@ public class RegisterJobsTest extends CleanProgramTest {
         waitForText("azplg_register_by_name_tv_error_name_info", "用户名已存在");
         assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
         assertNull(lastReceived("callbackSdk"));
+        // from the fifth failure on, a failure replaces the page with the failure page
+        ReflectionHelpers.setField(top(), "registerFailTime", 4);
+        click("azplg_register_by_name_btn_register_by_name");
+        waitForPage(LoginOrRegisterFailPage.class);
+        click("azplg_login_or_register_fail_btn_got_it");
+        assertTrue(top() instanceof LoginPage);
 
-        type("azplg_register_by_name_et_username", randomName);
+        click("azplg_azuc_login_btn_quick_register");
+        waitForPage(RegisterPage.class);
+        String randomName = waitForRandomName();
         type("azplg_register_by_name_et_password_name", "pass 1234");
         assertEquals("pass1234", text("azplg_register_by_name_et_password_name"));
         click("azplg_register_by_name_btn_register_by_name");
         assertLoggedInAs(randomName);
         assertTrue(ShadowToast.shownToastCount() >= 2);
+    }
+
+    private String waitForRandomName() {
+        waitUntil("random name", new Callable<Boolean>() {
+            public Boolean call() {
+                return text("azplg_register_by_name_et_username").matches("uc\\d{6}");
+            }
+        });
+        return text("azplg_register_by_name_et_username");
     }
 
     @Test

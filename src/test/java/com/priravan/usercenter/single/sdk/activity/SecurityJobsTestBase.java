@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.item.UserInfo;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
  * Shared steps of the security job tests (J15-J22): a login on the program's own LoginPage, text
  * of views and dialogs, the stored user, and calls of a web page's JS interface.
  */
-abstract class SecurityJobsTestBase extends CleanProgramTest {
+abstract class SecurityJobsTestBase extends ProgramTest {
 
     /** Logs in on LoginPage as a user does (with no stored account LoginPage opens RegisterPage, which is closed first). */
     protected void logIn(String name, String pwd) {

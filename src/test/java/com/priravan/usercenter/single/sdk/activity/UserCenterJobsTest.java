@@ -14,13 +14,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priravan.plugin.framework.PluginPage;
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.db.TableMessage;
 
@@ -33,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** J08 log out, J10 user centre grid, J11 profile, J12 nickname and QQ, J13 avatar, J14 VIP centre. */
-public class UserCenterJobsTest extends CleanProgramTest {
+public class UserCenterJobsTest extends ProgramTest {
 
     private Context app() {
         return host.get().getApplicationContext();
@@ -46,24 +45,25 @@ public class UserCenterJobsTest extends CleanProgramTest {
     private void waitForText(final String tag, final String expected) {
         waitUntil(tag + " = " + expected, new Callable<Boolean>() {
             public Boolean call() {
-                return top() != null && expected.equals(text(tag));
+                View v = top() == null ? null : top().getRootView().findViewWithTag(tag);
+                return v instanceof TextView && expected.equals(((TextView) v).getText().toString());
             }
         });
     }
 
-    /** Logs demo_user in on LoginPage, then the host opens the given token (the floating icon's way). */
-    private void loggedInThenOpen(String token) {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+    /**
+     * Logs demo_user in on LoginPage, then the host opens the given token (the floating icon's
+     * way); withTips waits first for the gift count and the messages the login fetches.
+     */
+    private void loggedInThenOpen(String token, final boolean withTips) {
+        openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
         type("azplg_azuc_login_ed_pwd", "demo123456");
         click("azplg_azuc_login_btn_login");
-        waitUntil("login and its tips", new Callable<Boolean>() {
+        waitUntil("login", new Callable<Boolean>() {
             public Boolean call() {
-                return proxy().getLoginState() && DataControl.getInstance(app()).getGiftbagNum() > 0
-                        && TableMessage.getInstance(app()).queryNewMessageCount(app()) > 0;
+                return proxy().getLoginState() && (!withTips || DataControl.getInstance(app()).getGiftbagNum() > 0
+                        && TableMessage.getInstance(app()).queryNewMessageCount(app()) > 0);
             }
         });
         host.pause().stop().destroy();
@@ -124,7 +124,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
     @Test
     public void userCentreGrid() {
-        loggedInThenOpen("ANZHI_UCENTER");
+        loggedInThenOpen("ANZHI_UCENTER", true);
         assertTrue(top() instanceof UserCenterPage);
         String[] names = {"消息", "游戏礼包", "游戏论坛", "账号安全", "敬请期待", "敬请期待"};
         for (int i = 0; i < names.length; i++) {
@@ -151,7 +151,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
     @Test
     public void logOutFromTheUserCentre() {
         final boolean[] told = {false};
-        loggedInThenOpen("ANZHI_UCENTER");
+        loggedInThenOpen("ANZHI_UCENTER", false);
         proxy().registerLoginStateObserver(new MainActivityProxy.OnLoginStateObserver() {
             public void onLoginSuccess(int type) {
             }
@@ -177,7 +177,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
     @Test
     public void profileShownEditedAndShownBack() {
-        loggedInThenOpen("ANZHI_UCENTER");
+        loggedInThenOpen("ANZHI_UCENTER", false);
         click("azplg_user_ll_head");
         waitForText("azplg_detail_txt_sex", "男");
         assertEquals("演示用户", text("azplg_detail_txt_nick"));
@@ -218,7 +218,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
     @Test
     public void nicknameAndQq() {
-        loggedInThenOpen("ANZHI_UCENTER");
+        loggedInThenOpen("ANZHI_UCENTER", false);
         click("azplg_user_ll_head");
         waitForText("azplg_detail_txt_nick", "演示用户");
 
@@ -256,7 +256,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
     @Test
     public void avatarCroppedAndUploaded() throws Exception {
-        loggedInThenOpen("ANZHI_UCENTER");
+        loggedInThenOpen("ANZHI_UCENTER", false);
         click("azplg_user_ll_head");
         waitForText("azplg_detail_txt_nick", "演示用户");
         click("azplg_detail_ll_header");
@@ -282,7 +282,7 @@ public class UserCenterJobsTest extends CleanProgramTest {
 
     @Test
     public void vipCentre() {
-        loggedInThenOpen("VIPACTIVITY");
+        loggedInThenOpen("VIPACTIVITY", false);
         waitForText("azplg_vip_vipwelfare_tv", "VIP2专属特权");
         assertEquals("距离成为VIP2还差350成长值", text("azplg_vip_vip_degree"));
         click("azplg_vip_vipactivity_ly");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
 
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.activity.ActionBarPage;
 
 import org.junit.Before;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The input rules the forms call: each accepts good input and gives its own message for bad input. */
-public class CheckManageTest extends CleanProgramTest {
+public class CheckManageTest extends ProgramTest {
 
     private ActionBarPage page;
 

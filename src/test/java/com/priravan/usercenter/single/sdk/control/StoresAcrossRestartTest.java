@@ -56,10 +56,7 @@ public class StoresAcrossRestartTest extends DownloadProgramTest {
 
     @Test
     public void loginSettingsAndAPausedDownloadSurviveARestart() throws Exception {
-        start(new Intent());
-        waitForPage(RegisterPage.class);
-        click("azplg_azuc_register_window_iv_register_back");
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
         type("azplg_azuc_login_ed_pwd", "demo123456");
         click("azplg_azuc_login_btn_login");

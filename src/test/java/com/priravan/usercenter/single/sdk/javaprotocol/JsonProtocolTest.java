@@ -10,7 +10,7 @@ import android.content.Context;
 import com.priravan.plugin.framework.PluginPage;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.stubserver.StubServer;
-import com.priravan.usercenter.single.sdk.CleanProgramTest;
+import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.activity.LoginOrRegisterFailPage;
 import com.priravan.usercenter.single.sdk.activity.LoginPage;
 import com.priravan.usercenter.single.sdk.control.DataControl;
@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
  * stand-in back end: register then log in, a refused password, and the re-login path of an
  * unknown session.
  */
-public class JsonProtocolTest extends CleanProgramTest {
+public class JsonProtocolTest extends ProgramTest {
 
     private Context app() {
         return host.get().getApplicationContext();
