@@ -112,6 +112,7 @@ public abstract class ProgramTest {
             }
         }
         MainActivityProxy.isStartOtherActivity = false;
+        AgencyActivity.sGameActivity = null;
     }
 
 

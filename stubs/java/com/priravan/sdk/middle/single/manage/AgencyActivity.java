@@ -30,6 +30,9 @@ public class AgencyActivity extends Activity {
 	 */
 	public static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<String>());
 
+	/** The game's own activity, which the SDK was started from; null when there is none. */
+	public static Activity sGameActivity;
+
 	private MainActivityProxy mProxy;
 
 	@Override
@@ -95,6 +98,10 @@ public class AgencyActivity extends Activity {
 	}
 
 	// ------------------------------------------------ what the plug-in sends to the host
+
+	public Activity getGameActivity() {
+		return sGameActivity;
+	}
 
 	public void callbackSdk(int code, String json) {
 		record("callbackSdk " + code + " " + json);

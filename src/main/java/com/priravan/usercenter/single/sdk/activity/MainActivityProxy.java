@@ -334,9 +334,18 @@ public class MainActivityProxy extends PluginActivityProxy {
 	}
 
 	/**
-	 * The game's activity; in this build the host activity itself.
+	 * The game's activity, which the host knows (its getGameActivity()); the host activity itself
+	 * when the host names none.
 	 */
 	public Activity getGameActivity() {
+		try {
+			Object game = getInvokeReceiver().getClass().getMethod("getGameActivity").invoke(getInvokeReceiver());
+			if (game instanceof Activity) {
+				return (Activity) game;
+			}
+		} catch (Exception e) {
+			LogUtils.e("no game activity from the host: " + e);
+		}
 		return getActivity();
 	}
 

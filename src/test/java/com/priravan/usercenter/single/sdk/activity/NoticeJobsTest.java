@@ -10,11 +10,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.usercenter.single.sdk.LoggedInProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.javaprotocol.GetOnlineNoticeIDProtocol;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -23,14 +25,13 @@ import java.util.concurrent.Callable;
 public class NoticeJobsTest extends LoggedInProgramTest {
 
     /**
-     * J34: after login the host is asked for the notice page (only while the game activity is
-     * alive, hence the login through the gift detail page); it shows the notice and its button
-     * opens the activity.
+     * J34: after a login from the game, the game activity is asked for the notice page; it shows
+     * the notice and its button opens the activity.
      */
     @Test
     public void loginNoticeShowsAndItsButtonOpensTheActivity() {
-        logInThroughGiftDetail(501, "新手礼包");
-        Intent notice = waitForStarted(host.get(), "ANZHI_JAVA_NOTICE");
+        Activity game = logInFromTheGame();
+        Intent notice = waitForStarted(game, "ANZHI_JAVA_NOTICE");
         start(notice);
         waitForPage(NoticePage.class);
         assertEquals("春季充值活动公告", ((TextView) view("azplg_notice_ly_notice_title")).getText().toString());
@@ -46,11 +47,10 @@ public class NoticeJobsTest extends LoggedInProgramTest {
         waitForNoticeList(GetOnlineNoticeIDProtocol.CODE_NOTICE);
     }
 
-    /** J35: the text link shows over the live game activity; its tap opens the notice's web page and the link goes. */
+    /** J35: the text link shows over the game activity; its tap opens the notice's web page and the link goes. */
     @Test
     public void textLinkShowsAndItsTapOpensTheNoticePage() {
-        logInThroughGiftDetail(501, "新手礼包");
-        final Activity game = host.get();
+        final Activity game = logInFromTheGame();
         final View link = ReflectionHelpers.getField(proxy().getTextLink(), "rootView");
         waitUntil("text link shown", new Callable<Boolean>() {
             public Boolean call() {
@@ -90,6 +90,13 @@ public class NoticeJobsTest extends LoggedInProgramTest {
     }
 
     /** The intent the activity started for the host with that token (the notice request runs in the background). */
+    /** The game's activity is up and the host knows it; the user logs in from there. */
+    private Activity logInFromTheGame() {
+        AgencyActivity.sGameActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        logIn();
+        return AgencyActivity.sGameActivity;
+    }
+
     private Intent waitForStarted(final Activity activity, final String token) {
         final Intent[] found = new Intent[1];
         waitUntil("host started with " + token, new Callable<Boolean>() {

@@ -130,23 +130,6 @@ public class PageViewsTest extends ProgramTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * The start opens the login page, with the register page over it while no account is stored
-     * (an earlier test of this class may have stored one).
-     */
-    private void openLoginPage() {
-        start(new Intent());
-        waitUntil("login or register page", new Callable<Boolean>() {
-            public Boolean call() {
-                return top() instanceof LoginPage || top() instanceof RegisterPage;
-            }
-        });
-        if (top() instanceof RegisterPage) {
-            click("azplg_azuc_register_window_iv_register_back");
-        }
-        waitForPage(LoginPage.class);
-    }
-
     private void logIn() {
         openLoginPage();
         type("azplg_azuc_login_ed_name", "demo_user");
