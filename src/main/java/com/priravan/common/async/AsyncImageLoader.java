@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +58,8 @@ public class AsyncImageLoader {
     private final Context mContext;
     private final LruCache<String, Drawable> mMemCache;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final LoadGroup mLoadGroup = new LoadGroup();
+    /** Image loads run here, MAX_LOADERS at a time, in the order asked. */
+    private final CommonTaskExecutor mLoadGroup = new CommonTaskExecutor(MAX_LOADERS, false);
 
     /**
      * Callbacks waiting for a background load, by URL. A URL is in the map while its load is
@@ -328,42 +328,6 @@ public class AsyncImageLoader {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    /**
-     * Image loads run here, MAX_LOADERS at a time, in the order asked.
-     */
-    private static class LoadGroup extends ThreadPool.Workgroup {
-        private final LinkedList<BackgroundTask<?>> mTaskQueue = new LinkedList<BackgroundTask<?>>();
-
-        @Override
-        public int maxWorkers() {
-            return MAX_LOADERS;
-        }
-
-        @Override
-        public boolean isTaskShared() {
-            return false;
-        }
-
-        @Override
-        protected boolean enqueueTask(BackgroundTask<?> task) {
-            synchronized (mTaskQueue) {
-                return mTaskQueue.add(task);
-            }
-        }
-
-        @Override
-        protected BackgroundTask<?> dequeueTask() {
-            synchronized (mTaskQueue) {
-                return mTaskQueue.poll();
-            }
-        }
-
-        @Override
-        public boolean isInQueue(Object queueId) {
-            return false;
         }
     }
 }

@@ -15,6 +15,8 @@ public class CommonTaskExecutor extends ThreadPool.Workgroup {
     private static CommonTaskExecutor sInstance;
 
     private final LinkedList<BackgroundTask<?>> mTaskQueue = new LinkedList<BackgroundTask<?>>();
+    private final int mMaxWorkers;
+    private final boolean mTaskShared;
 
     /**
      * Runs a Runnable as a task, setting the worker thread's priority first.
@@ -37,7 +39,16 @@ public class CommonTaskExecutor extends ThreadPool.Workgroup {
     }
 
     private CommonTaskExecutor() {
+        this(MAX_WORKERS, true);
         ThreadPool.registerWorkgroup(this);
+    }
+
+    /**
+     * A queue of its own: tasks run in the order given, at most maxWorkers at a time.
+     */
+    CommonTaskExecutor(int maxWorkers, boolean taskShared) {
+        mMaxWorkers = maxWorkers;
+        mTaskShared = taskShared;
     }
 
     private static synchronized CommonTaskExecutor getInstance() {
@@ -53,12 +64,12 @@ public class CommonTaskExecutor extends ThreadPool.Workgroup {
 
     @Override
     public int maxWorkers() {
-        return MAX_WORKERS;
+        return mMaxWorkers;
     }
 
     @Override
     public boolean isTaskShared() {
-        return true;
+        return mTaskShared;
     }
 
     @Override
