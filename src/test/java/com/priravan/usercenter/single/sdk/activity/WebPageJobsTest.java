@@ -221,12 +221,12 @@ public class WebPageJobsTest extends DownloadProgramTest {
     @Test
     public void genericWebPageLoadsTheAddressOrTheContentItIsGiven() {
         Intent intent = token("NOTICE_DEAIL");
-        intent.putExtra(LoadUrlWebPage.LOAD_URL, "http://127.0.0.1:1/web/notice/7002");
+        intent.putExtra(LoadUrlWebPage.LOAD_URL, server.baseUrl() + "web/notice/7002");
         intent.putExtra(LoadUrlWebPage.WEB_TITLE, "停服维护公告");
         intent.putExtra(LoadUrlWebPage.ORIENTATION, 2);
         start(intent);
         waitForPage(LoadUrlWebPage.class);
-        assertEquals("http://127.0.0.1:1/web/notice/7002", loadedUrl());
+        assertEquals(server.baseUrl() + "web/notice/7002", loadedUrl());
         assertNotNull(findText(top().getRootView(), "停服维护公告"));
 
         Intent content = new Intent();
