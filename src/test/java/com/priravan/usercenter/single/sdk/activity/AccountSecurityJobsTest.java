@@ -32,8 +32,8 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
     public void hubShowsAccountStateAndChangesThePhoneThroughTheWebPage() throws Exception {
         logIn("safe_user", "safe123456");
         openHub();
+        waitForText("azplg_account_saft_tv_st_paypwd", "已设置");
         assertEquals("未绑定", text("azplg_account_saft_tv_st_mail"));
-        assertEquals("已设置", text("azplg_account_saft_tv_st_paypwd"));
 
         click("azplg_account_saft_ll_bindtel");
         assertTrue(top() instanceof AccountSafePage);
