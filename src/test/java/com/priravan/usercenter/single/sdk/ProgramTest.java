@@ -142,6 +142,20 @@ public abstract class ProgramTest {
         ((TextView) view(tag)).setText(text);
     }
 
+    protected String text(String tag) {
+        return ((TextView) view(tag)).getText().toString();
+    }
+
+    /** Waits until the page on top shows the text in the tagged view (it may not be built yet). */
+    protected void waitForText(final String tag, final String expected) {
+        waitUntil(tag + " = " + expected, new Callable<Boolean>() {
+            public Boolean call() {
+                View v = top() == null ? null : top().getRootView().findViewWithTag(tag);
+                return v instanceof TextView && expected.equals(((TextView) v).getText().toString());
+            }
+        });
+    }
+
     protected void click(String tag) {
         view(tag).performClick();
         idle();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.priravan.common.widget.MarketViewPager;
 import com.priravan.common.widget.StarProgress;
@@ -34,9 +33,6 @@ public class AppDetailJobsTest extends DownloadProgramTest {
         return page;
     }
 
-    private String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
     private static int star(StarProgress bar, int i) {
         return shadowOf(((ImageView) bar.getChildAt(i)).getDrawable()).getCreatedFromResId();

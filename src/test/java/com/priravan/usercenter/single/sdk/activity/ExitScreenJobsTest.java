@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.priravan.download.lib.AnzhiDownloadManager;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
@@ -156,9 +155,6 @@ public class ExitScreenJobsTest extends DownloadProgramTest {
         assertNotNull(view("azplg_azuc_out_ad_btn_out_game"));
     }
 
-    private String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
     private static int count(String prefix) {
         int n = 0;

@@ -139,9 +139,6 @@ public abstract class PayTestBase extends ProgramTest {
         shadowOf(host.get().getPackageManager()).installPackage(info);
     }
 
-    protected String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
     protected void waitForView(final String tag) {
         waitUntil("view " + tag, new Callable<Boolean>() {

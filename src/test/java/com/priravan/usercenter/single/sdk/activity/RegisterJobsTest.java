@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.priravan.usercenter.single.sdk.ProgramTest;
@@ -28,18 +27,7 @@ public class RegisterJobsTest extends ProgramTest {
         return host.get().getApplicationContext();
     }
 
-    private String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
-    private void waitForText(final String tag, final String expected) {
-        waitUntil(tag + " = " + expected, new Callable<Boolean>() {
-            public Boolean call() {
-                View v = top() == null ? null : top().getRootView().findViewWithTag(tag);
-                return v instanceof TextView && expected.equals(((TextView) v).getText().toString());
-            }
-        });
-    }
 
     /** Success ends as a login: callback 0 with 200, the stores hold the account, no page left. */
     private void assertLoggedInAs(String name) throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.priravan.usercenter.single.sdk.ProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
@@ -49,17 +48,7 @@ abstract class SecurityJobsTestBase extends ProgramTest {
         click("azplg_azuc_login_btn_login");
     }
 
-    protected String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
-    protected void waitForText(final String tag, final String value) {
-        waitUntil(tag + " = " + value, new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(text(tag));
-            }
-        });
-    }
 
     /** A view of the dialog shown last. */
     protected View dialogView(String tag) {

@@ -38,18 +38,7 @@ public class UserCenterJobsTest extends ProgramTest {
         return host.get().getApplicationContext();
     }
 
-    private String text(String tag) {
-        return ((TextView) view(tag)).getText().toString();
-    }
 
-    private void waitForText(final String tag, final String expected) {
-        waitUntil(tag + " = " + expected, new Callable<Boolean>() {
-            public Boolean call() {
-                View v = top() == null ? null : top().getRootView().findViewWithTag(tag);
-                return v instanceof TextView && expected.equals(((TextView) v).getText().toString());
-            }
-        });
-    }
 
     /**
      * Logs demo_user in on LoginPage, then the host opens the given token (the floating icon's
