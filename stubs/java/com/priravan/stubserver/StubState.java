@@ -189,7 +189,9 @@ final class StubState {
             return b(403, "登录已失效，请重新登录");
         }
         try {
-            return b.run(q, u);
+            JSONObject reply = b.run(q, u);
+            // AC: the activity session the client stores from any reply and hands to activity pages as sid=.
+            return u == null || reply.has("AC") ? reply : reply.put("AC", u.sid);
         } catch (Exception e) {
             e.printStackTrace();
             return b(FAIL, "请求参数错误");
@@ -938,8 +940,7 @@ final class StubState {
                             secs(a.optString("begin")), secs(a.optString("end"))));
                 }
             }
-            // AC: the activity session the client stores and hands to activity pages as sid=.
-            return ok().put("TMS", System.currentTimeMillis() / 1000).put("AC", u.sid).put("DATA", page(rows, q));
+            return ok().put("TMS", System.currentTimeMillis() / 1000).put("DATA", page(rows, q));
         });
         b("UCSDK_AD", false, (q, u) -> {
             JSONObject ad = d.optJSONObject("ad");

@@ -176,6 +176,7 @@ public class ActionWebViewPage extends BaseWebViewPage implements
         if (mUrl == null) {
             LogUtils.e("Action Url is null!!!");
             finishPage();
+            return;
         }
         mActId = getIntent().getLongExtra(EXTRA_AID, 0);
         if (mActId == 0) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,8 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
         // loadPage.
         appInfo = (AnzhiAppInfo) bundle.getParcelableExtra(EXTRA_APPINFO);
         // The package name is kept because loadPage replaces appInfo with the fetched object and
-        // then writes this name back onto it. Install checks and package callbacks match on it.
+        // then writes this name back onto it when the intent had one (an aid alone keeps the
+        // fetched package). Install checks and package callbacks match on it.
         packageName = appInfo.getPackageName();
         // A missing EXTRA_DATA_TYPE falls back to looking the app up by aid.
         mRequestType = bundle.getIntExtra(EXTRA_DATA_TYPE, TYPE_ID_REQUEST);
@@ -113,7 +115,9 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
             int errorCode = protocol.request();
             if (errorCode == 200) {
                 appInfo = (AnzhiAppInfo) protocol.getData();
-                appInfo.setPackageName(packageName);
+                if (!TextUtils.isEmpty(packageName)) {
+                    appInfo.setPackageName(packageName);
+                }
                 return true;
             }
         }
@@ -122,7 +126,9 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
             int errorCode = protocol.request();
             if (errorCode == 200) {
                 appInfo = (AnzhiAppInfo) protocol.getData();
-                appInfo.setPackageName(packageName);
+                if (!TextUtils.isEmpty(packageName)) {
+                    appInfo.setPackageName(packageName);
+                }
                 return true;
             }
         }
@@ -312,14 +318,15 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
 
     /**
      * Can be called again from onPageResume, so existing thumbnails are removed first to avoid
-     * duplicates. Only the thumbnail list builds views here. Full screenshots are opened through
-     * ScreenShotPage.
+     * duplicates; before createLoadedView has built the list (the details may already be fetched)
+     * there is nothing to fill. Only the thumbnail list builds views here. Full screenshots are
+     * opened through ScreenShotPage.
      */
     private void initScreenShots() {
         if (mScreenThumbView != null) {
             mScreenThumbView.removeAllViews();
         }
-        if (appInfo != null) {
+        if (appInfo != null && mScreenThumbView != null) {
             thumbScreens = appInfo.getThumbnails();
             screens = appInfo.getScreenshots();
             if (thumbScreens != null && thumbScreens.size() > 0) {

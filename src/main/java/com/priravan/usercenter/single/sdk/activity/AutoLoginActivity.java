@@ -1,5 +1,6 @@
 package com.priravan.usercenter.single.sdk.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -215,7 +216,7 @@ public class AutoLoginActivity extends ActionBarPage
 		
 	}
 	
-	private String getDbPath() {
+	public static String getDbPath(Context context) {
 		String dbPath = null;
 		String state = Environment.getExternalStorageState();
 		// External storage is used only while mounted; otherwise the app's private files
@@ -223,7 +224,7 @@ public class AutoLoginActivity extends ActionBarPage
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			dbPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SD_FEIL_PATH;
 		} else {
-			dbPath = getActivity().getFilesDir().getAbsolutePath();
+			dbPath = context.getFilesDir().getAbsolutePath();
     	}
 		return dbPath;
 	}

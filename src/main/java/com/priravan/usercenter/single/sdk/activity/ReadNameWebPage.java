@@ -10,7 +10,9 @@ import com.priravan.common.util.LogUtils;
 import com.priravan.common.widget.LoadingFrame;
 import com.priravan.usercenter.single.sdk.control.DataControl;
 import com.priravan.usercenter.single.sdk.control.StatisticsManager;
+import com.priravan.usercenter.single.sdk.javaprotocol.JsonProtocol;
 import com.priravan.usercenter.single.sdk.util.JsonUtils;
+import com.priravan.usercenter.single.sdk.util.SysUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +68,39 @@ public class ReadNameWebPage extends UcWebBasePage {
             }
 
         }
+    }
+
+    /**
+     * The request the page is posted with and its script reads through getRealNameReq: the
+     * envelope of this version's web pages, its data block holding the session and creatDataJson's
+     * params.
+     */
+    @Override
+    public String getPostData() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("serviceId", "043");
+            json.put("serviceType", 1);
+            json.put("header", JsonProtocol.payHeadJson(getMainActivityProxy()));
+            json.put("device", JsonProtocol.getDeviceJson(getMainActivityProxy()));
+            json.put("data", SysUtils.getEncryptStr(getMSG().toString(), getappSecret()));
+        } catch (Exception e) {
+            LogUtils.e(e);
+        }
+        return json.toString();
+    }
+
+    private JSONObject getMSG() throws JSONException {
+        JSONObject json = new JSONObject();
+        DataControl data = DataControl.getInstance(getApplicationContext());
+        json.put("cSid", data.getUserInfo().getSid());
+        json.put("cAppchannel", SysUtils.getc(getApplicationContext()));
+        json.put("cPid", data.getUserInfo().getPid());
+        json.put("cLoginName", data.getUserInfo().getLoginName());
+        JSONObject reqjson = new JSONObject();
+        creatDataJson(reqjson);
+        json.put("params", reqjson);
+        return json;
     }
 
     @Override

@@ -8,15 +8,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.priravan.common.util.LogUtils;
+import com.priravan.usercenter.single.sdk.activity.AutoLoginActivity;
 import com.priravan.usercenter.single.sdk.item.UserInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Account store kept outside the plug-in's own database (az_ucdb), in a database file of its
- * own: the accounts that logged in, with their token, sid, session id and session sign, and
- * which of them is the current user. LoginSuccessManage writes it after every login; the login
+ * own that the games on the device share: the accounts that logged in, with their token, sid,
+ * session id and session sign, and which of them is the current user. LoginSuccessManage writes it after every login; the login
  * pages read it to offer saved accounts and JsonProtocol takes the session values from it.
  * One row per login name (compared without case); the newest login comes first.
  */
@@ -45,7 +47,14 @@ public class AnzhiExternalDB extends SQLiteOpenHelper {
     private static AnzhiExternalDB sInstance;
 
     private AnzhiExternalDB(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        super(context, dbFile(context), null, DB_VERSION);
+    }
+
+    /** The file in the folder the games on the device share (AutoLoginActivity.getDbPath), made when missing. */
+    private static String dbFile(Context context) {
+        File dir = new File(AutoLoginActivity.getDbPath(context));
+        dir.mkdirs();
+        return new File(dir, DB_NAME).getAbsolutePath();
     }
 
     public static synchronized AnzhiExternalDB getInstance(Context context) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,9 +28,11 @@ import com.priravan.usercenter.single.sdk.util.Des3Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
@@ -297,10 +301,24 @@ public class LoginJobsTest extends ProgramTest {
         start(page("LoginOrRegisterFailPage"));
         LoginProtocol other = new LoginProtocol(proxy(), "demo_user", "demo123456", 0);
         assertEquals(200, other.request());
-        AnzhiExternalDB.getInstance(app()).insertUser(other.getData());
         DataControl.getInstance(app()).clearUserInfo();
         host.pause().stop().destroy();
         assertTrue(DataControl.getInstance(app()).isFirstLogin());
+        // another game wrote the shared store in its folder on the mounted external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), AutoLoginActivity.SD_FEIL_PATH);
+        assertTrue(dir.mkdirs());
+        SQLiteDatabase store = SQLiteDatabase.openOrCreateDatabase(new File(dir, "anzhi_external_user.db"), null);
+        store.execSQL("CREATE TABLE ext_user (_id INTEGER PRIMARY KEY AUTOINCREMENT, login_name TEXT, account TEXT,"
+                + " sid TEXT, pid TEXT, usertoken TEXT, session_id TEXT, session_sign TEXT, tel TEXT,"
+                + " login_type INTEGER, login_time INTEGER, is_current INTEGER)");
+        UserInfo u = other.getData();
+        store.execSQL("INSERT INTO ext_user (login_name, account, sid, pid, usertoken, login_time, is_current)"
+                + " VALUES (?, ?, ?, ?, ?, ?, 1)", new Object[]{u.getLoginName(), u.getAccount(), u.getSid(),
+                u.getPid(), u.getUserToken(), 1000});
+        store.setVersion(1);
+        store.close();
+        resetPluginState();
 
         start(new Intent());
         assertTrue(top() instanceof AutoLoginActivity);

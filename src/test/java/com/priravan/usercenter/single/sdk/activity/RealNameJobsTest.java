@@ -3,13 +3,14 @@ package com.priravan.usercenter.single.sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.usercenter.single.sdk.control.DataControl;
+import com.priravan.usercenter.single.sdk.util.Des3Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +31,10 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         logIn("demo_user", "demo123456");
         start(token("IDENTITY_VERIFICATION_PAGE"));
         waitForPage(ReadNameWebPage.class);
+        waitUntil("web view", () -> ((ReadNameWebPage) top()).getWebView() != null);
         WebView web = ((ReadNameWebPage) top()).getWebView();
         assertEquals(server.baseUrl() + "user/interfaceName=openRealNameAuth?appKey=uc_demo_key&appKey=uc_demo_key",
-                shadowOf(web).getLastLoadedUrl());
+                ((ReadNameWebPage) top()).getURL());
         assertEquals("uc_demo_key", new JSONObject((String) js(web, "getRealNameReq", null)).getString("appkey"));
 
         js(web, "closePage", "{\"isAdulth\":true}");
@@ -41,6 +43,23 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         assertTrue(proxy().getPageStack().isEmpty());
         assertTrue(user().isRealNameAuth());
         assertTrue(DataControl.getInstance(host.get()).getSharedPreference().getBoolean("KEY_IS_ADULT", false));
+    }
+
+    /** J22 for a game (SOURCE 2): the request the page's script reads holds the user's session and the game's token. */
+    @Test
+    public void gameRequestCarriesTheSessionAndTheToken() throws Exception {
+        logIn("demo_user", "demo123456");
+        Intent cp = token("IDENTITY_VERIFICATION_PAGE");
+        cp.putExtra(ReadNameWebPage.SOURCE, ReadNameWebPage.SOURCE_CP);
+        cp.putExtra(ReadNameWebPage.VALIDATETOKEN, "cp-token-42");
+        start(cp);
+        waitForPage(ReadNameWebPage.class);
+        waitUntil("web view", () -> ((ReadNameWebPage) top()).getWebView() != null);
+        JSONObject req = new JSONObject((String) js(((ReadNameWebPage) top()).getWebView(), "getRealNameReq", null));
+        JSONObject envelope = new JSONObject(req.getString("data"));
+        JSONObject data = new JSONObject(Des3Util.decrypt(envelope.getString("data"), AgencyActivity.APP_SECRET));
+        assertEquals(user().getSid(), data.getString("cSid"));
+        assertEquals("cp-token-42", data.getJSONObject("params").getString("validateToken"));
     }
 
     /** J22 rules: leaving by back or close sends (3, false, false); a forced check refuses back and offers no close; the CP form. */
@@ -66,8 +85,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         forced.putExtra(ReadNameWebPage.SOURCE, ReadNameWebPage.SOURCE_CP);
         start(forced);
         waitForPage(ReadNameWebPage.class);
-        assertTrue(shadowOf(((ReadNameWebPage) top()).getWebView()).getLastLoadedUrl()
-                .contains("interfaceName=openRealNameAuthCp?appKey=uc_demo_key"));
+        assertTrue(((ReadNameWebPage) top()).getURL().contains("interfaceName=openRealNameAuthCp?appKey=uc_demo_key"));
         assertEquals(View.GONE, view("azplg_azuc_actionbar_ad_iv_close").getVisibility());
         assertEquals(View.INVISIBLE, view("azplg_azuc_actionbar_ad_iv_back").getVisibility());
         host.get().onBackPressed();

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,6 +139,43 @@ public class WebPageJobsTest extends DownloadProgramTest {
 
         js.login();
         waitForPage(LoginPage.class);
+    }
+
+    /**
+     * J47 from the text link, a notice or the exit banner: the page asks for the activity code
+     * before it loads and carries the session's code; without an address it closes at once.
+     */
+    @Test
+    public void activityPageGetsTheCodeBeforeLoading() {
+        logIn();
+        Intent intent = token("ACTION_ACTION");
+        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        intent.putExtra(ActionWebViewPage.EXTRA_GET_AC_BEFORE_LOAD, true);
+        start(intent);
+        waitForPage(ActionWebViewPage.class);
+        String sid = DataControl.getInstance(host.get()).getUserInfo().getSid();
+        assertTrue(loadedUrl(), loadedUrl().contains("&sid=" + sid + "&"));
+
+        start(token("ACTION_ACTION"));
+        assertTrue(proxy().getPageStack().isEmpty());
+    }
+
+    /** J54 from a web page: the detail opened by the app's id alone downloads the package the detail names. */
+    @Test
+    public void appDetailOpenedByIdFromTheScriptDownloads() {
+        Intent intent = token("ACTION_ACTION");
+        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        start(intent);
+        waitForPage(ActionWebViewPage.class);
+        webViewShown();
+        ((AnzhiJavaScriptInterface) shadowOf(webView()).getJavascriptInterface("AnzhiActivitys")).inDetail(1002, 0, 0);
+        waitForPage(AppDetailPage.class);
+        final AppDetailPage detail = (AppDetailPage) top();
+        waitUntil("detail loaded", () -> ReflectionHelpers.getField(detail, "mProgressBar") != null);
+        ((View) ReflectionHelpers.getField(detail, "mProgressBar")).performClick();
+        idle();
+        continueOnMobileNetwork();
+        waitRunning("download of the fetched package", () -> !requests("C 1002.apk").isEmpty());
     }
 
     /** The game's own list is empty here, so the page falls back to the recommended list. */
