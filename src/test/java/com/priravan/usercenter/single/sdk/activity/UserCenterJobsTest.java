@@ -186,19 +186,20 @@ public class UserCenterJobsTest extends ProgramTest {
         assertEquals("生日与星座不可修改，如需修改请联系客服", ShadowToast.getTextOfLatestToast());
 
         click("azplg_detail_ll_area");
-        // the city database lists 广东省 second, its cities 广州市 first
+        // the city database lists 上海市 ninth; its one city's districts stand in for cities,
+        // 浦东新区 eleventh
         ListView provinces = (ListView) dialogView("azplg_province_city_listView");
-        assertEquals(5, provinces.getAdapter().getCount());
-        provinces.performItemClick(null, 1, 1);
+        assertEquals(34, provinces.getAdapter().getCount());
+        provinces.performItemClick(null, 8, 8);
         ListView cities = (ListView) dialogView("azplg_province_city_subListView");
         assertEquals(View.VISIBLE, cities.getVisibility());
-        cities.performItemClick(null, 0, 0);
+        cities.performItemClick(null, 10, 10);
         clickInDialog("azplg_province_city_btn_ok");
-        waitForText("azplg_detail_txt_area", "广东省 广州市");
+        waitForText("azplg_detail_txt_area", "上海市 浦东新区");
 
         back();
         click("azplg_user_ll_head");
-        waitForText("azplg_detail_txt_area", "广东省 广州市");
+        waitForText("azplg_detail_txt_area", "上海市 浦东新区");
         assertEquals("女", text("azplg_detail_txt_sex"));
         assertEquals("1990-06-05", text("azplg_detail_txt_birthday"));
         click("azplg_detail_ll_birthday");
