@@ -2,8 +2,9 @@
  * Stand-in for the game SDK's host activity com.priravan.sdk.middle.single.manage.AgencyActivity
  * (outside this project, not rebuilt). A plain host: it hands the app key/secret to the plug-in,
  * creates the plug-in's MainActivityProxy, passes it every lifecycle call, and is the receiver of
- * what the plug-in sends to the host (callbackSdk and the invoke names), which it only records in
- * RECEIVED and prints. It is the host's part and no more.
+ * what the plug-in sends to the host (callbackSdk and the invoke names), which it records in
+ * RECEIVED and prints; its pay channel answers every payment unpaid. It is the host's part and no
+ * more.
  */
 package com.priravan.sdk.middle.single.manage;
 
@@ -11,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.priravan.usercenter.single.sdk.activity.ActionBarPage;
 import com.priravan.usercenter.single.sdk.activity.MainActivityProxy;
 
 import java.util.ArrayList;
@@ -108,11 +112,33 @@ public class AgencyActivity extends Activity {
 	}
 
 	/**
-	 * The plug-in hands a payment to the host's pay channel. This host answers unpaid: it only
-	 * records the call.
+	 * The plug-in hands a payment to the host's pay channel. This host records the call and
+	 * answers unpaid, as a user who cancelled: channels 1 and 8 with the Alipay result string of
+	 * status 6001, channel 6 with RESULT_CODE 3; the other channels give no answer.
 	 */
 	public void pay(int channel, String pluginMsg) {
 		record("invoke pay " + channel + " " + pluginMsg);
+		if (channel == 1 || channel == 8) {
+			answerPay(channel, "resultStatus={6001};memo={用户取消};result={}");
+		} else if (channel == 6) {
+			answerPay(channel, "{\"RESULT_CODE\":3,\"RESULT_DESC\":\"用户取消\"}");
+		}
+	}
+
+	/**
+	 * Hands the pay channel's answer to the page on top, later on the UI thread. A paid answer
+	 * comes only from a test's own call.
+	 */
+	public void answerPay(final int channel, final String result) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ActionBarPage page = mProxy.getCurrentPage();
+				if (page != null) {
+					page.payResult(channel, result);
+				}
+			}
+		});
 	}
 
 	public void clearAllNextDialog() {

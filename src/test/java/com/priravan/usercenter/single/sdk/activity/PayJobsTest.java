@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** J23 pay a game order, J24 the pay result page, J25 stand-alone pay. */
 public class PayJobsTest extends PayTestBase {
 
-    /** J23: the order from order/enter/consume, a method chosen, the channel handed to the host; the user gives up: callback 6. */
+    /** J23: the order from order/enter/consume, a method chosen, the channel handed to the host, which answers unpaid; the user gives up: callback 6. */
     @Test
     public void payGameOrderHandsTheChannelToTheHostThenCancel() throws Exception {
         logIn("demo_user", "demo123456");
@@ -41,6 +41,9 @@ public class PayJobsTest extends PayTestBase {
         JSONObject msg = sent("invoke pay 1");
         assertEquals(orderId, msg.getString("orderId"));
         assertEquals(600, msg.getInt("amount"));
+        // the host's channel answers as a user who cancelled: reported (3), the button usable again
+        waitUntil("the channel's answer", () -> (int) ReflectionHelpers.getField(top(), "subPayResult") == 3);
+        assertTrue(view("azplg_pay_btn_pay").isClickable());
         assertTrue(top() instanceof PayPage);
 
         giveUp();
