@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priravan.download.lib.AnzhiDownloadManager;
 import com.priravan.download.lib.AnzhiJavaScriptInterface;
 import com.priravan.usercenter.single.sdk.DownloadProgramTest;
 import com.priravan.usercenter.single.sdk.control.DataControl;
@@ -175,7 +176,8 @@ public class WebPageJobsTest extends DownloadProgramTest {
         ((View) ReflectionHelpers.getField(detail, "mProgressBar")).performClick();
         idle();
         continueOnMobileNetwork();
-        waitRunning("download of the fetched package", () -> !requests("C 1002.apk").isEmpty());
+        waitRunning("the fetched package downloaded",
+                () -> Integer.valueOf(5).equals(AnzhiDownloadManager.getInstance(host.get()).getDownloadState(1002)));
     }
 
     /** The game's own list is empty here, so the page falls back to the recommended list. */
