@@ -214,6 +214,16 @@ public abstract class ProgramTest {
         });
     }
 
+    /** Waits until a view with that tag is on the page on top (pages fill in after their background load). */
+    protected void waitForView(final String tag) {
+        waitUntil("view " + tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return top() != null && top().getRootView() != null
+                        && top().getRootView().findViewWithTag(tag) != null;
+            }
+        });
+    }
+
     protected void waitForToast(final String part) {
         waitUntil("toast " + part, new Callable<Boolean>() {
             public Boolean call() {

@@ -334,14 +334,6 @@ public class FeedbackJobsTest extends ProgramTest {
         return ((HeaderViewListAdapter) chat.getAdapter()).getWrappedAdapter();
     }
 
-    private void waitForView(final String tag) {
-        waitUntil(tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return top().getRootView().findViewWithTag(tag) != null;
-            }
-        });
-    }
-
     private static String questionTitle(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         TextView title = find(row.findViewWithTag("azplg_question_item_ll_question_title"), TextView.class);

@@ -166,14 +166,6 @@ public class PageViewsTest extends ProgramTest {
         assertEquals("views missing on " + page.getClass().getSimpleName(), "[]", missing.toString());
     }
 
-    private void waitForView(final String tag) {
-        waitUntil("view " + tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return top() != null && top().getRootView().findViewWithTag(tag) != null;
-            }
-        });
-    }
-
     private static ListView firstList(View v) {
         if (v instanceof ListView) {
             return (ListView) v;

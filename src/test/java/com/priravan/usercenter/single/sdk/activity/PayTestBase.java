@@ -139,16 +139,6 @@ public abstract class PayTestBase extends ProgramTest {
         shadowOf(host.get().getPackageManager()).installPackage(info);
     }
 
-
-    protected void waitForView(final String tag) {
-        waitUntil("view " + tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return top() != null && top().getRootView() != null
-                        && top().getRootView().findViewWithTag(tag) != null;
-            }
-        });
-    }
-
     /** The first list on the current page whose adapter is of the given class (waits for it). */
     protected ListView list(Class<?> adapter) {
         return list(adapter, -1);
