@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.priravan.plugin.framework.PluginPage;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.stubserver.StubServer;
+import com.priravan.usercenter.single.sdk.activity.BaseWebViewPage;
 import com.priravan.usercenter.single.sdk.activity.LoginPage;
 import com.priravan.usercenter.single.sdk.activity.MainActivityProxy;
 import com.priravan.usercenter.single.sdk.activity.RegisterPage;
@@ -222,6 +224,19 @@ public abstract class ProgramTest {
                         && top().getRootView().findViewWithTag(tag) != null;
             }
         });
+    }
+
+    /**
+     * The web view of the web page on top, once the page's loading frame has built it in the
+     * background (it is told what to load as it is built).
+     */
+    protected WebView waitForWebView() {
+        waitUntil("web view", new Callable<Boolean>() {
+            public Boolean call() {
+                return top() instanceof BaseWebViewPage && ((BaseWebViewPage) top()).getWebView() != null;
+            }
+        });
+        return ((BaseWebViewPage) top()).getWebView();
     }
 
     protected void waitForToast(final String part) {

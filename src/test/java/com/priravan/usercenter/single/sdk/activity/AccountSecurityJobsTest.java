@@ -40,7 +40,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         dialogView("azplg_prompt_dlog_btn_sure").performClick();
         idle();
         waitForPage(BindWebPage.class);
-        WebView web = ((BindWebPage) top()).getWebView();
+        WebView web = waitForWebView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "user/interfaceName=bindTel&source=4&sid="
                 + user().getSid() + "&appKey=uc_demo_key"));

@@ -48,7 +48,7 @@ public class CouponJobsTest extends PayTestBase {
         click("azplg_azuc_actionbar_ad_tv_function");
         assertTrue(top() instanceof WebCertificateDetailPage);
         assertEquals(server.baseUrl() + "web/coupon",
-                shadowOf(((WebCertificateDetailPage) top()).getWebView()).getLastLoadedUrl());
+                shadowOf(waitForWebView()).getLastLoadedUrl());
     }
 
     /**

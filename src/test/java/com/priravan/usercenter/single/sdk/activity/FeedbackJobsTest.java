@@ -59,13 +59,7 @@ public class FeedbackJobsTest extends ProgramTest {
         // a question opens its answer in the web page
         questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
         waitForPage(LoadUrlWebPage.class);
-        waitUntil("answer loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                WebView web = (WebView) top().getRootView().findViewWithTag("azplg_webview_layout_webView");
-                return web != null && shadowOf(web).getLastLoadedUrl() != null;
-            }
-        });
-        WebView web = (WebView) top().getRootView().findViewWithTag("azplg_webview_layout_webView");
+        WebView web = waitForWebView();
         assertEquals(server.baseUrl() + "web/faq/2", shadowOf(web).getLastLoadedUrl());
         assertNotNull(findText(top().getRootView(), "充值未到账"));
         top().finishPage();

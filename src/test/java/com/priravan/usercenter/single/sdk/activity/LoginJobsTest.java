@@ -57,16 +57,6 @@ public class LoginJobsTest extends ProgramTest {
         return new JSONObject(lastReceived("callbackSdk 0 ").substring("callbackSdk 0 ".length()));
     }
 
-    /** The web page's WebView, once its loading frame has built it. */
-    private android.webkit.WebView webView() {
-        waitUntil("web view", new Callable<Boolean>() {
-            public Boolean call() {
-                return top() instanceof BaseWebViewPage && ((BaseWebViewPage) top()).getWebView() != null;
-            }
-        });
-        return ((BaseWebViewPage) top()).getWebView();
-    }
-
     private void waitGone(final Class<?> page) {
         waitUntil(page.getSimpleName() + " gone", new Callable<Boolean>() {
             public Boolean call() {
@@ -123,7 +113,7 @@ public class LoginJobsTest extends ProgramTest {
         waitForPage(LoginOrRegisterFailPage.class);
         click("azplg_login_or_register_fail_tv_need_help");
         waitForPage(AanzhiServiceWebPage.class);
-        String url = shadowOf(webView()).getLastLoadedUrl();
+        String url = shadowOf(waitForWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "weblogin/mweb/customer/index?serviceId=043&"));
         assertTrue(url, url.contains("&appkey=" + AgencyActivity.APP_KEY));
     }
@@ -204,7 +194,7 @@ public class LoginJobsTest extends ProgramTest {
         LoginProtocol server = new LoginProtocol(proxy(), "demo_user", "demo123456", 0);
         assertEquals(200, server.request());
         final String reply = ReflectionHelpers.getField(server, "mResponse").toString();
-        final Object js = shadowOf(webView()).getJavascriptInterface("Android");
+        final Object js = shadowOf(waitForWebView()).getJavascriptInterface("Android");
         ReflectionHelpers.callInstanceMethod(js, "authlogin", ReflectionHelpers.ClassParameter.from(String.class, reply));
         JSONObject cb = loginCallback();
         assertEquals(200, cb.getInt("code"));
@@ -225,7 +215,7 @@ public class LoginJobsTest extends ProgramTest {
         type("azplg_azuc_login_ed_name", "");
         click("azplg_azuc_login_tv_forget_pwd");
         waitForPage(ForgetPwdwebPage.class);
-        String url = shadowOf(webView()).getLastLoadedUrl();
+        String url = shadowOf(waitForWebView()).getLastLoadedUrl();
         assertTrue(url, url.contains("&account=demo_user&appkey="));
         top().finishPage();
         idle();
@@ -233,12 +223,12 @@ public class LoginJobsTest extends ProgramTest {
         type("azplg_azuc_login_ed_name", "other_name");
         click("azplg_azuc_login_tv_forget_pwd");
         waitForPage(ForgetPwdwebPage.class);
-        url = shadowOf(webView()).getLastLoadedUrl();
+        url = shadowOf(waitForWebView()).getLastLoadedUrl();
         ForgetPwdwebPage page = (ForgetPwdwebPage) top();
         assertTrue(url, url.startsWith(server.baseUrl() + "weblogin/mweb/account/1/password/resetpwd?serviceId=043&"));
         assertTrue(url, url.contains("&account=other_name,demo_user&appkey=" + AgencyActivity.APP_KEY + "&"));
 
-        Object js = shadowOf(webView()).getJavascriptInterface("AnzhiActivitys");
+        Object js = shadowOf(waitForWebView()).getJavascriptInterface("AnzhiActivitys");
         ReflectionHelpers.callInstanceMethod(js, "resetPasswordSuccess",
                 ReflectionHelpers.ClassParameter.from(String.class, "other_name"),
                 ReflectionHelpers.ClassParameter.from(String.class, "密码已重置"));

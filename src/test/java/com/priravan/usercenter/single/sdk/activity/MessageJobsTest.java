@@ -103,15 +103,9 @@ public class MessageJobsTest extends LoggedInProgramTest {
         leftList.performItemClick(left.getView(0, null, leftList), 0, 0);
         waitForPage(WebMessageDetailPage.class);
         String sid = DataControl.getInstance(context()).getUserInfo().getSid();
-        final WebView[] web = new WebView[1];
-        waitUntil("message page loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                web[0] = findView(top().getRootView(), WebView.class);
-                return web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null;
-            }
-        });
+        WebView web = waitForWebView();
         assertEquals(server.baseUrl() + "web/activity/1?appkey=uc_demo_key&sid=" + sid,
-                shadowOf(web[0]).getLastLoadedUrl());
+                shadowOf(web).getLastLoadedUrl());
         proxy().finishPage(top());
         idle();
 

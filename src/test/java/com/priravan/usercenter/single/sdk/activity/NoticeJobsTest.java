@@ -66,14 +66,7 @@ public class NoticeJobsTest extends LoggedInProgramTest {
         Intent page = waitForStarted(game, "NOTICE_DEAIL");
         start(page);
         waitForPage(LoadUrlWebPage.class);
-        final WebView[] found = new WebView[1];
-        waitUntil("notice page loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                found[0] = findView(top().getRootView(), WebView.class);
-                return found[0] != null && shadowOf(found[0]).getLastLoadedUrl() != null;
-            }
-        });
-        WebView web = found[0];
+        WebView web = waitForWebView();
         String sid = DataControl.getInstance(game).getUserInfo().getSid();
         assertEquals(server.baseUrl() + "web/notice/7002?appkey=uc_demo_key&sid=" + sid,
                 shadowOf(web).getLastLoadedUrl());

@@ -30,7 +30,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         logIn("demo_user", "demo123456");
         start(token("IDENTITY_VERIFICATION_PAGE"));
         waitForPage(ReadNameWebPage.class);
-        WebView web = ((ReadNameWebPage) top()).getWebView();
+        WebView web = waitForWebView();
         assertEquals(server.baseUrl() + "user/interfaceName=openRealNameAuth?appKey=uc_demo_key&appKey=uc_demo_key",
                 shadowOf(web).getLastLoadedUrl());
         assertEquals("uc_demo_key", new JSONObject((String) js(web, "getRealNameReq", null)).getString("appkey"));
@@ -66,7 +66,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         forced.putExtra(ReadNameWebPage.SOURCE, ReadNameWebPage.SOURCE_CP);
         start(forced);
         waitForPage(ReadNameWebPage.class);
-        assertTrue(shadowOf(((ReadNameWebPage) top()).getWebView()).getLastLoadedUrl()
+        assertTrue(shadowOf(waitForWebView()).getLastLoadedUrl()
                 .contains("interfaceName=openRealNameAuthCp?appKey=uc_demo_key"));
         assertEquals(View.GONE, view("azplg_azuc_actionbar_ad_iv_close").getVisibility());
         assertEquals(View.INVISIBLE, view("azplg_azuc_actionbar_ad_iv_back").getVisibility());

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
         start(intent);
         waitForPage(ActionWebViewPage.class);
         loadedUrl();
-        final AnzhiJavaScriptInterface js = (AnzhiJavaScriptInterface) shadowOf(webView())
+        final AnzhiJavaScriptInterface js = (AnzhiJavaScriptInterface) shadowOf(waitForWebView())
                 .getJavascriptInterface("AnzhiActivitys");
         assertNotNull(js);
 
@@ -195,7 +194,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
         assertEquals("游戏论坛", ((TextView) view("azplg_user_tv_uc_3")).getText().toString());
         click("azplg_user_ll_uc_3");
         waitForPage(AnzhiBBSPage.class);
-        webViewShown();
+        waitForWebView();
         AnzhiBBSPage forum = (AnzhiBBSPage) top();
         assertEquals(server.baseUrl() + "web/toBbsUrl?appKey=uc_demo_key", forum.getURL());
         JSONObject post = new JSONObject(forum.getPostData());
@@ -206,7 +205,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
         assertEquals(DataControl.getInstance(host.get()).getUserInfo().getSessionId(),
                 data.getJSONObject("params").getString("sessionId"));
 
-        Object js = shadowOf(webView()).getJavascriptInterface("Android");
+        Object js = shadowOf(waitForWebView()).getJavascriptInterface("Android");
         assertNotNull(js);
         call(js, "Toast", new Class[]{String.class}, "欢迎来到论坛");
         waitForToast("欢迎来到论坛");
@@ -234,8 +233,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
         content.putExtra(LoadUrlWebPage.LOAD_TYPE, 1);
         content.putExtra(LoadUrlWebPage.WEB_TITLE, "公告");
         proxy().startPage(LoadUrlWebPage.class, content);
-        webViewShown();
-        assertEquals("<p>维护两小时</p>", shadowOf(webView()).getLastLoadData().data);
+        assertEquals("<p>维护两小时</p>", shadowOf(waitForWebView()).getLastLoadData().data);
     }
 
     /** An APK link in a web page goes to the system download manager; nothing else does. */
@@ -247,13 +245,13 @@ public class WebPageJobsTest extends DownloadProgramTest {
         waitForPage(LoadUrlWebPage.class);
         loadedUrl();
         String apk = server.baseUrl() + "dl/1002.apk";
-        shadowOf(webView()).getDownloadListener().onDownloadStart(apk, "Anzhi_SDK", "", "text/html", 10);
+        shadowOf(waitForWebView()).getDownloadListener().onDownloadStart(apk, "Anzhi_SDK", "", "text/html", 10);
         idle();
         DownloadManager dm = (DownloadManager) host.get().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         assertEquals(0, shadow.getRequestCount());
 
-        shadowOf(webView()).getDownloadListener().onDownloadStart(apk, "Anzhi_SDK", "",
+        shadowOf(waitForWebView()).getDownloadListener().onDownloadStart(apk, "Anzhi_SDK", "",
                 "application/vnd.android.package-archive", 4096);
         waitForToast("开始下载");
         assertEquals(1, shadow.getRequestCount());
@@ -293,26 +291,9 @@ public class WebPageJobsTest extends DownloadProgramTest {
         return find(top().getRootView(), ListView.class);
     }
 
-    private WebView webView() {
-        return (WebView) top().getRootView().findViewWithTag("azplg_webview_layout_webView");
-    }
-
-    private void webViewShown() {
-        waitUntil("web view", new Callable<Boolean>() {
-            public Boolean call() {
-                return webView() != null;
-            }
-        });
-    }
-
     /** The address the page's web view was last told to load. */
     private String loadedUrl() {
-        waitUntil("page loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                return webView() != null && shadowOf(webView()).getLastLoadedUrl() != null;
-            }
-        });
-        return shadowOf(webView()).getLastLoadedUrl();
+        return shadowOf(waitForWebView()).getLastLoadedUrl();
     }
 
     /** "Continue" in the program's dialog for downloads off Wi-Fi (Robolectric's network is mobile data). */
