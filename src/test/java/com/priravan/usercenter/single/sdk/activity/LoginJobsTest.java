@@ -129,11 +129,7 @@ public class LoginJobsTest extends ProgramTest {
         AgencyActivity.RECEIVED.clear();
         start(new Intent());
         assertTrue(top() instanceof AutoLoginActivity);
-        waitUntil("account shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) view("azplg_logo_tv_account")).getText().toString().equals("安智账号：demo_user");
-            }
-        });
+        waitForText("azplg_logo_tv_account", "安智账号：demo_user");
         assertEquals(200, loginCallback().getInt("code"));
         waitGone(AutoLoginActivity.class);
         assertTrue(proxy().getLoginState());
@@ -294,11 +290,7 @@ public class LoginJobsTest extends ProgramTest {
 
         start(new Intent());
         assertTrue(top() instanceof AutoLoginActivity);
-        waitUntil("account shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) view("azplg_logo_tv_account")).getText().toString().equals("安智账号：demo_user");
-            }
-        });
+        waitForText("azplg_logo_tv_account", "安智账号：demo_user");
         assertEquals(200, loginCallback().getInt("code"));
         waitGone(AutoLoginActivity.class);
         assertTrue(proxy().getLoginState());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.priravan.download.lib.AnzhiDownloadManager;
 import com.priravan.download.lib.AnzhiTableDownload;
@@ -90,7 +89,7 @@ public class StoresAcrossRestartTest extends DownloadProgramTest {
         // The stored account logs in again by itself.
         start(new Intent());
         waitForPage(AutoLoginActivity.class);
-        assertEquals("安智账号：demo_user", ((TextView) view("azplg_logo_tv_account")).getText().toString());
+        waitForText("azplg_logo_tv_account", "安智账号：demo_user");
         waitForHost("callbackSdk 0");
         assertTrue(lastReceived("callbackSdk 0").contains("\"code\":200"));
         assertTrue(DataControl.getInstance(ctx).getIsLogin());
