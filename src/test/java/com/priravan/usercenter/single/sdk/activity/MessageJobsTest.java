@@ -2,7 +2,6 @@ package com.priravan.usercenter.single.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +121,11 @@ public class MessageJobsTest extends LoggedInProgramTest {
             proxy().finishPage(top());
             idle();
         }
-        assertNull(TableCertificateBallShow.getInstance(context()).findOne("message_id='9004'"));
+        waitUntil("ball row of 9004 removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return TableCertificateBallShow.getInstance(context()).findOne("message_id='9004'") == null;
+            }
+        });
         assertEquals(0, TableMessage.getInstance(context()).queryNewMessageCount(context()));
         waitUntil("server marks all read", new Callable<Boolean>() {
             public Boolean call() {
