@@ -51,6 +51,11 @@ public class NoticeJobsTest extends LoggedInProgramTest {
     @Test
     public void textLinkShowsAndItsTapOpensTheNoticePage() {
         final Activity game = logInFromTheGame();
+        waitUntil("text link made", new Callable<Boolean>() {
+            public Boolean call() {
+                return proxy().getTextLink() != null;
+            }
+        });
         final View link = ReflectionHelpers.getField(proxy().getTextLink(), "rootView");
         waitUntil("text link shown", new Callable<Boolean>() {
             public Boolean call() {
