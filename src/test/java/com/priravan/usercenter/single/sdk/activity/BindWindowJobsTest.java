@@ -86,7 +86,11 @@ public class BindWindowJobsTest extends SecurityJobsTestBase {
         assertTrue(top() instanceof AccountSafeGuidePage);
         press("azplg_accgui_mail_anzhi_code", server.lastCode("bind@example.com"), "azplg_accgui_mail_anzhi_mail_bind", null);
         waitForToast("绑定成功");
-        assertEquals("bind@example.com", user().getEmail());
+        waitUntil("mail stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return "bind@example.com".equals(user().getEmail());
+            }
+        });
     }
 
     /** J20 trigger: the login counter lets the window open once a day (not while another page is being opened), again the next day, and never once a mail is bound. */
