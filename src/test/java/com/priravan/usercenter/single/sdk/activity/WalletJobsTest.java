@@ -85,7 +85,7 @@ public class WalletJobsTest extends PayTestBase {
         type("azplg_pay_rg_card_tv_pwd", "987654");
         click("azplg_pay_rg_card_btn_pay");
         waitForToast("支付服务暂不可用");
-        assertEquals("支付服务暂不可用", text("azplg_pay_rg_card_tv_error"));
+        waitForText("azplg_pay_rg_card_tv_error", "支付服务暂不可用");
         assertTrue(top() instanceof PayCardPage);
     }
 
