@@ -43,12 +43,7 @@ public abstract class PayTestBase extends ProgramTest {
 
     /** Logs in on the program's own LoginPage as a user does (first start: no stored account). */
     protected void logIn(String name, String pwd) {
-        start(new Intent());
-        if (!(top() instanceof LoginPage)) {
-            waitForPage(RegisterPage.class);
-            click("azplg_azuc_register_window_iv_register_back");
-        }
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", name);
         type("azplg_azuc_login_ed_pwd", pwd);
         click("azplg_azuc_login_btn_login");

@@ -2,7 +2,6 @@ package com.priravan.usercenter.single.sdk.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,16 +22,7 @@ abstract class SecurityJobsTestBase extends ProgramTest {
 
     /** Logs in on LoginPage as a user does (with no stored account LoginPage opens RegisterPage, which is closed first). */
     protected void logIn(String name, String pwd) {
-        start(new Intent());
-        waitUntil("login or register page", new Callable<Boolean>() {
-            public Boolean call() {
-                return top() instanceof LoginPage || top() instanceof RegisterPage;
-            }
-        });
-        if (top() instanceof RegisterPage) {
-            click("azplg_azuc_register_window_iv_register_back");
-        }
-        waitForPage(LoginPage.class);
+        openLoginPage();
         loginOnPage(name, pwd);
         waitUntil("logged in", new Callable<Boolean>() {
             public Boolean call() {
