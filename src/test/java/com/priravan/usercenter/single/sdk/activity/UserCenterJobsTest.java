@@ -51,7 +51,8 @@ public class UserCenterJobsTest extends ProgramTest {
         click("azplg_azuc_login_btn_login");
         waitUntil("login", new Callable<Boolean>() {
             public Boolean call() {
-                return proxy().getLoginState() && (!withTips || DataControl.getInstance(app()).getGiftbagNum() > 0
+                return proxy().getLoginState() && lastReceived("callbackSdk 0") != null
+                        && (!withTips || DataControl.getInstance(app()).getGiftbagNum() > 0
                         && TableMessage.getInstance(app()).queryNewMessageCount(app()) > 0);
             }
         });
@@ -71,7 +72,7 @@ public class UserCenterJobsTest extends ProgramTest {
         click("azplg_register_by_name_btn_register_by_name");
         waitUntil("registered", new Callable<Boolean>() {
             public Boolean call() {
-                return proxy().getLoginState();
+                return proxy().getLoginState() && lastReceived("callbackSdk 0") != null;
             }
         });
         host.pause().stop().destroy();
