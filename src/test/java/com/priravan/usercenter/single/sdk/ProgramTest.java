@@ -75,29 +75,32 @@ public abstract class ProgramTest {
      */
     protected void resetPluginState() throws Exception {
         LoginSuccessManage.release();
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
-                        || Context.class.isAssignableFrom(f.getType())
-                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
+        // Made again at once on this test's application: work an earlier test left running
+        // (polls, requests) must not bind them to that test's application and stores. Such work
+        // may still make one itself while they are dropped: then they are dropped and made again.
+        Context app = RuntimeEnvironment.getApplication();
+        do {
+            for (String name : SINGLETONS) {
+                Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
+                for (Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
+                            || Context.class.isAssignableFrom(f.getType())
+                            || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
                 }
             }
-        }
-        // Made again at once on this test's application: work an earlier test left running
-        // (polls, requests) must not bind them to that test's application and stores.
-        Context app = RuntimeEnvironment.getApplication();
-        for (String name : SINGLETONS) {
-            try {
-                Class.forName("com.priravan.usercenter.single.sdk." + name)
-                        .getMethod("getInstance", Context.class).invoke(null, app);
-            } catch (NoSuchMethodException e) {
-                // made from a page later
+            for (String name : SINGLETONS) {
+                try {
+                    Class.forName("com.priravan.usercenter.single.sdk." + name)
+                            .getMethod("getInstance", Context.class).invoke(null, app);
+                } catch (NoSuchMethodException e) {
+                    // made from a page later
+                }
             }
-        }
+        } while (!singletonsOn(app));
         for (Field f : MainActivityProxy.class.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || f.getType().isPrimitive() && Modifier.isFinal(m)) {
@@ -115,6 +118,35 @@ public abstract class ProgramTest {
         }
         MainActivityProxy.isStartOtherActivity = false;
         AgencyActivity.sGameActivity = null;
+    }
+
+    /** Whether every singleton there is holds no context but app (in its static or own fields). */
+    private static boolean singletonsOn(Context app) throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof Context && v != app) {
+                    return false;
+                }
+                for (Class<?> k = v == null || f.getType() != c ? null : v.getClass();
+                        k != null && k.getName().startsWith("com.priravan."); k = k.getSuperclass()) {
+                    for (Field g : k.getDeclaredFields()) {
+                        if (!Modifier.isStatic(g.getModifiers()) && Context.class.isAssignableFrom(g.getType())) {
+                            g.setAccessible(true);
+                            if (g.get(v) != null && g.get(v) != app) {
+                                return false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
     }
 
 
