@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.priravan.plugin.framework.PluginPage;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 import com.priravan.stubserver.StubServer;
+import com.priravan.usercenter.single.sdk.activity.BaseWebViewPage;
 import com.priravan.usercenter.single.sdk.activity.LoginPage;
 import com.priravan.usercenter.single.sdk.activity.MainActivityProxy;
 import com.priravan.usercenter.single.sdk.activity.RegisterPage;
@@ -73,29 +75,32 @@ public abstract class ProgramTest {
      */
     protected void resetPluginState() throws Exception {
         LoginSuccessManage.release();
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
-                        || Context.class.isAssignableFrom(f.getType())
-                        || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
-                    f.setAccessible(true);
-                    f.set(null, null);
+        // Made again at once on this test's application: work an earlier test left running
+        // (polls, requests) must not bind them to that test's application and stores. Such work
+        // may still make one itself while they are dropped: then they are dropped and made again.
+        Context app = RuntimeEnvironment.getApplication();
+        do {
+            for (String name : SINGLETONS) {
+                Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
+                for (Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (f.getType() == c
+                            || Context.class.isAssignableFrom(f.getType())
+                            || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
                 }
             }
-        }
-        // Made again at once on this test's application: work an earlier test left running
-        // (polls, requests) must not bind them to that test's application and stores.
-        Context app = RuntimeEnvironment.getApplication();
-        for (String name : SINGLETONS) {
-            try {
-                Class.forName("com.priravan.usercenter.single.sdk." + name)
-                        .getMethod("getInstance", Context.class).invoke(null, app);
-            } catch (NoSuchMethodException e) {
-                // made from a page later
+            for (String name : SINGLETONS) {
+                try {
+                    Class.forName("com.priravan.usercenter.single.sdk." + name)
+                            .getMethod("getInstance", Context.class).invoke(null, app);
+                } catch (NoSuchMethodException e) {
+                    // made from a page later
+                }
             }
-        }
+        } while (!singletonsOn(app));
         for (Field f : MainActivityProxy.class.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || f.getType().isPrimitive() && Modifier.isFinal(m)) {
@@ -113,6 +118,35 @@ public abstract class ProgramTest {
         }
         MainActivityProxy.isStartOtherActivity = false;
         AgencyActivity.sGameActivity = null;
+    }
+
+    /** Whether every singleton there is holds no context but app (in its static or own fields). */
+    private static boolean singletonsOn(Context app) throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("com.priravan.usercenter.single.sdk." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object v = f.get(null);
+                if (v instanceof Context && v != app) {
+                    return false;
+                }
+                for (Class<?> k = v == null || f.getType() != c ? null : v.getClass();
+                        k != null && k.getName().startsWith("com.priravan."); k = k.getSuperclass()) {
+                    for (Field g : k.getDeclaredFields()) {
+                        if (!Modifier.isStatic(g.getModifiers()) && Context.class.isAssignableFrom(g.getType())) {
+                            g.setAccessible(true);
+                            if (g.get(v) != null && g.get(v) != app) {
+                                return false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return true;
     }
 
 
@@ -212,6 +246,29 @@ public abstract class ProgramTest {
                 return page.isInstance(top());
             }
         });
+    }
+
+    /** Waits until a view with that tag is on the page on top (pages fill in after their background load). */
+    protected void waitForView(final String tag) {
+        waitUntil("view " + tag, new Callable<Boolean>() {
+            public Boolean call() {
+                return top() != null && top().getRootView() != null
+                        && top().getRootView().findViewWithTag(tag) != null;
+            }
+        });
+    }
+
+    /**
+     * The web view of the web page on top, once the page's loading frame has built it in the
+     * background (it is told what to load as it is built).
+     */
+    protected WebView waitForWebView() {
+        waitUntil("web view", new Callable<Boolean>() {
+            public Boolean call() {
+                return top() instanceof BaseWebViewPage && ((BaseWebViewPage) top()).getWebView() != null;
+            }
+        });
+        return ((BaseWebViewPage) top()).getWebView();
     }
 
     protected void waitForToast(final String part) {

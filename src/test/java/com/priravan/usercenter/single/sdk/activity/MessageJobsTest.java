@@ -2,7 +2,6 @@ package com.priravan.usercenter.single.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,15 +102,9 @@ public class MessageJobsTest extends LoggedInProgramTest {
         leftList.performItemClick(left.getView(0, null, leftList), 0, 0);
         waitForPage(WebMessageDetailPage.class);
         String sid = DataControl.getInstance(context()).getUserInfo().getSid();
-        final WebView[] web = new WebView[1];
-        waitUntil("message page loaded", new Callable<Boolean>() {
-            public Boolean call() {
-                web[0] = findView(top().getRootView(), WebView.class);
-                return web[0] != null && shadowOf(web[0]).getLastLoadedUrl() != null;
-            }
-        });
+        WebView web = waitForWebView();
         assertEquals(server.baseUrl() + "web/activity/1?appkey=uc_demo_key&sid=" + sid,
-                shadowOf(web[0]).getLastLoadedUrl());
+                shadowOf(web).getLastLoadedUrl());
         proxy().finishPage(top());
         idle();
 
@@ -128,7 +121,11 @@ public class MessageJobsTest extends LoggedInProgramTest {
             proxy().finishPage(top());
             idle();
         }
-        assertNull(TableCertificateBallShow.getInstance(context()).findOne("message_id='9004'"));
+        waitUntil("ball row of 9004 removed", new Callable<Boolean>() {
+            public Boolean call() {
+                return TableCertificateBallShow.getInstance(context()).findOne("message_id='9004'") == null;
+            }
+        });
         assertEquals(0, TableMessage.getInstance(context()).queryNewMessageCount(context()));
         waitUntil("server marks all read", new Callable<Boolean>() {
             public Boolean call() {

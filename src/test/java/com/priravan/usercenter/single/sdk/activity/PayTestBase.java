@@ -43,12 +43,7 @@ public abstract class PayTestBase extends ProgramTest {
 
     /** Logs in on the program's own LoginPage as a user does (first start: no stored account). */
     protected void logIn(String name, String pwd) {
-        start(new Intent());
-        if (!(top() instanceof LoginPage)) {
-            waitForPage(RegisterPage.class);
-            click("azplg_azuc_register_window_iv_register_back");
-        }
-        waitForPage(LoginPage.class);
+        openLoginPage();
         type("azplg_azuc_login_ed_name", name);
         type("azplg_azuc_login_ed_pwd", pwd);
         click("azplg_azuc_login_btn_login");
@@ -137,16 +132,6 @@ public abstract class PayTestBase extends ProgramTest {
         info.packageName = pkg;
         info.versionCode = 1;
         shadowOf(host.get().getPackageManager()).installPackage(info);
-    }
-
-
-    protected void waitForView(final String tag) {
-        waitUntil("view " + tag, new Callable<Boolean>() {
-            public Boolean call() {
-                return top() != null && top().getRootView() != null
-                        && top().getRootView().findViewWithTag(tag) != null;
-            }
-        });
     }
 
     /** The first list on the current page whose adapter is of the given class (waits for it). */

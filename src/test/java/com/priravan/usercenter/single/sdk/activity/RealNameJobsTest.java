@@ -31,8 +31,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         logIn("demo_user", "demo123456");
         start(token("IDENTITY_VERIFICATION_PAGE"));
         waitForPage(ReadNameWebPage.class);
-        waitUntil("web view", () -> ((ReadNameWebPage) top()).getWebView() != null);
-        WebView web = ((ReadNameWebPage) top()).getWebView();
+        WebView web = waitForWebView();
         assertEquals(server.baseUrl() + "user/interfaceName=openRealNameAuth?appKey=uc_demo_key&appKey=uc_demo_key",
                 ((ReadNameWebPage) top()).getURL());
         assertEquals("uc_demo_key", new JSONObject((String) js(web, "getRealNameReq", null)).getString("appkey"));
@@ -54,8 +53,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         cp.putExtra(ReadNameWebPage.VALIDATETOKEN, "cp-token-42");
         start(cp);
         waitForPage(ReadNameWebPage.class);
-        waitUntil("web view", () -> ((ReadNameWebPage) top()).getWebView() != null);
-        JSONObject req = new JSONObject((String) js(((ReadNameWebPage) top()).getWebView(), "getRealNameReq", null));
+        JSONObject req = new JSONObject((String) js(waitForWebView(), "getRealNameReq", null));
         JSONObject envelope = new JSONObject(req.getString("data"));
         JSONObject data = new JSONObject(Des3Util.decrypt(envelope.getString("data"), AgencyActivity.APP_SECRET));
         assertEquals(user().getSid(), data.getString("cSid"));
