@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.priravan.download.lib.AnzhiDownloadManager;
@@ -154,7 +153,6 @@ public class ExitScreenJobsTest extends DownloadProgramTest {
         waitForPage(OutGameAdPage.class);
         assertNotNull(view("azplg_azuc_out_ad_btn_out_game"));
     }
-
 
     private static int count(String prefix) {
         int n = 0;

@@ -27,8 +27,6 @@ public class RegisterJobsTest extends ProgramTest {
         return host.get().getApplicationContext();
     }
 
-
-
     /** Success ends as a login: callback 0 with 200, the stores hold the account, no page left. */
     private void assertLoggedInAs(String name) throws Exception {
         waitForHost("callbackSdk 0 ");

@@ -38,8 +38,6 @@ abstract class SecurityJobsTestBase extends ProgramTest {
         click("azplg_azuc_login_btn_login");
     }
 
-
-
     /** A view of the dialog shown last. */
     protected View dialogView(String tag) {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(tag);

@@ -38,8 +38,6 @@ public class UserCenterJobsTest extends ProgramTest {
         return host.get().getApplicationContext();
     }
 
-
-
     /**
      * Logs demo_user in on LoginPage, then the host opens the given token (the floating icon's
      * way); withTips waits first for the gift count and the messages the login fetches.

@@ -94,8 +94,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
     @Test
     public void activityPageOffersItsScriptInterface() throws Exception {
         logIn();
-        Intent intent = token("ACTION_ACTION");
-        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        Intent intent = activityPage();
         intent.putExtra(ActionWebViewPage.SOURCE_TYPE, ActionWebViewPage.SOURCE_TEXTLINK);
         start(intent);
         waitForPage(ActionWebViewPage.class);
@@ -148,8 +147,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
     @Test
     public void activityPageGetsTheCodeBeforeLoading() {
         logIn();
-        Intent intent = token("ACTION_ACTION");
-        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        Intent intent = activityPage();
         intent.putExtra(ActionWebViewPage.EXTRA_GET_AC_BEFORE_LOAD, true);
         start(intent);
         waitForPage(ActionWebViewPage.class);
@@ -163,8 +161,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
     /** J54 from a web page: the detail opened by the app's id alone downloads the package the detail names. */
     @Test
     public void appDetailOpenedByIdFromTheScriptDownloads() {
-        Intent intent = token("ACTION_ACTION");
-        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        Intent intent = activityPage();
         start(intent);
         waitForPage(ActionWebViewPage.class);
         ((AnzhiJavaScriptInterface) shadowOf(waitForWebView()).getJavascriptInterface("AnzhiActivitys"))
@@ -329,6 +326,13 @@ public class WebPageJobsTest extends DownloadProgramTest {
             }
         });
         return find(top().getRootView(), ListView.class);
+    }
+
+    /** What the host is handed to open the page of activity 1 (ACTION_ACTION with its address). */
+    private Intent activityPage() {
+        Intent intent = token("ACTION_ACTION");
+        intent.putExtra(ActionWebViewPage.EXTRA_URL, server.baseUrl() + "web/activity/1?aid=1");
+        return intent;
     }
 
     /** The address the page's web view was last told to load. */

@@ -15,8 +15,6 @@ import com.priravan.download.lib.model.AnzhiDownloadInfo;
 import com.priravan.usercenter.single.sdk.DownloadProgramTest;
 import com.priravan.usercenter.single.sdk.activity.AppDetailPage;
 import com.priravan.usercenter.single.sdk.activity.AutoLoginActivity;
-import com.priravan.usercenter.single.sdk.activity.LoginPage;
-import com.priravan.usercenter.single.sdk.activity.RegisterPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
