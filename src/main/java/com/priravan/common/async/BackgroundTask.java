@@ -51,7 +51,7 @@ public abstract class BackgroundTask<T> {
         return false;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         mStatus = Status.CANCELLED;
     }
 
@@ -63,15 +63,21 @@ public abstract class BackgroundTask<T> {
      * Runs the task on the calling worker thread; see the class comment for the status flow.
      */
     final void runOnWorker() {
-        if (mStatus == Status.CANCELLED) {
+        final Status status;
+        synchronized (this) {
+            status = mStatus;
+            if (status == Status.PENDING) {
+                mStatus = Status.RUNNING;
+            }
+        }
+        if (status == Status.CANCELLED) {
             onCancelledInBackground();
             return;
         }
-        if (mStatus != Status.PENDING) {
-            LogUtils.w("Task " + this + " not run, its status is " + mStatus);
+        if (status != Status.PENDING) {
+            LogUtils.w("Task " + this + " not run, its status is " + status);
             return;
         }
-        mStatus = Status.RUNNING;
         T result = null;
         try {
             result = doInBackground();
