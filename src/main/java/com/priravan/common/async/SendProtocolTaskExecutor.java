@@ -56,7 +56,7 @@ public class SendProtocolTaskExecutor {
 	class WorkThread {
 		private AnzhiDownloadInfo mDInfo;
 		private Context mContext;
-		private int mRetryCount = 1;
+		private int mRetryCount = RETRY_COUNT;
 
 		WorkThread(Context context, AnzhiDownloadInfo dInfo) {
 			mDInfo = dInfo;
@@ -67,8 +67,8 @@ public class SendProtocolTaskExecutor {
 			CommonTaskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					// Starting from 1, this loop posts at most once; any status other than 200
-					// ends it.
+					// Starting from RETRY_COUNT, this loop posts up to that many times; a status
+					// of 200 ends it.
 					while (mRetryCount > 0) {
 						int statusCode = AnzhiDownloadManager.getInstance(mContext).postDownloadProtocol(mDInfo);
 						if (statusCode == 200) {
