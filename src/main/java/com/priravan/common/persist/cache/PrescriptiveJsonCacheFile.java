@@ -52,7 +52,8 @@ public abstract class PrescriptiveJsonCacheFile <Data> extends JsonCacheFile<Dat
 	@Override
 	protected JSONObject dataToContent(Data in) throws JSONException {
 		JSONObject jsonObj= new JSONObject();
-		jsonObj.put(CACHE_TIMESTAMP, System.currentTimeMillis());
+		mCacheTimeStamp = System.currentTimeMillis();
+		jsonObj.put(CACHE_TIMESTAMP, mCacheTimeStamp);
 		// If never set, this is 0, and the cache is obsolete as soon as any time passes after
 		// saving.
 		jsonObj.put(CACHE_EXPIRED_INTERVAL, mExpiredInterval);
