@@ -34,7 +34,22 @@ public class STEncryption implements IEncryption {
 
     @Override
     public byte[] decrypt(byte[] content) throws UnsupportedEncodingException {
-        return encrypt(content);
+        byte[] decodes = new byte[content.length];
+        byte[] imeiArray = imei.getBytes();
+        byte[] timeArray = time.getBytes();
+        int sessionCount = 0;
+        int timeCount = 0;
+        for (int i = 0; i < content.length; i++) {
+            if (sessionCount == imeiArray.length)
+                sessionCount = 0;
+            if (timeCount == timeArray.length)
+                timeCount = 0;
+            int value = content[i];
+            decodes[i] = (byte) (value - (imeiArray[sessionCount] + timeArray[timeCount]));
+            sessionCount++;
+            timeCount++;
+        }
+        return decodes;
     }
 
 }
