@@ -909,7 +909,7 @@ public class CoverFlow extends CarouselView {
             if (fixedHeight == LayoutParams.FILL_PARENT) {
                 h = heightSize;
             } else if (fixedHeight == LayoutParams.WRAP_CONTENT) {
-                h = Math.min(heightSize, fixedHeight);
+                h = heightSize;
             } else {
                 h = Math.min(heightSize, fixedHeight);
             }
@@ -917,7 +917,7 @@ public class CoverFlow extends CarouselView {
             if (fixedHeight == LayoutParams.FILL_PARENT) {
                 h = heightSize;
             } else if (fixedHeight == LayoutParams.WRAP_CONTENT) {
-                h = fixedHeight;
+                h = heightSize;
             } else {
                 h = fixedHeight;
             }
