@@ -97,6 +97,7 @@ public class PagerTabBar extends CoverFlow
     public void setRepeat(boolean shouldRepeat) {
         mShouldRepeat = shouldRepeat;
         // Repeat and non-repeat lay out differently, so a new layout pass is requested.
+        mLayoutNeedInit = true;
         requestLayout();
     }
 
@@ -310,7 +311,7 @@ public class PagerTabBar extends CoverFlow
             return super.getDistanceOnScrollSlots(distance);
         } else {
             int count = getItemCount();
-            return (count > 0 ? ((distance / count) * getContentWidth()) : 0);
+            return (count > 0 ? (distance * (getContentWidth() / count)) : 0);
         }
     }
 
