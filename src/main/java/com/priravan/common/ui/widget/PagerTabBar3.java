@@ -919,8 +919,8 @@ public class PagerTabBar3 extends ViewGroup
             // Focus returns to the last focused tab if it is still at least partly visible;
             // otherwise it goes to the selected tab.
             if (mFocusedView != null
-                    && mFocusedView.getLeft() < getContentRight()
-                    && mFocusedView.getRight() > getContentLeft()) {
+                    && mFocusedView.getLeft() - getScrollX() < getContentRight()
+                    && mFocusedView.getRight() - getScrollX() > getContentLeft()) {
                 focusChild(mFocusedView, direction);
             } else {
                 focusChild(mSelectedView, direction);
@@ -1138,10 +1138,15 @@ public class PagerTabBar3 extends ViewGroup
                     params.height = LayoutParams.FILL_PARENT;
                 }
                 
-                int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
+                int childWidthMeasureSpec = mShowingTabCount == SHOWING_TAB_COUNT_WRAP
+                        ? MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST)
+                        : MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
                 int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
                 child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
+                if (mShowingTabCount == SHOWING_TAB_COUNT_WRAP) {
+                    childRight = childLeft + child.getMeasuredWidth();
+                }
                 child.layout(childLeft, childTop, childRight, childBottom);
 
                 childLeft = childRight;
@@ -1442,10 +1447,13 @@ public class PagerTabBar3 extends ViewGroup
 
     /**
      * Scrolls by offsetX, clamped so scrollX stays within [0, last child's right - width]. Returns
-     * false when clamping happened, meaning an edge was reached. Expects at least one child.
+     * false when clamping happened, meaning an edge was reached, or when there are no children.
      */
     private boolean scrollIfNeeded(int offsetX) {
         boolean b = true;
+        if (getChildCount() == 0) {
+            return false;
+        }
         int lastRightX = getChildAt(getChildCount() - 1).getRight();
         if (offsetX < 0 && getScrollX() + offsetX < 0) {
             offsetX = -getScrollX();
