@@ -374,7 +374,7 @@ public class PopupMenu extends LinearLayout
     public void onAnimationEnd(Animation animation) {
         // onPopupEnd fires only after the show animation. Showing without animation or hiding
         // never notifies.
-        if (animation == mAnimHide) {
+        if (animation == mAnimHide && !mShown) {
             setVisibility(View.GONE);
         } else if (animation == mAnimShow) {
             dispatchPopupAnimationEnd();
