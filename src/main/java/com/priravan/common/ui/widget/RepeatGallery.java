@@ -757,17 +757,17 @@ public class RepeatGallery extends CarouselView {
      * 将position对应的View滚动到最左侧Slot位置，仅在调整单元View尺寸时有效。
      */
     public void scrollToPosition(float position, boolean animate) {
-        if (!mAdjustItemSize) {
+        if (!mAdjustItemSize || getChildCount() == 0) {
             return;
         }
 
-        int initialLeftEdge = getDistanceOnScrollIntoSlots();
+        int initialLeftEdge = getContentLeft() + this.mGap / 2 - getChildAt(0).getLeft();
 
         float distanceTicks;
         // In repeat mode the shorter way round is taken. Example: 10 items, left edge 8, target 1
-        // gives forward -7 and backward 3, so 3 slots are scrolled. The current misalignment from
-        // getDistanceOnScrollIntoSlots is added first, so the target lands exactly on the first
-        // slot.
+        // gives forward -7 and backward 3, so 3 slots are scrolled. The current offset of the
+        // leftmost view from the first slot is added first, so the target lands exactly on the
+        // first slot.
         if (position == this.mLeftEdgePosition) {
             distanceTicks = 0;
         } else if (this.mIsRepeat) {
