@@ -360,8 +360,11 @@ public class SectionListView extends ListView {
 
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
+        firstSectionBelow = null;
         if (adapter instanceof SectionListAdapter) {
             sectionAdapter = (SectionListAdapter) adapter;
+        } else {
+            sectionAdapter = null;
         }
     }
 
@@ -457,9 +460,9 @@ public class SectionListView extends ListView {
             case PINNED_HEADER_PUSHED_UP:
                 // pinned header is pushed up by the next section, fading out
                 View firstViewBelowOverlay2 = getChildAt(counting);
-                // The position given to the listener here is the first visible content position,
-                // without the counting offset.
-                index = getAdjustPosition(getFirstVisiblePosition());
+                // The position given to the listener here is that of the first item below the top
+                // overlay.
+                index = getAdjustPosition(getFirstVisiblePosition()) + counting;
 
                 if (firstViewBelowOverlay2 != null) {
                     int offset = firstViewBelowOverlay2.getBottom() - getScrollY();
@@ -574,6 +577,9 @@ public class SectionListView extends ListView {
     }
 
 
+    /** Set while the draw pass requested after an overflow is pending. */
+    private boolean mDrawRetryPending;
+
     @Override
     protected void dispatchDraw(final Canvas canvas) {
         try {
@@ -582,26 +588,21 @@ public class SectionListView extends ListView {
             if (mPinnedHeaderViewVisible && mPinnedHeaderView != null) {
                 drawChild(canvas, mPinnedHeaderView, getDrawingTime());
             }
+            mDrawRetryPending = false;
         } catch (Throwable e) {
             LogUtils.e(e);
-            // After a StackOverflowError, drawing is retried once on a later message-loop pass. A
-            // second overflow is thrown as a RuntimeException.
+            // After a StackOverflowError, one new draw pass is requested on a later message-loop
+            // pass. A second overflow in a row is thrown as a RuntimeException.
             if (e instanceof StackOverflowError) {
-
+                if (mDrawRetryPending) {
+                    mDrawRetryPending = false;
+                    throw new RuntimeException("Still StackOverflowError after post!");
+                }
+                mDrawRetryPending = true;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            SectionListView.super.dispatchDraw(canvas);
-                            if (mPinnedHeaderViewVisible && mPinnedHeaderView != null) {
-                                drawChild(canvas, mPinnedHeaderView, getDrawingTime());
-                            }
-                        } catch (Throwable e) {
-                            LogUtils.e(e);
-                            if (e instanceof StackOverflowError) {
-                                throw new RuntimeException("Still StackOverflowError after post!");
-                            }
-                        }
+                        invalidate();
                     }
                 });
             }
@@ -712,6 +713,8 @@ public class SectionListView extends ListView {
                     } else return true;
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    isTrackPinnedHeaderClick = false;
+                    break;
                 case MotionEvent.ACTION_UP:
                     // The position reported for a header click is found the same way as in
                     // configurePinnedHeader.
@@ -788,7 +791,7 @@ public class SectionListView extends ListView {
                             if (onlyHeaderOrFooterView())
                                 return true;
 
-                            if (overScrollIfNeeded(event.getY())) {
+                            if (getChildCount() > 0 && overScrollIfNeeded(event.getY())) {
                                 notifyHidePopup();
                                 return true;
                             }
@@ -807,7 +810,7 @@ public class SectionListView extends ListView {
             // second move in a row at the edge and then clears its flag, so at most every other
             // edge move takes this path.
             if (Build.VERSION.SDK_INT >= 9) {
-                if (canNotScrollDown(y) || canNotScrollUp(y)) {
+                if (getChildCount() > 0 && (canNotScrollDown(y) || canNotScrollUp(y))) {
                     int deltaY = y - mLastEdgeY;
                     return scrollOffset(event, deltaY);
                 } else {
@@ -1137,7 +1140,7 @@ public class SectionListView extends ListView {
             View child = null;
             child = getChildAt(itemCount - 1);
             int bottom = child.getBottom();
-            int listBottom = getHeight() - getPaddingBottom() - getPaddingTop();
+            int listBottom = getHeight() - getPaddingBottom();
             // At the bottom only when the last item is laid out and the last child's bottom
             // matches the computed list bottom.
             if (getFirstVisiblePosition() + itemCount >= itemCount1
