@@ -149,7 +149,7 @@ public class SlidingView extends ViewGroup {
 		if (smooth) {
 			smoothScrollTo(getMenuRight());
 		} else {
-			scrollTo(getMenuRight(), getScrollY());
+			scrollTo(-getMenuRight(), getScrollY());
 		}
 		// Fires when the move starts, not when the animation ends.
 		if (mOnMenuStateChangeListener != null)
