@@ -724,6 +724,9 @@ public class ViewPager extends ViewGroup {
 
 					// Brings back the previous selection, or position 0 on first layout, with no
 					// animation, and then reports it.
+					if (mSelectedPosition >= count) {
+						mSelectedPosition = count - 1;
+					}
 					scrollToPage(mSelectedPosition, false);
 					notifyPageSelected(mSelectedPosition);
 				}
@@ -948,7 +951,7 @@ public class ViewPager extends ViewGroup {
 				focusedPage.requestFocus(View.FOCUS_RIGHT);
 				// Scrolls only when the newly focused page reaches past the content right edge.
 				if (focusedPage.getRight() - getScrollX() > getContentRight()) {
-					selectPage(focusedPosition, true);
+					selectPage(calculatePosition(mPositionOfFirstChild, focusedPosition), true);
 				}
 
 				handled = true;
@@ -969,7 +972,7 @@ public class ViewPager extends ViewGroup {
 				focusedPage.requestFocus(View.FOCUS_LEFT);
 				// Scrolls only when the newly focused page starts left of the content left edge.
 				if (focusedPage.getLeft() - getScrollX() < getContentLeft()) {
-					selectPage(focusedPosition, true);
+					selectPage(calculatePosition(mPositionOfFirstChild, focusedPosition), true);
 				}
 
 				handled= true;
