@@ -1,8 +1,11 @@
 package com.priravan.common.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -39,13 +42,28 @@ public abstract class SuExecProcess {
 					if (isAlive(mProc)) {
 						timeout -= 10;
 						Thread.sleep(10);
+						if (timeout <= 0 && !isAlive(mProc)) {
+							isTimeout = false;
+						}
 					} else {
 						isTimeout = false;
 						break;
 					}
 				}
 			} else {
+				// The output is read while waiting, so the command never blocks on a full pipe;
+				// onResult still runs after the exit.
+				InputStream in = mProc.getInputStream();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
 				mProc.waitFor();
+				mDis = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
+				onResult(mDis);
+				return;
 			}
 			
 			// onResult runs only if the process exited within the timeout.
