@@ -120,6 +120,21 @@ public class ClearMeoryView extends View {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentProgress > targetProgress) {
+            handler.removeMessages(NEED_INVALIDATE);
+            handler.sendEmptyMessage(NEED_INVALIDATE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(NEED_INVALIDATE);
+        super.onDetachedFromWindow();
+    }
+
     public int getTargetProgress() {
         return targetProgress;
     }
