@@ -138,6 +138,7 @@ public class MarketViewPager extends ViewPager {
 				mCurEvent.recycle();
 				return true;
 			}
+			mEvent.recycle();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -154,6 +155,8 @@ public class MarketViewPager extends ViewPager {
 		// the pager's own handler accepts it.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if (onTouchEvent(ev)) {
+				if (mLastMotionEvent != null)
+					mLastMotionEvent.recycle();
 				mLastMotionEvent = MotionEvent.obtain(ev);
 			}
 			return false;
@@ -164,6 +167,7 @@ public class MarketViewPager extends ViewPager {
 					mCurEvent.setAction(MotionEvent.ACTION_CANCEL);
 					// The pager drops its own drag and the interceptor view keeps the move.
 					onTouchEvent(mCurEvent);
+					mCurEvent.recycle();
 				}
 				return false;
 			} else {
@@ -185,6 +189,7 @@ public class MarketViewPager extends ViewPager {
 						}
 						if (absDistanceX > critical) {
 							if (onTouchEvent(ev)) {
+								mLastMotionEvent.recycle();
 								mLastMotionEvent = MotionEvent.obtain(ev);
 								return true;
 							} else {
@@ -203,6 +208,7 @@ public class MarketViewPager extends ViewPager {
 							// 判断滑动的速度不能太慢，否则不拦截
 							if ((long_distance / long_time) > expectedVelocity) {
 								if (onTouchEvent(ev)) {
+									mLastMotionEvent.recycle();
 									mLastMotionEvent = MotionEvent.obtain(ev);
 									return true;
 								}
@@ -215,6 +221,7 @@ public class MarketViewPager extends ViewPager {
 							MotionEvent mCurEvent = MotionEvent.obtain(ev);
 							mCurEvent.setAction(MotionEvent.ACTION_CANCEL);
 							onTouchEvent(mCurEvent);
+							mCurEvent.recycle();
 							return false;
 						}
 						return false;
@@ -227,11 +234,13 @@ public class MarketViewPager extends ViewPager {
 			// cleared for the next gesture.
 			if (mLastMotionEvent != null) {
 				onTouchEvent(ev);
+				mLastMotionEvent.recycle();
 				mLastMotionEvent = null;
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (mLastMotionEvent != null) {
 				onTouchEvent(ev);
+				mLastMotionEvent.recycle();
 				mLastMotionEvent = null;
 			}
 		}
