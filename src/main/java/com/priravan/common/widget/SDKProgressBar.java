@@ -597,8 +597,7 @@ public class SDKProgressBar extends View {
 	 * Jump to the target progress without smooth animation
 	 */
 	public final void nonStopToProgress() {
-		// With zero duration, onDraw uses factor 1 once any time has passed since the value was
-		// set.
+		// With zero duration, onDraw uses factor 1 from its next draw.
 		mSmoothAnimDuration = 0;
 		invalidate();
 	}
@@ -611,7 +610,7 @@ public class SDKProgressBar extends View {
 	 * @param smooth
 	 *            whether or not to use animation
 	 */
-	public void setProgressEnforce(float progress, boolean smooth) {
+	public synchronized void setProgressEnforce(float progress, boolean smooth) {
 		if (progress < 0) {
 			progress = 0;
 		}
@@ -820,6 +819,7 @@ public class SDKProgressBar extends View {
 
 		float factor = 1;
 
+		synchronized (this) {
 		// A target of exactly 0 or 1 keeps factor at 1, so those values are drawn at once without
 		// animation.
 		if (mProgress != 0 && mProgress != 1) {
@@ -827,7 +827,7 @@ public class SDKProgressBar extends View {
 
 			if (diff < 0) {
 				factor = 0;
-			} else if (diff > mSmoothAnimDuration) {
+			} else if (diff >= mSmoothAnimDuration) {
 				factor = 1;
 			} else {
 				factor = (float) diff / mSmoothAnimDuration;
@@ -839,6 +839,7 @@ public class SDKProgressBar extends View {
 		smoothProgress = mStartProgress
 				+ (mProgress - mStartProgress) * factor;
 		mSmoothProgress = smoothProgress;
+		}
 
 		// 绘制背景
 		if (mDrbBackground != null) {
@@ -879,7 +880,7 @@ public class SDKProgressBar extends View {
 		}
 
 		// 绘制加载动画
-		if (mAnimProgressEnabled && mDrbAnimProgress != null && angle != -1) {
+		if (mAnimProgressEnabled && mDrbAnimProgress != null && mDrbProgress != null && angle != -1) {
 			mDrbAnimProgress.setBounds(0, 0,
 					(int) (mDrbProgress.getBounds().width() * angle),
 					mRawProgressBounds.bottom);
