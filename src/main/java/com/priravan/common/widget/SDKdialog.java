@@ -81,7 +81,7 @@ public class SDKdialog extends  Dialog implements View.OnClickListener {
 			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The line view stays visible in this
 			// branch and only gets a 1px height with side margins.
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
-			param.setMargins(SysUtils.dip2px(basePage.getActivity(), 4.8f), SysUtils.dip2px(basePage.getActivity(), 9.8f), SysUtils.px2dip(basePage.getActivity(), 12), SysUtils.dip2px(basePage.getActivity(), 11));
+			param.setMargins(SysUtils.dip2px(basePage.getActivity(), 4.8f), SysUtils.dip2px(basePage.getActivity(), 9.8f), SysUtils.dip2px(basePage.getActivity(), 12), SysUtils.dip2px(basePage.getActivity(), 11));
 			dg_title.setLayoutParams(param);
 			dg_title.setGravity(Gravity.CENTER_VERTICAL);
 
