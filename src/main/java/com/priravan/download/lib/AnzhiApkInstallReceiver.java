@@ -39,6 +39,11 @@ public class AnzhiApkInstallReceiver extends BroadcastReceiver {
 
 		if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 
+			// Clears the remove record so that a later removal of this package is handled again.
+			if (packageName.equals(sPrePackageRemoveAction)) {
+				sPrePackageRemoveAction = "";
+			}
+
 			// A repeated ADDED for the same package is skipped unless it is a replacement.
 			if (!(packageName.equals(sPrePackageAddAction) && !replacePackage)) {
 
