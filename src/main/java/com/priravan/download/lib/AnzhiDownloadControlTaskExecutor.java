@@ -44,8 +44,10 @@ public class AnzhiDownloadControlTaskExecutor extends ThreadPool.Workgroup {
 		@Override
 		protected void onDoneInBackground(Void result) {
 			// Drops this task's aid once it finishes, so isInQueue reports false afterwards.
-			AnzhiDownloadControlTaskExecutor.getInstance().mCacheAid
-					.remove(mQueueId);
+			synchronized (AnzhiDownloadControlTaskExecutor.class) {
+				AnzhiDownloadControlTaskExecutor.getInstance().mCacheAid
+						.remove(mQueueId);
+			}
 
 			if (mCb != null) {
 				mCb.onDoneInBackground();
@@ -190,7 +192,9 @@ public class AnzhiDownloadControlTaskExecutor extends ThreadPool.Workgroup {
 
 	@Override
 	public boolean isInQueue(Object queueId) {
-		return this.mCacheAid.contains(queueId);
+		synchronized (AnzhiDownloadControlTaskExecutor.class) {
+			return this.mCacheAid.contains(queueId);
+		}
 	}
 
 }
