@@ -57,6 +57,7 @@ public class AnzhiDownloadDB extends AbstractDBHelper {
 	@Override
 	public void dropAll() {
 		AnzhiTableDownload.getInstance(this).removeAll();
+		AnzhiTableDownloadThread.getInstance(this).removeAll();
 	}
 
 }
