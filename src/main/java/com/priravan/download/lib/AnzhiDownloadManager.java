@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -417,14 +418,15 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
     }
 
     public void lockDownloadCtrl(long downloadId) {
+        ReentrantLock lock;
         synchronized (mDownloadCtrlLocks) {
-            ReentrantLock lock = mDownloadCtrlLocks.get(downloadId);
+            lock = mDownloadCtrlLocks.get(downloadId);
             if (lock == null) {
                 lock = new ReentrantLock();
                 mDownloadCtrlLocks.put(downloadId, lock);
             }
-            lock.lock();
         }
+        lock.lock();
     }
 
     public void unlockDownloadCtrl(long downloadId) {
@@ -646,11 +648,12 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
         } else {
             // resumed download
 
+            String oldFilePath = dInfo.getApkPath();
             String newPath = getDownloadedPath(dInfo.getAid(), dInfo.getPackageName());
             newPath = getDownloadingPath(newPath);
-            dInfo.setApkPath(newPath);
-
-            String oldFilePath = dInfo.getApkPath();
+            if (!FileUtils.exists(oldFilePath)) {
+                dInfo.setApkPath(newPath);
+            }
             boolean pathUpdated = false;
             boolean urlUpdated = false;
 
@@ -786,7 +789,10 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
 
     private boolean makeDownloadFile(AnzhiDownloadInfo dInfo, boolean forceCache) {
         boolean result = false;
-        String newPath = getDownloadedPath(dInfo.getAid(), dInfo.getPackageName());
+        String newPath = forceCache
+                ? mContext.getCacheDir().getAbsolutePath() + "/" + dInfo.getAid() + "_"
+                + dInfo.getPackageName() + ".apk"
+                : getDownloadedPath(dInfo.getAid(), dInfo.getPackageName());
         newPath = getDownloadingPath(newPath);
         dInfo.setApkPath(newPath);
         boolean res = false;
@@ -864,7 +870,7 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
 
         if (!dwnDir.exists() && !dwnDir.mkdirs()) {
             dwnDir = new File(AnzhiDownloadConfig.getBackDownloadDir(mContext));
-            if (!dwnDir.mkdirs()) {
+            if (!dwnDir.exists() && !dwnDir.mkdirs()) {
                 dwnDir = new File(mContext.getCacheDir().getAbsolutePath());
             }
         }
@@ -1115,7 +1121,7 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
     /**
      * 持有所有未完成的下载任务
      */
-    private Set<Long> mDownloadableTasks = new HashSet<Long>();
+    private Set<Long> mDownloadableTasks = Collections.synchronizedSet(new HashSet<Long>());
     private Set<AnzhiDownloadInfo> mAsyncAddedDownloads = null;
     private Set<AnzhiDownloadInfo> mAsyncUpdatedDownloads = null;
     private Set<AnzhiDownloadInfo> mAsyncDeletedDownloads = null;
@@ -2279,10 +2285,12 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
                     } else {
                         // large files: compare only the leading chunks
                         int readTimes = 20;
+                        FileInputStream innerIn = null;
+                        FileInputStream downloadIn = null;
                         try {
                             byte[] buffer = new byte[6144];
                             StringBuffer innerSb = new StringBuffer();
-                            FileInputStream innerIn = new FileInputStream(installedFile);
+                            innerIn = new FileInputStream(installedFile);
                             int currReadTimes = 0;
                             while (innerIn.read(buffer) != -1) {
                                 if (currReadTimes++ >= readTimes) {
@@ -2293,7 +2301,7 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
 
                             buffer = new byte[6144];
                             StringBuffer downloadSb = new StringBuffer();
-                            FileInputStream downloadIn = new FileInputStream(downloadFile);
+                            downloadIn = new FileInputStream(downloadFile);
                             currReadTimes = 0;
                             while (downloadIn.read(buffer) != -1) {
                                 if (currReadTimes++ >= readTimes) {
@@ -2309,6 +2317,9 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
                             return;
                         } catch (IOException e) {
                             LogUtils.e(e);
+                        } finally {
+                            closeQuietly(innerIn);
+                            closeQuietly(downloadIn);
                         }
                     }
                 } catch (Exception e) {
@@ -2316,6 +2327,16 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtils.e(e);
+            }
+        }
     }
 
     private class MyThreadHandler extends Thread {
