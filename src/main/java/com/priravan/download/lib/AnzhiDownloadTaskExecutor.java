@@ -116,15 +116,19 @@ public class AnzhiDownloadTaskExecutor extends ThreadPool.Workgroup {
 
 			boolean res = false;
 
-			for (AnzhiMutiThreadDownloadTask task : mRunningTaskQueue) {
+			Iterator<AnzhiMutiThreadDownloadTask> iterator = mRunningTaskQueue.iterator();
+			while (iterator.hasNext()) {
+				AnzhiMutiThreadDownloadTask task = iterator.next();
 
 				if (task.match(matchParams)) {
 					task.cancel();
-					// The loop stops straight after removing, because continuing the for-each over
-					// the changed list would throw.
-					mRunningTaskQueue.remove(task);
+					// Removing through the iterator keeps it valid, so a greedy match can go on
+					// to the remaining tasks.
+					iterator.remove();
 					res = true;
-					break;
+					if (!greedyMatch) {
+						break;
+					}
 				}
 			}
 
@@ -152,21 +156,23 @@ public class AnzhiDownloadTaskExecutor extends ThreadPool.Workgroup {
 
 	@Override
 	public boolean isInQueue(Object id) {
-		if (mRunningTaskQueue != null) {
-			for (AnzhiMutiThreadDownloadTask task : mRunningTaskQueue) {
-				if (id instanceof Long && task.getAppId() == (Long) id) {
-					return true;
+		synchronized (mTaskQueue) {
+			if (mRunningTaskQueue != null) {
+				for (AnzhiMutiThreadDownloadTask task : mRunningTaskQueue) {
+					if (id instanceof Long && task.getAppId() == (Long) id) {
+						return true;
+					}
 				}
 			}
-		}
-		if (mTaskQueue != null) {
-			for (AnzhiMutiThreadDownloadTask task : mTaskQueue) {
-				if (id instanceof Long && task.getAppId() == (Long) id) {
-					return true;
+			if (mTaskQueue != null) {
+				for (AnzhiMutiThreadDownloadTask task : mTaskQueue) {
+					if (id instanceof Long && task.getAppId() == (Long) id) {
+						return true;
+					}
 				}
 			}
+			return false;
 		}
-		return false;
 	}
 
 }
