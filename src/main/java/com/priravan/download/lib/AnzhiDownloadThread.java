@@ -68,7 +68,7 @@ public class AnzhiDownloadThread extends Thread {
     private boolean isInterrupt = false;
     private HttpGet request = null;
     private boolean splitDownload = false;
-    private long bytesWhenTimeout = 0;
+    private long bytesWhenTimeout = -1;
     private int httpCode;
 
     public AnzhiDownloadThread(Context context, AnzhiDownloadThreadInfo threadInfo,
@@ -156,7 +156,9 @@ public class AnzhiDownloadThread extends Thread {
                 is = executeDownload(mHttpClient, reqUrl, rangeStr, redirectCnt);
                 // no stream to read, finish this thread
                 if (is == null) {
-                    break;
+                    mDownloadInfo.setErrorType(2);
+                    mDownloadTask.onDownloadFailed(mThreadInfo, true);
+                    return;
                 }
 
                 // begin to write
@@ -244,7 +246,9 @@ public class AnzhiDownloadThread extends Thread {
                 LogUtils.i("range " + rangeStr + " read " + totalRead + " bytes, expected " + expectLen);
                 if (totalRead == 0) {
                     if (retryCnt >= 10) {
-                        break retry;
+                        mDownloadInfo.setErrorType(2);
+                        mDownloadTask.onDownloadFailed(mThreadInfo, true);
+                        return;
                     }
                     retryCnt++;
                     isRetryReq = true;
@@ -254,10 +258,10 @@ public class AnzhiDownloadThread extends Thread {
                 continue;
             } catch (SocketTimeoutException se) {
                 LogUtils.e(mThreadInfo.getThreadId() + "time out!");
-                if (bytesWhenTimeout == 0) {
-                    bytesWhenTimeout = mThreadInfo.getThreadSize();
-                } else if (bytesWhenTimeout != mThreadInfo.getThreadSize()) {
-                    bytesWhenTimeout = mThreadInfo.getThreadSize();
+                if (bytesWhenTimeout == -1) {
+                    bytesWhenTimeout = mThreadInfo.getCurrentBytes();
+                } else if (bytesWhenTimeout != mThreadInfo.getCurrentBytes()) {
+                    bytesWhenTimeout = mThreadInfo.getCurrentBytes();
                     isRetryReq = true;
                     isRequestSent = false;
                     retryCnt = 0;
@@ -474,7 +478,7 @@ public class AnzhiDownloadThread extends Thread {
         LogUtils.v("download url:" + newUrl);
         URI getIntegrateUrl = URI.create(newUrl);
         request.setURI(getIntegrateUrl);
-        request.addHeader("Range", rangeStr);
+        request.setHeader("Range", rangeStr);
         LogUtils.v("range:" + rangeStr);
 
         mDownloadInfo.setDestIp("");
@@ -499,7 +503,7 @@ public class AnzhiDownloadThread extends Thread {
                 for (Header header : headers) {
                     builder.append(header.getName()).append('=').append(header.getValue()).append('\n');
                     if ("Location".equals(header.getName()) && !StringUtils.isEmpty(header.getValue())) {
-                        redirectURI = URI.create(header.getValue());
+                        redirectURI = getIntegrateUrl.resolve(header.getValue());
                         LogUtils.e("Find the redirect url " + header.getValue());
                     }
                 }
@@ -508,8 +512,8 @@ public class AnzhiDownloadThread extends Thread {
             }
 
             if (matchCode(httpCode, redirectCodes)) {
-                int type = AnzhiDownloadConfig.getRedirectOptType();
-                if (redirectURI != null && !matchDomain(redirectURI.getHost())) {
+                if (redirectURI != null) {
+                    int type = matchDomain(redirectURI.getHost()) ? 0 : AnzhiDownloadConfig.getRedirectOptType();
                     switch (type) {
                         case 2:
                             raiseError("raise error for redirect");
@@ -606,7 +610,7 @@ public class AnzhiDownloadThread extends Thread {
                 if (is != null) {
                     byte[] buffer = new byte[len];
                     int bytesRead = is.read(buffer);
-                    content = new String(buffer, 0, bytesRead);
+                    content = new String(buffer, 0, Math.max(bytesRead, 0));
                 }
             } catch (Exception e) {
                 LogUtils.w(e.getClass().getName() + ":" + e.getMessage());
