@@ -410,12 +410,22 @@ public class AnzhiMutiThreadDownloadTask extends BackgroundTask<Void> {
                     AnzhiTableDownloadThread.getInstance(mContext).removeByAid(
                             mDownloadInfo.getAid());
                     // 释放当前执行任务
-                    unlockDownloadId(mDownloadInfo.getAid());
+                    synchronized (sDownloadLocks) {
+                        if (sDownloadLocks.get(mDownloadInfo.getAid()) == this) {
+                            sDownloadLocks.remove(mDownloadInfo.getAid());
+                        }
+                    }
+                    // The dropped rows must not count in the restarted download's sum.
+                    synchronized (mThreadInfos) {
+                        mThreadInfos.clear();
+                    }
                     // 重新执行
                     this.run();
                 } else {
                     // 同步之前已经下载的容量
-                    syncDownloadedBytes();
+                    synchronized (mThreadInfos) {
+                        syncDownloadedBytes();
+                    }
                     // 如果有已经下载过或下载不完整或失败等的情况，则在等待队列中取出任务进行执行，如果队列中也没有再从其他在正在执行的取出，刚分离一半执行
                     if (mMaxThreadCnt > mCurThreadCnt) {// 如果未达到最大执行数，则进行帮助其他正在下载中的线程
                         LogUtils.i("Do not reach maxthreadcount, start to help others!");
@@ -460,7 +470,7 @@ public class AnzhiMutiThreadDownloadTask extends BackgroundTask<Void> {
         AnzhiDownloadThreadInfo threadInfo = null;
         // The sum includes the thread -1 row, so the result is the whole file's progress. Callers
         // hold mThreadInfos where threads run concurrently.
-        int totoalCurBytes = 0;
+        long totoalCurBytes = 0;
         for (Iterator<AnzhiDownloadThreadInfo> iterator = mThreadInfos
                 .iterator(); iterator.hasNext(); ) {
             threadInfo = iterator.next();
@@ -483,11 +493,11 @@ public class AnzhiMutiThreadDownloadTask extends BackgroundTask<Void> {
     }
 
 
-    private void addCurrentThreadCount() {
+    private synchronized void addCurrentThreadCount() {
         this.mCurThreadCnt++;
     }
 
-    private void minusCurrentThreadCount() {
+    private synchronized void minusCurrentThreadCount() {
         this.mCurThreadCnt--;
     }
 
