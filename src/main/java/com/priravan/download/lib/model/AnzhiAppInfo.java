@@ -323,6 +323,11 @@ public class AnzhiAppInfo extends AnzhiBaseAppInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (int) (aid ^ (aid >>> 32)) + getPackageName().hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
