@@ -170,7 +170,9 @@ public class AnzhiDownloadInfo extends AnzhiBaseAppInfo implements Parcelable, C
      * 获取瞬时下载速度
      */
     public String getCurrentSpeed() {
-        return mCurrentSpeedInfo.currentSpeed();
+        synchronized (this) {
+            return mCurrentSpeedInfo.currentSpeed();
+        }
     }
 
     public boolean isDeltaMode() {
@@ -591,8 +593,8 @@ public class AnzhiDownloadInfo extends AnzhiBaseAppInfo implements Parcelable, C
             LogUtils.d("mDownloadedBytes:" + mDownloadedBytes + "\tmCostTimes:" + mCostTimes);
             // The result is in kb/s. 2097152 bytes over 4000 ms gives 2048 / 4 = 512 kb/s. Bytes
             // from an interval still running count, but its time does not. With no stopped
-            // interval, mCostTimes is 0 and the double division gives Infinity or NaN.
-            mSpeed = (double) mDownloadedBytes / 1024 / (mCostTimes / 1000.0);
+            // interval, mCostTimes is 0 and the speed is reported as 0.
+            mSpeed = mCostTimes > 0 ? (double) mDownloadedBytes / 1024 / (mCostTimes / 1000.0) : 0;
         }
 
         void calculateCostTimes() {
