@@ -59,20 +59,23 @@ public class BSDiff
     public void bspatchSafe(String oldPath, String newPath, String diffPath) throws Throwable
     {
         LogUtils.e("sNativeLoaded " + sNativeLoaded);
-        // Only a missing library reaches the caller as an exception; failures inside the native
-        // patch are logged and swallowed.
+        // A missing library or a failure inside the native patch reaches the caller as an
+        // exception; native patch failures are also logged.
         if (!sNativeLoaded)
             throw new Exception("Failed to load native bspatch lib!");
         try
         {
             LogUtils.markStart("");
             // Argument order is old file, new file, diff file.
-            bspatch(new String[] { oldPath, newPath, diffPath });
+            int ret = bspatch(new String[] { oldPath, newPath, diffPath });
+            if (ret != 0)
+                throw new Exception("Native bspatch failed with code " + ret);
             LogUtils.elapsed("Native Patch Over!");
         }
         catch (Throwable e)
         {
             LogUtils.w(e);
+            throw e;
         }
     }
 
