@@ -208,8 +208,8 @@ public class AccountSafeGuidePage extends ActionBarPage implements
 		super.onClick(v);
 		// 绑定手机
 		if (v.getId() == mBtnTelBind.getId()) {
-			final String code = mEdtTelCode.getText().toString();
-			final String tel = mEdtTel.getText().toString();
+			final String code = mEdtTelCode.getText().toString().trim();
+			final String tel = mEdtTel.getText().toString().trim();
 
 			boolean legalParams = CheckManage
 					.bindTelCheck(tel, code, AccountSafeGuidePage.this);
@@ -529,6 +529,7 @@ public class AccountSafeGuidePage extends ActionBarPage implements
 						.setText(getString(R.string.anzhi_get_authcode_txt));
 				mBtnTelGetCode.setEnabled(true);
 				mEdtTel.setEnabled(true);
+				mBtnTelGetCode.setFocusable(true);
 				mEdtTel.setFocusable(true);
 				mEdtTel.setFocusableInTouchMode(true);
 			} else {
