@@ -597,17 +597,16 @@ public abstract class ActionBarPage extends PluginPage implements View.OnClickLi
 		return result;
 	}
 	/**
-	 * A prompt is allowed when more than one day has passed since the stored day, which resets the
+	 * A prompt is allowed when at least one day has passed since the stored day, which resets the
 	 * per-account count to maxtimes-1. On the same day it is allowed while the stored count minus
-	 * one stays at or above zero. A gap of exactly one day is refused: with last 100 and today 101
-	 * the result is false, while today 102 returns true.
+	 * one stays at or above zero. With last 100, both today 101 and today 102 return true.
 	 */
 	public boolean checkisPayStartBind(Context context) {
 		boolean flg = true;
 		int maxtimes = DataControl.getInstance(getApplicationContext()).getPayBindMax(1);
 		String key = getshowKey("sp_last_show_day");
 		int lastshowDays = DataControl.getInstance(getApplicationContext()).getLastshowDays(key);
-		if(SysUtils.getdays() - lastshowDays > 1){
+		if(SysUtils.getdays() - lastshowDays > 0){
 			DataControl.getInstance(getApplicationContext()).setLastshowDays(key,SysUtils.getdays());
 			DataControl.getInstance(getApplicationContext()).putPayBindMax(getshowKey("KEY_GRANT_PAY_GUIDE_MAX_TIMES"),maxtimes-1);
 		}else{
