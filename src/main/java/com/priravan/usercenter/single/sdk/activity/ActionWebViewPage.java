@@ -254,14 +254,14 @@ public class ActionWebViewPage extends BaseWebViewPage implements
             }
         }
         if (!url.contains("sid=")) {
-            if (!url.contains("?")) {
+            if (!url.contains("?") && sb.indexOf("?") == -1) {
                 sb.append("?sid=").append(mAc);
             } else {
                 sb.append("&sid=").append(mAc);
             }
         }
         if (!url.contains("platform=")) {
-            if (!url.contains("?")) {
+            if (!url.contains("?") && sb.indexOf("?") == -1) {
                 sb.append("?platform=13");
             } else {
                 sb.append("&platform=13");

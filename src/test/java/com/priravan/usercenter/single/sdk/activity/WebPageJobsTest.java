@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +154,10 @@ public class WebPageJobsTest extends DownloadProgramTest {
         waitForPage(ActionWebViewPage.class);
         String sid = DataControl.getInstance(host.get()).getUserInfo().getSid();
         assertTrue(loadedUrl(), loadedUrl().contains("&sid=" + sid + "&"));
+        // a link without a query gets one "?" and the page's parameters after it
+        WebView web = waitForWebView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "web/activity/2");
+        assertEquals(server.baseUrl() + "web/activity/2?aid=1&sid=" + sid + "&platform=13", loadedUrl());
 
         start(token("ACTION_ACTION"));
         assertTrue(proxy().getPageStack().isEmpty());
