@@ -97,6 +97,7 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
         packageName = appInfo.getPackageName();
         // A missing EXTRA_DATA_TYPE falls back to looking the app up by aid.
         mRequestType = bundle.getIntExtra(EXTRA_DATA_TYPE, TYPE_ID_REQUEST);
+        mAutoDownFlg = bundle.getIntExtra(EXTRA_AUTO_DOWN_INSTALL, 0);
         // Observers are registered before the content view exists, so callbacks can arrive while
         // mProgressBar is still null. refreshDownBtn checks for that.
         AnzhiDownloadManager.getInstance(getActivity()).registerDownloadObserver(this);
