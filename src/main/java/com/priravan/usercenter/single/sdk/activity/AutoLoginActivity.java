@@ -40,7 +40,7 @@ public class AutoLoginActivity extends ActionBarPage
 	private TextView tv_cutAccount;// 切换帐号
 
 	private DataControl mDataControl;
-	private boolean isCut = false;
+	private volatile boolean isCut = false;
 	private List<UserInfo> userInfos;
 	
 	// SD卡路径
@@ -94,9 +94,11 @@ public class AutoLoginActivity extends ActionBarPage
         String filePath = getActivity().getApplicationInfo().dataDir + "/" + CITY_DB_NAME;
         File file = new File(filePath);
         if (file != null && !file.exists()) {
+            InputStream inStream = null;
+            FileOutputStream fs = null;
             try {
-                InputStream inStream = getRaw(R.raw.city_db);
-                FileOutputStream fs = new FileOutputStream(file);
+                inStream = getRaw(R.raw.city_db);
+                fs = new FileOutputStream(file);
                 byte[] buffer = new byte[32];
                 int size;
                 while ((size = inStream.read(buffer)) != -1) {
@@ -105,6 +107,18 @@ public class AutoLoginActivity extends ActionBarPage
                 fs.close();
             } catch (Exception e) {
                 LogUtils.e(e);
+                file.delete();
+            } finally {
+                try {
+                    if (inStream != null) inStream.close();
+                } catch (Exception e) {
+                    LogUtils.e(e);
+                }
+                try {
+                    if (fs != null) fs.close();
+                } catch (Exception e) {
+                    LogUtils.e(e);
+                }
             }
         }
     }	
@@ -263,9 +277,9 @@ public class AutoLoginActivity extends ActionBarPage
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId()== tv_cutAccount.getId()) {
-			// Logs out before marking isCut so the pending auto-login result is ignored.
-			getMainActivityProxy().logout(true, false);
+			// Marks isCut before logging out so the pending auto-login result is ignored.
 			isCut = true;
+			getMainActivityProxy().logout(true, false);
 			getMainActivityProxy().startPage(LoginPage.class, null);
 			DataControl.getInstance(getActivity()).setAutoLogin(false);
 			finishPage();
