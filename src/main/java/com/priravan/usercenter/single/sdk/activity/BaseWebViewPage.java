@@ -229,7 +229,9 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 						for (int i = 0; i < args.length; i++) {
 							Object ob = args[i];
 							if (ob instanceof CharSequence) {
-								args_str += "'" + ob + "'";
+								args_str += "'" + ob.toString().replace("\\", "\\\\")
+										.replace("'", "\\'").replace("\n", "\\n")
+										.replace("\r", "\\r") + "'";
 							} else if (ob instanceof Integer
 									|| ob instanceof Long) {
 								args_str += ob;
@@ -371,6 +373,15 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 			openFileChooser(uploadMsg, acceptType);
 		}
 
+		@Override
+		public boolean onShowFileChooser(WebView webView,
+				ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			mFilePathCallback = filePathCallback;
+			sendMessage(UPLOAD_IMAGE);
+			return true;
+		}
+
 	};
 
 	public abstract Object getJsCallJavaInterface();
@@ -435,15 +446,15 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 
 				if(url.startsWith("intent://")){
 					try {
-						String[] sliptUrl= url.split("#");
-						String[] datas=sliptUrl[1].split(";");
-						String schemas=datas[1].substring(7);
-						String pkg=datas[2].substring(8);
-						Intent intent = new Intent();
-						String uriStr=sliptUrl[0].replace("intent://", schemas+"://");
-						LogUtils.e("pkg= "+pkg +", uriStr= " +uriStr);
-						intent.setData(Uri.parse(uriStr));
-						intent.setPackage(pkg);
+						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
+						intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+								| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+								| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+								| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+						LogUtils.e("pkg= "+intent.getPackage() +", uriStr= " +intent.getDataString());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 						getActivity().startActivity(intent);
@@ -570,6 +581,11 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 
 							mUploadMsg.onReceiveValue(null);
 
+						if (mFilePathCallback != null) {
+							mFilePathCallback.onReceiveValue(null);
+							mFilePathCallback = null;
+						}
+
 					}
 				});
 
@@ -621,7 +637,7 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 
 	private String afterChosePic(Intent data) {
 		String imagePath = null;
-		if (data != null) {
+		if (data != null && data.getData() != null) {
 
 			String[] proj = { MediaStore.Images.Media.DATA };
 
@@ -631,11 +647,15 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 				showToastSafe(getString(R.string.anzhi_not_find_image));
 			} else {
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-
-				String path = cursor.getString(column_index);
-				if (path != null) {
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				String path = null;
+				if (column_index >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(column_index);
+				}
+				if (path == null) {
+					// Without a file path there is no extension to check, so the picked address is kept.
+					imagePath = data.getData().toString();
+				} else {
 					String extName = path.substring(path.lastIndexOf(".") + 1);
 					if (extName.equalsIgnoreCase("png")
 							|| extName.equalsIgnoreCase("jpg")
@@ -657,7 +677,7 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 	public void onPageResult(int requestCode, int resultCode, Intent intent) {
 		LogUtils.e("BaseWebViewPage onActivityResult requestCode="
 				+ requestCode + ",resultCode=" + resultCode);
-		if (mUploadMsg != null) {
+		if (mUploadMsg != null || mFilePathCallback != null) {
 
 			Uri result = null;
 			if (requestCode == REQ_CAMERA && resultCode == Activity.RESULT_OK) {
@@ -676,7 +696,7 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 					&& resultCode == Activity.RESULT_OK) {
 
 				String path = afterChosePic(intent);
-				if (intent == null) {
+				if (intent == null || path == null) {
 					result = null;
 				} else {
 
@@ -685,8 +705,15 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 
 			}
 
-			mUploadMsg.onReceiveValue(result);
-			mUploadMsg = null;
+			if (mUploadMsg != null) {
+				mUploadMsg.onReceiveValue(result);
+				mUploadMsg = null;
+			}
+			if (mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(result == null ? null
+						: new Uri[] { result });
+				mFilePathCallback = null;
+			}
 			if (cameraucdialog != null) {
 				cameraucdialog.dismiss();
 			}
@@ -713,6 +740,7 @@ public abstract class BaseWebViewPage extends ActionBarPage implements
 	public static final int FILECHOOSER_RESULTCODE = 1;
 	protected ValueCallback<Uri> mUploadMessage;
 	ValueCallback<Uri> mUploadMsg;
+	ValueCallback<Uri[]> mFilePathCallback;
 
 	public String getTime() {
 		return null;
