@@ -91,7 +91,12 @@ public class ChangeLoginPwdPage extends ActionBarPage {
 						// On success the saved password for the current user is deleted before
 						// logout, so it cannot be reused.
 						if ((code = protocol.request()) == 200) {
-							btnSave.setClickable(true);
+							btnSave.post(new Runnable() {
+								@Override
+								public void run() {
+									btnSave.setClickable(true);
+								}
+							});
 							showToastSafe(protocol.getCodeDesc(), 0);
 							TableAccount.getInstance(getApplicationContext())
 									.delPwd(DataControl.getInstance(getApplicationContext()).getUserInfo());
@@ -101,7 +106,12 @@ public class ChangeLoginPwdPage extends ActionBarPage {
 							// 跳转登录界面
 							startPage(LoginPage.class, true);
 						} else if (code != -1) {
-							btnSave.setClickable(true);
+							btnSave.post(new Runnable() {
+								@Override
+								public void run() {
+									btnSave.setClickable(true);
+								}
+							});
 							showToastSafe(protocol.getCodeDesc(), 0);
 						}
 					}
