@@ -156,6 +156,9 @@ public class CheckTelPage extends ActionBarPage implements
 					.getLoginName());
 			mCodeInfo.setType("6");
 
+			if (smsContent != null) {
+				getActivity().getContentResolver().unregisterContentObserver(smsContent);
+			}
 			smsContent = new SmsContent(getActivity(), new Handler(), ed_code);
 			getActivity().getContentResolver().registerContentObserver(
 					Uri.parse("content://sms/"), true, smsContent);
