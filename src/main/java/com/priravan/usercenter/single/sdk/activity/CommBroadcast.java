@@ -30,6 +30,7 @@ public class CommBroadcast {
 				String strUri = c.getString(colUri);
 				String strPath = c.getString(colFileUri);
 			}
+			c.close();
 		}
 
 	}
