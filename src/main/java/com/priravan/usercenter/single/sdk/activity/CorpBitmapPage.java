@@ -22,6 +22,7 @@ import com.priravan.usercenter.single.sdk.util.SysUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 
 /**
@@ -128,10 +129,13 @@ public class CorpBitmapPage extends ActionBarPage {
 						try {
 							file.createNewFile();
 							fos = new FileOutputStream(file);
-							// Write failures are only logged; the path is still returned below.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							// Write failures are logged and no result is returned; the page stays open.
+							if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+								throw new IOException("compress failed");
+							}
 						} catch (Exception e) {
 							LogUtils.e(e);
+							return;
 						} finally {
 							try {
 								if(fos != null){
