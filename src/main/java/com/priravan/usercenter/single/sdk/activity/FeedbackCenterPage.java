@@ -129,11 +129,15 @@ public class FeedbackCenterPage extends ActionBarPage implements ViewPager.OnPag
         mLayIndicotor = (RelativeLayout) contentView.findViewWithTag("azplg_feedback_center_rl_indicator");
 
         ListView listview=(ListView) contentView.findViewWithTag("azplg_feedback_center_list_com");
-        // The list starts on the first category's questions. If there are no categories, or the
-        // first has no child items, questionAdapter is never created.
+        // The list starts on the first category's questions. If there are no categories,
+        // questionAdapter is never created; if the first has no child items, the list starts empty.
         if (null != mCategories && mCategories.size() > 0) {
             if (null != mCategories.get(0).getmChildItems()) {
                 questionAdapter = new QuestionAdapter(mCategories.get(0).getmChildItems());
+                listview.setOnItemClickListener(questionAdapter);
+                listview.setAdapter(questionAdapter);
+                } else {
+                questionAdapter = new QuestionAdapter(new ArrayList<QuestionItem>());
                 listview.setOnItemClickListener(questionAdapter);
                 listview.setAdapter(questionAdapter);
                 }
@@ -391,7 +395,7 @@ public class FeedbackCenterPage extends ActionBarPage implements ViewPager.OnPag
         private List<QuestionItem> items;
 
         public int getCount() {
-            return items.size();
+            return null == items ? 0 : items.size();
         }
 
         public QuestionItem getItem(int position) {
