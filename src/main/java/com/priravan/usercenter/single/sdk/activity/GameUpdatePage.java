@@ -337,7 +337,8 @@ public class GameUpdatePage extends ActionBarPage implements View.OnClickListene
 		btn_update_game_cancle.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();					
+				dialog.dismiss();
+				dialog = null;
 			}
 		});
 		btn_update_game_continue.setOnClickListener(new View.OnClickListener() {			
@@ -346,7 +347,8 @@ public class GameUpdatePage extends ActionBarPage implements View.OnClickListene
 				// This restarts the download from mUpdateInfo without going through startDownload.
 				AnzhiDownloadManager
 				.getInstance(getActivity()).download(mUpdateInfo);
-				dialog.dismiss();							
+				dialog.dismiss();
+				dialog = null;
 			}
 		});
 		dialog = new SDKdialog(this, "温馨提示", view);
@@ -416,8 +418,9 @@ public class GameUpdatePage extends ActionBarPage implements View.OnClickListene
 							mBar.setProgress(100);
 							mBar.setCenterText("重新下载");
 							// The dialog appears when the update was offered as a delta but the
-							// download record is no longer in delta mode.
-							if (mUpdateInfo.isDeltaMode()&&!dInfo.isDeltaMode()) {
+							// download record is no longer in delta mode, and no such dialog is
+							// already showing.
+							if (mUpdateInfo.isDeltaMode()&&!dInfo.isDeltaMode() && (dialog == null || !dialog.isShowing())) {
 								initDeltaUpdateGameFailDialog();
 							}
 							break;
