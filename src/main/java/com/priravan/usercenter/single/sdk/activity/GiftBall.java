@@ -208,13 +208,13 @@ public class GiftBall implements View.OnClickListener, MainActivityProxy.OnGameE
 	}
 
 	/**
-	 * When a timer exists, the ball is hidden (and removed, if isRemove) only if it is currently
-	 * visible. Without a timer this runs directly on the calling thread.
+	 * When a timer exists, the ball is hidden only if it is currently visible or isRemove is set,
+	 * and removed if isRemove. Without a timer this runs directly on the calling thread.
 	 */
 	private void destroyTimer(final boolean isRemove) {
 		if (mTimer != null) {
 			mTimer.cancel();
-			if (rootView.getVisibility()== View.VISIBLE) {
+			if (isRemove || rootView.getVisibility()== View.VISIBLE) {
 				mGameActivity.runOnUiThread(new Runnable() {
 					
 					@Override
