@@ -313,6 +313,9 @@ public class GiftPage extends ActionBarPage implements ViewPager.OnPageChangeLis
 				ll.addView(mLvSectionAllBag, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				// Registered each time this view is built. onPageDestory removes the registration.
 				GiftManager.getInstance().registerDataChangeObserver(GiftPage.this);
+				if(mGiftAdapter!=null){
+					mGiftAdapter.unregisterObserver();
+				}
 				switch (pageState) {
 					case PAGE_STATE_CUR:
 						mGiftAdapter = new GiftSectionAdapter(getMainActivityProxy(), allGiftBags, mLvSectionAllBag, "UC_GIFT_LIST",true);
