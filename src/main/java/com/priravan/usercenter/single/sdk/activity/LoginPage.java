@@ -196,14 +196,19 @@ public class LoginPage extends ActionBarPage implements View.OnFocusChangeListen
 			if (CheckManage.checklogin(loginName, pwd, this)) {
 				// Switches to the "logging in" panel before the delay starts.
 				sendMessage(CODE_START_LOGIN, loginName);
-				loginTimer = new Timer();
+				final Timer timer = new Timer();
+				loginTimer = timer;
 				// The 3000 ms delay is the window for switch-account. The task runs on the Timer's
 				// own thread, not the main thread.
 				loginTimer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
-						login(loginName, pwd);
+						try {
+							login(loginName, pwd);
+						} finally {
+							timer.cancel();
+						}
 					}
 				}, 3000);
 			} else {
@@ -283,6 +288,9 @@ public class LoginPage extends ActionBarPage implements View.OnFocusChangeListen
 			if (loginTimer != null) {
 				loginTimer.cancel();
 				loginTimer = null;
+			}
+			if (protocol != null) {
+				protocol.cancel();
 			}
 		} else if (v.getId() == ivClearPwd.getId()) {
 			edPwd.setText("");
@@ -758,6 +766,11 @@ public class LoginPage extends ActionBarPage implements View.OnFocusChangeListen
 
 	@Override
 	public void onPageDestory() {
+		islogin = false;
+		if (loginTimer != null) {
+			loginTimer.cancel();
+			loginTimer = null;
+		}
 		if (protocol != null) {
 			protocol.cancel();
 		}
