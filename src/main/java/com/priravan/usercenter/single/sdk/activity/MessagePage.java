@@ -134,7 +134,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
                     if (leftList.size() > 0) {
                         int code = delBadDate(leftList, true);
                         if (code == 200) {
-                            while (leftList.size() == 0
+                            while (leftList.size() == 0 && tempLeftList.size() > 0
                                     && code == 200) {
                                 sortList(tempLeftList,
                                         leftList);
@@ -628,7 +628,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
                     if (rightList.size() > 0) {
                         int code = delBadDate(rightList, false);
                         if (code == 200) {
-                            while (rightList.size() == 0
+                            while (rightList.size() == 0 && tempRightList.size() > 0
                                     && code == 200) {
                                 sortList(tempRightList,
                                         rightList);
