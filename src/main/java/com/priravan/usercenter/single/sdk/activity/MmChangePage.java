@@ -160,7 +160,7 @@ public class MmChangePage extends ActionBarPage {
 					String msg = protocol.getCodeDesc();
 					// If the server gives no description, a default message is shown instead.
 					if (TextUtil.isEmpty(msg)) {
-						msg = "绑定失败";
+						msg = object.optInt("status") == 1 ? "解绑成功" : "解绑失败";
 					}
 					showToastSafe(msg);
 					dismissLoadingDialogSafe();
