@@ -174,18 +174,16 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 					// Asks for everything after the date of the last message, with count 9999. The
 					// list must hold at least one item here, or get(size - 1) throws.
 					protocol = new FeedBackReplyfProtocol( getMainActivityProxy(), groupId, 
-							data.get(data.size() - 1).getDate(),9999,true);
+							data.isEmpty() ? 0 : data.get(data.size() - 1).getDate(),9999,true);
 					if (protocol.request() == 200) {
 						isRequesting = false;
 						List<ChatInfo> chatInfos = (List<ChatInfo>) protocol.getData();
 						if (chatInfos == null) {
 							sendMessage(GET_NEW_CHAT_FAILED);
 						} else {
-							// The new items go into the same list the adapter reads. The list view
-							// learns of them only when GET_NEW_CHAT_SUCCESS reaches the main
-							// thread.
-							data.addAll(chatInfos);
-							sendMessage(GET_NEW_CHAT_SUCCESS);
+							// The new items are added to the list the adapter reads when
+							// GET_NEW_CHAT_SUCCESS reaches the main thread.
+							sendMessage(GET_NEW_CHAT_SUCCESS, chatInfos);
 						}
 					} else {
 						isRequesting = false;
@@ -213,8 +211,8 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 	
 	private void initDate(){
 		mIvOpenCameraGallery.setImageDrawable(getDrawable(R.drawable.ic_add));
-		mIvOpenCamera.setBackgroundDrawable(getDrawable(R.drawable.ic_photos));
-		mIvOpenGallery.setBackgroundDrawable(getDrawable(R.drawable.ic_takephoto));
+		mIvOpenCamera.setBackgroundDrawable(getDrawable(R.drawable.ic_takephoto));
+		mIvOpenGallery.setBackgroundDrawable(getDrawable(R.drawable.ic_photos));
 		mEtxMessageContent.setBackgroundDrawable(getDrawable(R.drawable.bg_input));
 		DrawableUtil.setBtn_Blue(mBtnSendMessage, getMainActivityProxy());
 		
@@ -841,6 +839,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 			break;
 			
 		case GET_NEW_CHAT_SUCCESS:
+			data.addAll((List<ChatInfo>) msg.obj);
 			chatAdapter.notifyDataSetChanged();
 			mLvChat.setSelection(chatAdapter.getCount()-1);
 			break;
@@ -923,6 +922,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 		final ChatInfo info = new ChatInfo(1000, "", System.currentTimeMillis()/1000, 0, file.getAbsolutePath(), true, true);
 		
 		data.add(info);
+		chatAdapter.notifyDataSetChanged();
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -986,6 +986,10 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 			@Override
 			public void run() {
 				// Asks for the 10 messages before the oldest one loaded; data must not be empty.
+				if(data.isEmpty()){
+					sendMessage(GET_CHAT_HISTORY_FAILED);
+					return;
+				}
 				FeedBackReplyfProtocol protocol = new FeedBackReplyfProtocol(getMainActivityProxy(),groupId, data.get(0).getDate(),10,false);
 				if(protocol.request() == 200){
 					List<ChatInfo> list2 = (List<ChatInfo>) protocol.getData();
@@ -1010,6 +1014,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 
 	private void updateBitmap(final File file,final ChatInfo chatInfo) {
 		final String path=file.getPath();
+		isUpPic=true;
 				float standard_min = 200;
 				CommonTaskExecutor.execute(new Runnable() {
 					
@@ -1045,7 +1050,9 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 							// 16 KiB (512 * 32 = 16,384 bytes).
 							ByteArrayOutputStream bos= BitmapUtils.getStream(photo,(int)UPLOAD_PHOTO_SIZE);
 							ByteArrayOutputStream bos_min= BitmapUtils.getStream(BitmapUtils.decodeSampledBitmapFromFile(path,w,h),(int)UPLOAD_PHOTO_SIZE_MIN);
-							photo.recycle();
+							if (photo != null) {
+								photo.recycle();
+							}
 							if (bos != null&&bos_min!=null) {
 								//上传聊天图片
 		                        String json=getChatPicJson();
@@ -1073,6 +1080,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 												showToastSafe("发送成功");
 											}
 											else {
+												isUpPic=false;
 												sendMessage(SEND_PIC_FAILED, chatInfo);
 												showToastSafe("图片发送失败，请稍后重试");
 											}
@@ -1094,10 +1102,12 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 									 files.clear();
 								} catch (Exception e) {
 									LogUtils.e(e);
+									isUpPic=false;
 								}
 							}
 							else{
 								isUpPic=false;
+								sendMessage(SEND_PIC_FAILED, chatInfo);
 							}
 					}
 				});
