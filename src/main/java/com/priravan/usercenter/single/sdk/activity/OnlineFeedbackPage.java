@@ -181,8 +181,8 @@ public class OnlineFeedbackPage extends ActionBarPage{
 				
 				closeInput();//关闭键盘
 			    // The button stays disabled while the request runs so a second tap cannot
-			    // resubmit. After a code other than 200 or -1, the code's description is shown and
-			    // the button is re-enabled on the UI thread via post.
+			    // resubmit. After a code other than 200 or -1, the code's description is shown; after
+			    // any code other than 200 the button is re-enabled on the UI thread via post.
 			    mBtnSubmit.setEnabled(false);
 				final FeedBacksubmitProtocol protocol = new FeedBacksubmitProtocol(getMainActivityProxy(), currentInfo.getId(),edtel.getText().toString(),edqq.getText().toString(),mEtProblemDetail.getText().toString());
 				CommonTaskExecutor.execute(new Runnable() {					
@@ -202,8 +202,10 @@ public class OnlineFeedbackPage extends ActionBarPage{
 							startPage(FeedbackListPage.class,intent);
 							finishPage();
 							showToastSafe("反馈成功");
-						} else if(code != -1) {
-							showToastSafe(protocol.getCodeDesc());
+						} else {
+							if(code != -1) {
+								showToastSafe(protocol.getCodeDesc());
+							}
 							post(new Runnable() {
 								
 								@Override
