@@ -451,7 +451,7 @@ public class PayPage extends ActionBarPage {
             refreshBalance();
         }
 
-        if (intent != null) {
+        if (intent != null && requestCode != REQUEST_CODE) {
             String str = intent.getStringExtra("pay_result");
 
             if (str != null && str.equalsIgnoreCase("success")) {
@@ -1446,7 +1446,13 @@ public class PayPage extends ActionBarPage {
                     }
                 } else {
                     dismissLoadingDialogSafe();
-                    btn_pay.setClickable(true);
+                    btn_pay.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            btn_pay.setClickable(true);
+                        }
+                    });
                     String msg = protocol.getCodeDesc();
                     if (TextUtils.isEmpty(msg)) {
                         msg = "支付失败";

@@ -84,6 +84,10 @@ public class CouponJobsTest extends PayTestBase {
         assertEquals("0元", text("azplg_pay_pay_remain_price"));
         click("azplg_pay_btn_pay");
         waitForPage(PaySuccessPage.class);
+        // coming back from the coupon list reported nothing about the order
+        for (String r : server.requests()) {
+            assertTrue(r, !r.contains("report/sdk/result") || !r.contains("\\\"result\\\":2"));
+        }
     }
 
     private static View item(ListView list, int i, String tag) {
