@@ -420,7 +420,13 @@ public class PayRechargePage extends ActionBarPage implements View.OnFocusChange
 								msg = "支付失败请稍候重试";
 							}
 							showToastSafe(msg);
-							btnPay.setClickable(true);
+							btnPay.post(new Runnable() {
+
+								@Override
+								public void run() {
+									btnPay.setClickable(true);
+								}
+							});
 						}
 					}
 				});
