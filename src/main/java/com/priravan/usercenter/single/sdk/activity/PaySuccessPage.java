@@ -184,6 +184,7 @@ public class PaySuccessPage extends ActionBarPage{
 							}
 						} catch (Exception e) {
 							LogUtils.e(e);
+							isPayCompleted = true;
 							return false;
 						}
 					}
