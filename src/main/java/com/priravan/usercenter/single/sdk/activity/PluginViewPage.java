@@ -103,7 +103,7 @@ public abstract class PluginViewPage extends ActionBarPage implements
 		mViewPager = new ViewPager(getActivity());
 		mViewPager.setAdapter(new MyPagerAdapter(listViewPage));
 		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(getInitPage());
 		mMainView.addView(mViewPager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		return mContentView;
 	}
