@@ -331,7 +331,8 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
             }
         });
         iv_show_password_name = (ImageView) register_by_name.findViewWithTag("azplg_register_by_name_iv_show_password_name");
-        iv_show_password_name.setImageDrawable(getDrawable(R.drawable.ic_closeeye));
+        isShowPW_Name = false;
+        iv_show_password_name.setImageDrawable(getDrawable(R.drawable.ic_eye));
         mTxtUserAgreement = (TextView) register_by_name.findViewWithTag("azplg_register_by_name_tv_user_agreement");
         mTxtUserAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTxtUserAgreement.setText("《安智用户协议》");
@@ -603,6 +604,9 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
             	isgetCode = true;
                 String telNum = et_tel.getText().toString().trim();
                 if (CheckManage.checkTel(telNum, this)){
+                	if (smsContent != null) {
+                		getActivity().getContentResolver().unregisterContentObserver(smsContent);
+                	}
                 	smsContent = new SmsContent(getActivity(), new Handler(), et_tel_code);
                     getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"),true, smsContent);
                     mCodeInfo.setTel(telNum);
@@ -845,10 +849,10 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
 	        	dismissLoadingDialogSafe();
 	            String desc = (String) msg.obj;
 	            // The loading dialog is closed on both outcomes of the random-account request.
-	            if (("").equals(desc) || desc != null) {
-	            	tv_error_name_info.setText(getString(R.string.anzhi_username_failed));
-	            	showToastSafe(desc);
+	            if (TextUtils.isEmpty(desc)) {
+	            	desc = getString(R.string.anzhi_username_failed);
 	            }
+	            showToastSafe(desc);
 	        	tv_error_name_info.setText(desc);
 	        	tv_error_name_info.setVisibility(View.VISIBLE);
 	        	break;
@@ -867,7 +871,8 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
 	                 Selection.setSelection(text, response.length());
 	                 
 	                 isShowPW_Name = false;
-	                 et_password_name.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	                 et_password_name.setInputType(InputType.TYPE_CLASS_TEXT
+	                         | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	                 iv_show_password_name.setImageDrawable(getDrawable(R.drawable.ic_eye));
 	                 et_password_name.setText(createPwd());
 	                 btn_register_by_name.setEnabled(true);
