@@ -95,8 +95,8 @@ public class SetPayPasswordPage extends ActionBarPage {
 					&& password.equals(password_again)){
 				final ChangePayPasswordProtocol protocol = new ChangePayPasswordProtocol(getMainActivityProxy(),validateToken, password, paypwdType);
 				
-				// The request runs off the UI thread. Only status 200 gets a response here, and
-				// any other result shows no message.
+				// The request runs off the UI thread. Status 200 completes the change, and
+				// any other result shows a failure message.
 				CommonTaskExecutor.execute(new Runnable() {
 					
 					@Override
@@ -112,6 +112,9 @@ public class SetPayPasswordPage extends ActionBarPage {
 								finishPage();
 							}
 							showToastSafe(protocol.getCodeDesc());
+						}else{
+							String desc = protocol.getCodeDesc();
+							showToastSafe(TextUtils.isEmpty(desc) ? "设置支付密码失败" : desc);
 						}
 					}
 				});
