@@ -402,9 +402,13 @@ public class StandAlonePayPage extends ActionBarPage {
                     }
                     if("00".equals(respCode)){
                         subPayResult(4, respMessage);
+                        btn_pay.setClickable(true);
+                        return;
                     }
                     if("-1".equals(respCode)){//失败
                         subPayResult(2, respMessage);// 支付失败
+                        btn_pay.setClickable(true);
+                        return;
                     }
                 }
               
@@ -422,7 +426,7 @@ public class StandAlonePayPage extends ActionBarPage {
             } else if (str != null && str.equalsIgnoreCase("fail")) {
                 btn_pay.setClickable(true);
                 subPayResult(2, str);// 支付失败
-            } else {
+            } else if (!(requestCode == CODE_PAY && resultCode == 1)) {
                 btn_pay.setClickable(true);
                 subPayResult(2, str);// 未支付
             }
