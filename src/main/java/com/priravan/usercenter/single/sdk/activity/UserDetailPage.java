@@ -45,6 +45,7 @@ import com.priravan.usercenter.single.sdk.util.SysUtils;
 import com.priravan.usercenter.single.sdk.util.TextUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -207,9 +208,10 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                     // Only 200 updates the page; other codes except -1 go to login with the
                     // server's description, and -1 shows nothing.
                     if (200 == code) {
-                        sendMessage(UPDATA_SUCCESS, protocol.getData());
+                        UserInfo data = (UserInfo) protocol.getData();
+                        sendMessage(UPDATA_SUCCESS, data);
 
-                        final UserInfo info = DataControl.getInstance(
+                        final UserInfo info = data != null ? data : DataControl.getInstance(
                                 getApplicationContext()).getUserInfo();
                         AsyncImageLoader.getInstance(getActivity()).loadDrawable(
                                 info.getImage(), new AsyncImageLoader.ImageCallback() {
@@ -470,7 +472,6 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
 
                     showToastSafe("requestCode == 2");
 
-                    mImgHeader.setImageBitmap(bitmap);
                     final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     int size = bos.size();
@@ -481,7 +482,7 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                     // down to 0, until it fits.
                     if (size > HEAD_ICON_SIZE) {
                         int option = 100;
-                        while (size > HEAD_ICON_SIZE) {
+                        while (size > HEAD_ICON_SIZE && option > 0) {
                             option = option - 10 < 0 ? 0 : option - 10;
                             bos.reset();
                             photo.compress(Bitmap.CompressFormat.JPEG, option, bos);
@@ -508,10 +509,20 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                             files.put("headersrc", bos);
 
                             try {
+                                NewPostFile.setCallback(new NewPostFile.UploadCallback() {
+                                    @Override
+                                    public void uploadSuccess(int codeSC, String codeDesc) {
+                                        if (codeSC == 200) {
+                                            sendMessage(UPDATA_HEARD, bitmap);
+                                        } else {
+                                            showToastSafe("头像上传失败");
+                                        }
+                                    }
+                                });
                                 NewPostFile.post(params, files, UserDetailPage.this);
-                                sendMessage(UPDATA_HEARD, bitmap);
                             } catch (Exception e) {
                                 LogUtils.e("", e);
+                                showToastSafe("头像上传失败");
                             }
 
                         }
@@ -612,18 +623,19 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
 
             // addProCity is null until an address has been loaded or saved; it is used as the
             // dialog title with "-" between levels.
+            String title = addProCity;
             if (addProCity != null) {
-                addProCity = " " + addProCity;
+                title = " " + addProCity;
             }
             // The dialog view is inflated once; later opens reuse it, update the title and replace
             // both adapters and listeners.
             if (provinceucdialog == null) {
 
                 provinceView = inflate(R.layout.azuc_province_city);
-                provinceucdialog = new SDKdialog(this, addProCity,
+                provinceucdialog = new SDKdialog(this, title,
                         provinceView, false);
             } else {
-                provinceucdialog.dg_title.setText(addProCity);
+                provinceucdialog.dg_title.setText(title);
             }
 
             provinceucdialog.setCanceledOnTouchOutside(false);
@@ -1174,10 +1186,12 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
         String dbPath = getActivity().getApplicationInfo().dataDir + "/" + CITY_DB_NAME;
         File file = new File(dbPath);
         if (file != null && !file.exists()) {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
 
-                InputStream is = getRaw(R.raw.city_db);
-                FileOutputStream fos = new FileOutputStream(file);
+                is = getRaw(R.raw.city_db);
+                fos = new FileOutputStream(file);
 
                 byte[] temp = new byte[32];
                 int len = 0;
@@ -1185,6 +1199,23 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                     fos.write(temp, 0, len);
                 }
                 fos.close();
+                fos = null;
+            } catch (Exception e) {
+                LogUtils.e(e);
+                closeQuietly(fos);
+                fos = null;
+                file.delete();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
             } catch (Exception e) {
                 LogUtils.e(e);
             }
@@ -1217,7 +1248,7 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
             // quality while above 51200 bytes.
             if (size > HEAD_ICON_SIZE) {
                 int option = 100;
-                while (size > HEAD_ICON_SIZE) {
+                while (size > HEAD_ICON_SIZE && option > 0) {
                     option = option - 10 < 0 ? 0 : option - 10;
                     bos.reset();
                     photo.compress(Bitmap.CompressFormat.JPEG, option, bos);
