@@ -129,7 +129,7 @@ public class ActionListAdapter extends PluginBaseAdapter<ActionInfo> implements 
             mInfo = info;
             // The deadline text is refreshed at once so a reused row does not show the previous
             // item's countdown until the next tick.
-            updateDeadLine();
+            updateDeadLine(false);
         }
 
         private void setDeadLine() {
@@ -194,6 +194,10 @@ public class ActionListAdapter extends PluginBaseAdapter<ActionInfo> implements 
          * 3,725,000 ms becomes 3,724,000 after one tick.
          */
         private void updateDeadLine() {
+            updateDeadLine(true);
+        }
+
+        private void updateDeadLine(final boolean step) {
             mVActivity.post(new Runnable() {
                 String str = "";
 
@@ -214,7 +218,9 @@ public class ActionListAdapter extends PluginBaseAdapter<ActionInfo> implements 
                     }
 
                     if(mInfo.getStateCode() == 2) {
-                        mInfo.setEndTime(mInfo.getmEndTime()-1000);
+                        if(step) {
+                            mInfo.setEndTime(mInfo.getmEndTime()-1000);
+                        }
                         // Math.abs keeps the shown figures non-negative. The three results fill
                         // the hour, minute and second slots.
                         int[] result = SysUtils.getBeapartDate(Math.abs(mInfo.getmEndTime()-mInfo.getTms()));
@@ -226,7 +232,9 @@ public class ActionListAdapter extends PluginBaseAdapter<ActionInfo> implements 
                         str = "已结束";
                     }
                     if(mInfo.getStateCode() == 1) {
-                        mInfo.setBeginTime(mInfo.getmBeginTime()-1000);
+                        if(step) {
+                            mInfo.setBeginTime(mInfo.getmBeginTime()-1000);
+                        }
                         int[] result =SysUtils.getBeapartDate(Math.abs(mInfo.getmBeginTime()-mInfo.getTms()));
                         str = String.format("距开始  <font color=\"#ff903f\">%s</font> 小时 <font color=\"#ff903f\">%s</font> 分 <font color=\"#ff903f\">%s</font> 秒", result[0], result[1], result[2]);
                     }
