@@ -206,8 +206,8 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 		if (convertView != null && convertView.getTag() instanceof ViewHolder) {
 			holder =  (ViewHolder) convertView.getTag();
 		} else {
-			// Checkbox visibility is set from the item the holder is created for; setData does not
-			// change it.
+			// Checkbox visibility is set from the item the holder is created for and set again in
+			// setData for each bound item.
 			holder = new ViewHolder(info);
 			convertView = holder.getRootView();
 			convertView.setTag(holder);
@@ -299,6 +299,16 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						// Each tick moves the item's local sysTime on by 1000 ms, so the countdown
+						// advances without asking the server.
+						mVActivity.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mInfo != null) {
+									mInfo.setSysTime(mInfo.getSysTime() + 1000);
+								}
+							}
+						});
 						updateDeadLine();
 					}
 				}, 0, 1000);
@@ -312,9 +322,6 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 				@Override
 				public void run() {
 					if (mInfo != null) {
-						// Each tick moves the item's local sysTime on by 1000 ms, so the countdown
-						// advances without asking the server.
-						mInfo.setSysTime(mInfo.getSysTime() + 1000);
 						// Once the manual unlock time has passed, the unlock text becomes active
 						// and the countdown switches to the automatic unlock time.
 						if (mInfo.getArtificialTime() - mInfo.getSysTime() <= 0) {
@@ -450,6 +457,7 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 			}
 			this.infos = infos;
 			mInfo = info;
+			checkBox.setVisibility(info.getSource() == 1 ? View.VISIBLE : View.GONE);
 			// This refreshes the countdown text at once for the newly bound item instead of
 			// waiting for the next tick.
 			updateDeadLine();
@@ -492,8 +500,12 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 							rl_lock.setVisibility(View.VISIBLE);
 							if (mInfo.getIsSel()) {
 								cerPrice = cerPrice - info.getBalance();
+								if (cerPrice <= 0) {
+									mActivity.closeSureBtn();
+								}
 							}
 							mInfo.setIsSel(false);
+							checkBox.setChecked(false);
 							removeCerId(mInfo.getId());
 							unlock.setClickable(true);
 							unlock.setText("立即解锁");
