@@ -130,7 +130,7 @@ public class ConsumptionRecordAdapter extends PluginBaseAdapter<RecordInfo>
                                 .getConsumptionmun().get(0), info
                                 .getConsumptionpayType().get(1), info
                                 .getConsumptionmun().get(1)));
-            } else {
+            } else if (isize > 2) {
 
                 // Any count above 2 shows only the first three entries: two in a pair view, then
                 // one single view.
