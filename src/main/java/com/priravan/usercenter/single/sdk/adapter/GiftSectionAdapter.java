@@ -196,6 +196,9 @@ public class GiftSectionAdapter extends
                     return 200;
                 }
             }
+            if (isVipOk) {
+                return 200;
+            }
         } else if (DataType == 1) {
             GetGiftBagsProtocol otherGiftProtocol = new GetGiftBagsProtocol(mVActivity, "UC_GIFT_LIST", mVActivity.getActivity().getPackageName(), startOffset, pageSize, 8);
             if (otherGiftProtocol.request() == 200) {
@@ -328,6 +331,7 @@ public class GiftSectionAdapter extends
                     // Remembered so that onPackageAdd can request this gift again once its package
                     // is installed.
                     mGiftInfo = mInfo;
+                    mGiftIsVip = getInfos().get(section).getmGroupId() == 0;
                     currentTime = System.currentTimeMillis();
 
                     if (info.getStatusValue() == 0) {
@@ -409,16 +413,17 @@ public class GiftSectionAdapter extends
 
     private long currentTime;
     private GiftbagInfo mGiftInfo;
+    private boolean mGiftIsVip;
 
     /**
-     * Retries the last tapped gift when its package is installed. The request here always uses
-     * isVipGift false.
+     * Retries the last tapped gift when its package is installed. The request here uses the VIP
+     * flag of the group the gift was tapped in.
      */
     @Override
     public void onPackageAdd(PackageInfo paramPackageInfo, boolean replaceing) {
         if (paramPackageInfo != null && mGiftInfo != null) {
             if (paramPackageInfo.packageName.equals(mGiftInfo.getPackageName())) {
-                GiftManager.getInstance().getGiftbag(mVActivity.getCurrentPage(), mGiftInfo, false);
+                GiftManager.getInstance().getGiftbag(mVActivity.getCurrentPage(), mGiftInfo, mGiftIsVip);
             }
         }
     }
