@@ -154,6 +154,10 @@ public class MessageAdapter extends PluginBaseAdapter<MessageInfo> implements Ad
 					result = 204;
 				}
 			}		
+			// A failed content request puts its page back at the front of the pending list.
+			if (result != 200 && !noContentMessageList.isEmpty()){
+				mTempList.addAll(0, noContentMessageList);
+			}
 		}else{
 			result = 204;
 		}
