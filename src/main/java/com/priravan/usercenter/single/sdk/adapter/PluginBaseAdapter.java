@@ -89,23 +89,23 @@ public abstract class PluginBaseAdapter<Data> extends AsyncLoadListAdapter
 			if(tempInfos.size() < 20) {
 				setHashMoreData(false);
 			}
-			for (int i = 0; i < tempInfos.size(); i++) {
-				// Duplicates replace the existing entry in place. By default nothing counts as a
-				// duplicate, so every item is appended.
-				if (!isDuplicateInfo(mInfos, tempInfos.get(i))) {
-					mInfos.add(tempInfos.get(i));
-				}else{
-					int index = mInfos.indexOf(tempInfos.get(i));
-					if(index >=0){
-						mInfos.set(mInfos.indexOf(tempInfos.get(i)), tempInfos.get(i));
-					}
-				}
-			}
-
 			mVActivity.post(new Runnable() {
 
 				@Override
 				public void run() {
+					for (int i = 0; i < tempInfos.size(); i++) {
+						// Duplicates replace the existing entry in place. By default nothing counts as a
+						// duplicate, so every item is appended.
+						if (!isDuplicateInfo(mInfos, tempInfos.get(i))) {
+							mInfos.add(tempInfos.get(i));
+						}else{
+							int index = mInfos.indexOf(tempInfos.get(i));
+							if(index >=0){
+								mInfos.set(mInfos.indexOf(tempInfos.get(i)), tempInfos.get(i));
+							}
+						}
+					}
+					notifyDataSetChanged();
 
 					setLoadingViewVisible(true);
 					setLoadFailedViewVisible(false);
