@@ -45,7 +45,7 @@ public abstract class PluginBaseSectionAdapter<T extends SectionDataInfo<E>, E> 
     public PluginBaseSectionAdapter(MainActivityProxy vActivity, List<T> data,
             AbsListView alv, boolean hasMoreData) {
         super(vActivity, data, alv, hasMoreData);
-        // Load-more starts enabled only when the first data already holds at least 20 child rows
+        // Load-more starts enabled only when the caller reports more data and the first data already holds at least 20 child rows
         // in total, the same page threshold onLoadMoreData uses. The section headers are not
         // counted.
         int sectionCount = getInfos().size();
@@ -53,7 +53,7 @@ public abstract class PluginBaseSectionAdapter<T extends SectionDataInfo<E>, E> 
         for (int i = 0; i < sectionCount; i++) {
             contentTotalSize += getInfos().get(i).getChildItems().size();
         }
-        if (contentTotalSize >= 20 && hasMore()) {
+        if (contentTotalSize >= 20 && hasMoreData && hasMore()) {
             isLoadMoreData = true;
         }else {
             isLoadMoreData = false;
@@ -81,6 +81,8 @@ public abstract class PluginBaseSectionAdapter<T extends SectionDataInfo<E>, E> 
     public int getItemCount() {
         // Each section takes one header row plus its child rows. For example, sections with 2 and
         // 3 children give 7 rows.
+        // The list reads the count again after every data change, so the cached position is dropped here.
+        mLastPositionInfo.position = -1;
         int count = 0;
         Object[] sections = getSections();
         if (sections == null) {
@@ -157,7 +159,7 @@ public abstract class PluginBaseSectionAdapter<T extends SectionDataInfo<E>, E> 
     }
     @Override
     public int onLoadMoreData(int pageNum, int pageSize) {
-        List<T> list = new ArrayList<T>();
+        final List<T> list = new ArrayList<T>();
         int nResult = loadMoreSectionData(list, pageNum, pageSize);
         if (nResult == 200) {
             // The end of data is judged by the number of child rows in the page, not by the number
@@ -172,34 +174,31 @@ public abstract class PluginBaseSectionAdapter<T extends SectionDataInfo<E>, E> 
             if (tempListSize < 20) {
                 setHashMoreData(false);
             }
-            tempListSize=list.size();
-            int sectionLenght=getSections().length;
-            
-            if (tempListSize == 1) {
-                    // A page boundary can split one group. If the first incoming section has the
-                    // same group id as the current last section, its children are merged into it
-                    // instead of adding a duplicate header.
-                    if(getInfos().get(sectionLenght-1).getmGroupId()==list.get(0).getmGroupId()){
-                        getInfos().get(sectionLenght-1).getChildItems().addAll(list.get(0).getChildItems());
-                    }else{
-                        getInfos().add(list.get(0));
-                    }
-                
-            } else {//首组可能与当前最后一组合并，其余都是新增加的Section
-                
-                if(getInfos().get(sectionLenght-1).getmGroupId()==list.get(0).getmGroupId()){
-                    getInfos().get(sectionLenght-1).getChildItems().addAll(list.get(0).getChildItems());
-                }else{
-                    getInfos().add(list.get(0));
-                }
-                    
-                for(int i=1;i<list.size();i++){
-                    getInfos().add(list.get(i));
-                }
-            }
-            // View changes are posted to the activity, not made on the loading thread.
+            final int newSectionSize = list.size();
+            // Data and view changes are posted to the activity, not made on the loading thread.
             mVActivity.post(new Runnable() {
                 public void run() {
+                    int sectionLenght=getSections().length;
+                    if (newSectionSize == 1) {
+                        // A page boundary can split one group. If the first incoming section has the
+                        // same group id as the current last section, its children are merged into it
+                        // instead of adding a duplicate header.
+                        if(getInfos().get(sectionLenght-1).getmGroupId()==list.get(0).getmGroupId()){
+                            getInfos().get(sectionLenght-1).getChildItems().addAll(list.get(0).getChildItems());
+                        }else{
+                            getInfos().add(list.get(0));
+                        }
+                    } else if (newSectionSize > 1) {//首组可能与当前最后一组合并，其余都是新增加的Section
+                        if(getInfos().get(sectionLenght-1).getmGroupId()==list.get(0).getmGroupId()){
+                            getInfos().get(sectionLenght-1).getChildItems().addAll(list.get(0).getChildItems());
+                        }else{
+                            getInfos().add(list.get(0));
+                        }
+                        for(int i=1;i<list.size();i++){
+                            getInfos().add(list.get(i));
+                        }
+                    }
+                    notifyDataSetChanged();
                     setLoadingViewVisible(true);
                     setLoadFailedViewVisible(false);
                 }
