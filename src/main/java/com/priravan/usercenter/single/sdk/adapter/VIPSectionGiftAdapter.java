@@ -195,7 +195,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
                 mVActivity.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (drawable != null) {
+                        if (drawable != null && imageUrl != null && imageUrl.equals(mIvGiftIcon.getTag())) {
                             mIvGiftIcon.setBackgroundDrawable(drawable);
                         }
                     }
@@ -321,7 +321,8 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
                     infos.add(new SectionDataInfo<GiftbagInfo>(1, "更多礼包", dataList));
                     return 200;
                 }
-            } else if (bHasData) {
+            }
+            if (bHasData) {
                 return 200;
             }
             return 204;
