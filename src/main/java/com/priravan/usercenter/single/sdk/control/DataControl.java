@@ -855,8 +855,9 @@ public class DataControl {
 			if (StringUtils.isEmpty(oldId)) {
 				sb.append(serviceId);
 			} else {
-				if (sb.indexOf(serviceId) == -1) {
-					sb.append(oldId).append(",").append(serviceId);
+				sb.append(oldId);
+				if (("," + oldId + ",").indexOf("," + serviceId + ",") == -1) {
+					sb.append(",").append(serviceId);
 				}
 			}
 			final Editor edit = getEdit();
