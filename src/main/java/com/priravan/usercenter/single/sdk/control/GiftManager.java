@@ -1040,6 +1040,9 @@ public class GiftManager {
 							requestCount--;
 						}
 						if (requestCount == 0) {
+							if (basePage instanceof ActionBarPage) {
+								((ActionBarPage) basePage).dismissLoadingDialogSafe();
+							}
 							showObtainFailToast(basePage, "礼包领取失败，请稍后重试");
 						} else {
 							// result[2] is the wait before the next try, in milliseconds, since it
@@ -1070,6 +1073,9 @@ public class GiftManager {
 					}
 
 				} else {
+					if (basePage instanceof ActionBarPage) {
+						((ActionBarPage) basePage).dismissLoadingDialogSafe();
+					}
 					LogUtils.e("获取礼包失败----");
 					showObtainFailToast(basePage, "礼包领取失败，请稍后重试");
 				}
