@@ -473,7 +473,7 @@ public class LoginSuccessManage {
                     String uid = DataControl.getInstance(activity.getApplicationContext()).getRealNameAuthAccount();
                     String account = DataControl.getInstance(activity.getApplicationContext()).getUserInfo().getAccount();
                     // 尚未记录时保存该账号
-                    if (!uid.contains(account)) {
+                    if (!("::" + uid + "::").contains("::" + account + "::")) {
                         DataControl.getInstance(activity.getApplicationContext()).setRealNameAuthAccount(account);
                     }
                 }
