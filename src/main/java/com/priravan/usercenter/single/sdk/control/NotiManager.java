@@ -249,7 +249,7 @@ public class NotiManager implements AnzhiDownloadManager.DownloadObserver, Anzhi
 					LogUtils.w("More than " + ID_APP_MASK
 							+ " notification ID for app were dispatched. "
 							+ "Is it normal?");
-					sAppNotificationId = 0;
+					sAppNotificationId = 1;
 					notiId = 0;
 				}
 				mAppNotificationIdMap.put(appId, notiId);
@@ -270,8 +270,8 @@ public class NotiManager implements AnzhiDownloadManager.DownloadObserver, Anzhi
 					LogUtils.w("More than " + ID_PUSH_MASK
 							+ " notification ID for push message were dispatched. "
 							+ "Is it normal?");
-					sPushNotificationId = ID_APP_MASK;
-					notiId = 0;
+					sPushNotificationId = ID_APP_MASK + 1;
+					notiId = ID_APP_MASK;
 				}
 				mPushNotificationIdMap.put(pushId, notiId);
 				LogUtils.d("assign notify id = " + notiId);
@@ -303,10 +303,9 @@ public class NotiManager implements AnzhiDownloadManager.DownloadObserver, Anzhi
 		intent.setClassName(mContext.getApplicationContext(),
 				"com.priravan.sdk.middle.single.manage.AnzhiReceiver");
 		intent.putExtra(NOTIFICATION_ID, id);
-		// Every delete intent shares request code 1 with the same action and component, so the
-		// system treats them as one PendingIntent: FLAG_CANCEL_CURRENT cancels the earlier one,
-		// and the latest notification id in the extras is the one delivered.
-		return PendingIntent.getBroadcast(mContext, 1, intent,
+		// The notification id is the request code, so each notification keeps its own delete
+		// PendingIntent carrying its own id; FLAG_CANCEL_CURRENT only replaces the one for that id.
+		return PendingIntent.getBroadcast(mContext, id, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
@@ -401,13 +400,15 @@ public class NotiManager implements AnzhiDownloadManager.DownloadObserver, Anzhi
 						setDeleteIntent.invoke(mBuilder, deleteIntent);
 					}
 
-					// Whatever the builder set, the raw fields are then overwritten, so when=0
-					// passed by a progress update still ends up in notification.when.
+					// The raw icon fields are then overwritten; the timestamp only when positive,
+					// so when=0 passed by a progress update keeps the builder's own time.
 					notification = (Notification) getNotification
 							.invoke(mBuilder);
 					notification.icon = tickerIcon;
 					notification.largeIcon = largeIcon;
-					notification.when = when;
+					if (when > 0) {
+						notification.when = when;
+					}
 
 					return notification;
 				}
@@ -557,8 +558,15 @@ public class NotiManager implements AnzhiDownloadManager.DownloadObserver, Anzhi
 				} catch (OutOfMemoryError e) {
 					LogUtils.e(e);
 				}
-				notification = getImageNotification(bigBmp, smallBmp,
-						contentIntent, deleteIntent);
+				if (bigBmp == null) {
+					notification = getSystemNotification(tickerIcon, smallIcon,
+							largeIcon, -1, System.currentTimeMillis(), flags,
+							tickerText, contentTitle, contentText, contentIntent,
+							deleteIntent);
+				} else {
+					notification = getImageNotification(bigBmp, smallBmp,
+							contentIntent, deleteIntent);
+				}
 			}
 		}
 		notify(notiId, notification);
