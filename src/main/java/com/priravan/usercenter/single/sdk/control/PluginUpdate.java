@@ -292,18 +292,29 @@ public class PluginUpdate implements AnzhiDownloadManager.DownloadObserver {
 				utilFile.delete();
 			}
 
-			FileOutputStream fos = new FileOutputStream(utilFile);
-			FileInputStream fis = new FileInputStream(new File(this.mContext.getDir("plugin", Context.MODE_PRIVATE)
-					.getAbsolutePath() + "/" + PLUGIN_FILE_NAME));
+			FileOutputStream fos = null;
+			FileInputStream fis = null;
+			try {
+				fos = new FileOutputStream(utilFile);
+				fis = new FileInputStream(new File(this.mContext.getDir("plugin", Context.MODE_PRIVATE)
+						.getAbsolutePath() + "/" + PLUGIN_FILE_NAME));
 
-			final byte[] buffer = new byte[4096];
-			int len = 0;
-			while ((len = fis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+				final byte[] buffer = new byte[4096];
+				int len = 0;
+				while ((len = fis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (fos != null) {
+					fos.close();
+				}
 			}
-
-			fis.close();
-			fos.close();
 			LogUtils.i("copy plugin to sd ok!");
 		} catch (Exception e) {
 			LogUtils.e(e);
@@ -351,7 +362,7 @@ public class PluginUpdate implements AnzhiDownloadManager.DownloadObserver {
 				boolean ok = tmpFile.renameTo(pluginFile);
 				LogUtils.i("replace old plugin to new plugin " + ok);
 
-				result = true;
+				result = ok;
 
 			}
 		} catch (Exception e) {
