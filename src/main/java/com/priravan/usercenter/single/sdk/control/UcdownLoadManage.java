@@ -40,6 +40,8 @@ public class UcdownLoadManage {
 	public static UcdownLoadManage getInstance(ActionBarPage page) {
 		if (null == manage) {
 			manage = new UcdownLoadManage(page);
+		} else {
+			manage.page = page;
 		}
 
 		return manage;
@@ -51,7 +53,7 @@ public class UcdownLoadManage {
 	public boolean checkAndDown(String url, ActionBarPage page) {
 		int code = getdownloadstate(url);
 		boolean isDownModeChose = false;
-		if (code == DOWNLOAD_STATUS_RUNNING) {
+		if (code == DOWNLOAD_STATUS_RUNNING || code == DOWNLOAD_STATUS_WATTING) {
 			page.showToastSafe("\u8f6f\u4ef6\u6b63\u5728\u4e0b\u8f7d", Toast.LENGTH_SHORT);
 		} else if (code == DOWNLOAD_STATUS_SUCCESSFUL) {
 			doInstall(url);
