@@ -58,6 +58,7 @@ public class CityTable {
                 cur.close();
                 cur = null;
             }
+            db.close();
         }
 
         return result;
@@ -94,6 +95,7 @@ public class CityTable {
                 cur.close();
                 cur = null;
             }
+            db.close();
         }
 
         return result;
@@ -127,6 +129,7 @@ public class CityTable {
                 cur.close();
                 cur = null;
             }
+            db.close();
 
         }
 
@@ -145,6 +148,7 @@ public class CityTable {
 
             // 数据库文件不存在时先创建
             db = SQLiteDatabase.openOrCreateDatabase(dataBasePath, null);
+            db.close();
             // 初始化查询数据库
             db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {
