@@ -120,6 +120,10 @@ public class TablePushAPI extends AbstractTable<APIItem> {
 		if (index != -1) {
 			item.setLastUpdateTime(cur.getLong(index));
 		}
+		index = cur.getColumnIndex(FIELD_LAST_TIMESTAMP);
+		if (index != -1) {
+			item.setLastModifyTime(cur.getLong(index));
+		}
 		
 		index = cur.getColumnIndex(FIELD_DEL_STATE);
 		if (index != -1) {
