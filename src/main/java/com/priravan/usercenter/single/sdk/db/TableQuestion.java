@@ -73,23 +73,23 @@ public class TableQuestion extends AbstractTable<QuestionItem> {
 
         // A column not found in the cursor leaves that field at the QuestionItem default.
         int column = cur.getColumnIndex(Q_CID);
-        if (column > 0) {
+        if (column >= 0) {
             mItem.setCid(cur.getLong(column));
         }
         column = cur.getColumnIndex(Q_QID);
-        if (column > 0) {
+        if (column >= 0) {
             mItem.setQid(cur.getLong(column));
         }
         column = cur.getColumnIndex(Q_CONTENT);
-        if (column > 0) {
+        if (column >= 0) {
             mItem.setmTitle(cur.getString(column));
         }
         column = cur.getColumnIndex(Q_CONTENT_URL);
-        if (column > 0) {
+        if (column >= 0) {
             mItem.setmContentUrl(cur.getString(column));
         }
         column = cur.getColumnIndex(Q_ICON_URL);
-        if (column > 0) {
+        if (column >= 0) {
             mItem.setqIconUrl(cur.getString(column));
         }
         return mItem;
