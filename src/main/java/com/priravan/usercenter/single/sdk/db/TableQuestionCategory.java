@@ -71,7 +71,7 @@ public class TableQuestionCategory extends AbstractTable<QuestionCategory> {
         QuestionCategory item = new QuestionCategory();
 
         int column = cur.getColumnIndex(QC_ID);
-        if (column > 0) {
+        if (column >= 0) {
             item.setCid(cur.getLong(column));
         }
         column = cur.getColumnIndex(QC_TITLE);

@@ -50,6 +50,8 @@ public class FeedbackJobsTest extends ProgramTest {
         List<QuestionCategory> stored = TableQuestionCategory.getInstance(host.get()).findAll();
         assertEquals(2, stored.size());
         assertEquals("1", stored.get(0).getVerNO());
+        assertEquals(1, stored.get(0).getCid());
+        assertEquals(2, stored.get(1).getCid());
         assertEquals(2, TableQuestion.getInstance(host.get()).findAll().size());
 
         clickable(textView("充值问题")).performClick();
