@@ -60,19 +60,18 @@ public class FeedbackQuestionsProtocol extends JsonProtocol<List<QuestionCategor
 					info.setCid(json.optLong("channelid"));
 					info.setVerNO(questionListVer);
 					JSONArray itmeArray = new JSONArray(json.optString("questionDetailList"));
-					// A category without questions ends the whole call with null. By then the
-					// tables above are already cleared and earlier categories' questions are
-					// already stored.
+					// A category without questions is skipped, and parsing goes on with the
+					// next category.
 					if (itmeArray == null || 0 == itmeArray.length()) {
-						return null;
+						continue;
 					}else {
 						List<QuestionItem> listItem = new ArrayList<QuestionItem>();
 						for(int s = 0; s < itmeArray.length(); ++s){
 							JSONObject jsonItem = new JSONObject(itmeArray.optString(s));
 							QuestionItem item = new QuestionItem();
-							// The qid is the category's position i in the array, not its
+							// The qid is the category's position in the stored list, not its
 							// channelid.
-							item.setQid(i);
+							item.setQid(list.size());
 							item.setmTitle(jsonItem.optString("title"));
 							item.setmContentUrl(jsonItem.optString("contentUrl"));
 							listItem.add(item);
