@@ -69,7 +69,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
         if (200 == code) {
         	List<GiftbagInfo> list = new ArrayList<GiftbagInfo>();
 			JSONArray array = response.optJSONArray("data");
-			for(int i = 0 ;i < array.length(); ++i){
+			for(int i = 0 ;array != null && i < array.length(); ++i){
 				list.add(parseOneItem(array.optJSONObject(i)));
 			}
 			
