@@ -91,6 +91,9 @@ public abstract class JsonProtocol<T> {
             ele.put(HEADER, payHeadJson(mFrame));
             ele.put(DEVICE, getDeviceJson(mFrame));
             data = getReqDataJson();
+            if (data == null) {
+                return mCode;
+            }
             // Only the data block is encrypted with the app secret; header and device stay outside
             // it.
             String encryData = SysUtils.getEncryptStr(data.toString(), DataControl
@@ -223,8 +226,7 @@ public abstract class JsonProtocol<T> {
 
     /**
      * Top-level user fields, channel, source and scheme flag, plus PARAMS holding the subclass
-     * fields and session values. On an exception the partly built object is returned, possibly
-     * without PARAMS.
+     * fields and session values. On an exception null is returned.
      */
     private JSONObject getReqDataJson() {
 
@@ -277,6 +279,7 @@ public abstract class JsonProtocol<T> {
             json.put(PARAMS, reqjson);
             LogUtils.i("request 加密前data");
         } catch (Exception e) {
+            json = null;
             LogUtils.e(e);
         }
         return json;
