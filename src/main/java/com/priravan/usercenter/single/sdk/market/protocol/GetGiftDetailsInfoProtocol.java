@@ -59,7 +59,7 @@ public class GetGiftDetailsInfoProtocol  extends MarketJsonProtocol<GiftbagInfo>
       // protocols after index 10.
       JSONArray arracarray = new JSONArray(obj);
       giftbagInfo = new GiftbagInfo();
-      giftbagInfo.setGiftId((arracarray.optInt(0)));
+      giftbagInfo.setGiftId((arracarray.optLong(0)));
       giftbagInfo.setGiftIcon(arracarray.optString(1));
       giftbagInfo.setGiftName(arracarray.optString(2));
       giftbagInfo.setPackageName(arracarray.optString(3));
