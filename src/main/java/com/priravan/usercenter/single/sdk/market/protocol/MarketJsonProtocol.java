@@ -206,7 +206,8 @@ public abstract class MarketJsonProtocol<T> {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        // Reached only on an exception, returning whatever mCode already held.
+        // Reached only on an exception; no request was sent, so CODE_CANCELED is reported.
+        mCode = CODE_CANCELED;
         return mCode;
     }
 
@@ -219,7 +220,7 @@ public abstract class MarketJsonProtocol<T> {
     protected abstract String getkey();
 
     /**
-     * Returns CODE_CANCELED if cancelled, CODE_NONE (-1) on an empty response, otherwise the
+     * Returns CODE_CANCELED if cancelled, CODE_NONE (-1) on an empty or non-JSON response, otherwise the
      * server CODE.
      */
     protected int executePost(JSONObject json) {
@@ -266,10 +267,11 @@ public abstract class MarketJsonProtocol<T> {
                 }
             } catch (JSONException e) {
                 LogUtils.e(e);
+                mCode = CODE_NONE;
             } catch (Exception e) {
                 LogUtils.e(e);
             }
-            // If parsing fails, mCode keeps its earlier value, and that value is returned.
+            // If the body is not valid JSON, mCode is CODE_NONE, and that value is returned.
             return mCode;
         } else {
             // mCodeDesc is set even when no toast is shown.
