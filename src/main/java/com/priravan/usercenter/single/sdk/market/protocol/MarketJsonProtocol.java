@@ -153,7 +153,7 @@ public abstract class MarketJsonProtocol<T> {
     
     protected JSONObject responsejson;
     
-    private MarketHttpEngine mHttpEngine;
+    protected MarketHttpEngine mHttpEngine;
     
     public MarketJsonProtocol(Context context) {
         mContext = context;

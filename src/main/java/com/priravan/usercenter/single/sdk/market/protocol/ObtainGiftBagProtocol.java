@@ -144,13 +144,13 @@ public class ObtainGiftBagProtocol extends MarketJsonProtocol<Object> {
     }
 
     /**
-     * Uses a fresh engine per call, so cancel(), which stops the base mHttpEngine, does not reach
-     * this request. Only CODE is read: time, MSG and AC are not updated, and a 403 is returned
+     * Uses the base mHttpEngine, so cancel(), which stops that engine, also reaches this
+     * request. Only CODE is read: time, MSG and AC are not updated, and a 403 is returned
      * without the login step.
      */
     @Override
     protected int executePost(JSONObject json) {
-        MarketHttpEngine httpEngine = new MarketHttpEngine(mContext);
+        MarketHttpEngine httpEngine = mHttpEngine;
         String response = httpEngine.executePost(json.toString());
 
         if (httpEngine.isCanceled()) {
@@ -214,11 +214,12 @@ public class ObtainGiftBagProtocol extends MarketJsonProtocol<Object> {
 
             } catch (JSONException e) {
                 LogUtils.e(e);
+                mCode = CODE_NONE;
             } catch (Exception e) {
                 LogUtils.e(e);
             }
-            // A non-200 code or a parse failure returns mCode, and responseStr keeps its earlier
-            // value.
+            // A non-200 code returns mCode, a body that is not JSON returns CODE_NONE, and
+            // responseStr keeps its earlier value.
             return mCode;
         } else {
             mCodeDesc = "网络连接异常，请稍后重试";
