@@ -101,8 +101,12 @@ public class MarketHttpEngine {
 					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 					byte[] buffer = new byte[1024];
 					int len;
-					while ((len = inStream.read(buffer)) != -1) {
-						baf.append(buffer, 0, len);
+					try {
+						while ((len = inStream.read(buffer)) != -1) {
+							baf.append(buffer, 0, len);
+						}
+					} finally {
+						inStream.close();
 					}
 
 					byte[] readByteArray = baf.toByteArray();
@@ -116,6 +120,8 @@ public class MarketHttpEngine {
 						LogUtils.v(response);
 						LogUtils.v("response <<================= " + url);
 					}
+				} else if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
 				}
 			} catch (Exception e) {
 				LogUtils.e(e);
@@ -227,6 +233,7 @@ public class MarketHttpEngine {
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 60000);
 			HttpConnectionParams.setSoTimeout(params, 60000);
+			httpGet.setParams(params);
 
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -237,6 +244,10 @@ public class MarketHttpEngine {
 			} else {
 				LogUtils.e("downloadGet -->response  code"
 						+ httpResponse.getStatusLine().getStatusCode());
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
