@@ -192,6 +192,9 @@ public class SysUtils {
 		opt.inJustDecodeBounds = false;
 
 		bitmap = BitmapFactory.decodeFile(srcPath, opt);
+		if (bitmap == null) {
+			return null;
+		}
 		
 		 ByteArrayOutputStream bos =  new ByteArrayOutputStream();
 		 
@@ -862,6 +865,7 @@ public class SysUtils {
 			 String key = "";
 			 ArrayList<ZipEntry> names = new ArrayList<ZipEntry>();
 			 ZipFile zf = new ZipFile(jarFilePath);
+			 try {
 			 X509Certificate c;
 			 for(Enumeration<? extends ZipEntry> zi = zf.entries(); zi.hasMoreElements();){
 				 ZipEntry ze = zi.nextElement();
@@ -903,12 +907,16 @@ public class SysUtils {
 					 }
 				 }catch(CertificateException e){
 					 LogUtils.e(TAG, e);
+				 }finally{
+					 is.close();
 				 }
-				 is.close();
 			 }
 			 if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(cert))
 				 return hashCode(key) + "," + hashCode(cert);
 			 return null;
+			 }finally{
+				 zf.close();
+			 }
 		 }else
 			 return null;
 	 }
@@ -1328,7 +1336,7 @@ public class SysUtils {
 		try {
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			msg = appInfo.metaData.getString(st);
+			msg = appInfo.metaData != null ? appInfo.metaData.getString(st) : null;
 		} catch (NameNotFoundException e) {
 			LogUtils.e(e);
 		}
@@ -1382,16 +1390,25 @@ public class SysUtils {
 	 * @return
 	 */
 	public static String getc(Context mContext) {
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader	inputReader = new InputStreamReader(mContext.getAssets().open("anzhikey" ));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line="";
 			String Result = "";
 			while((line = bufReader.readLine()) != null) 
 				Result += line;
 			return Result;
 			} catch(Exception e){
-				
+				LogUtils.e(e);
+			} finally {
+				if (bufReader != null) {
+					try {
+						bufReader.close();
+					} catch (IOException e) {
+						LogUtils.e(e);
+					}
+				}
 			}
 		return "";
 	}
