@@ -463,7 +463,7 @@ public class PayPage extends ActionBarPage {
             } else if (str != null && str.equalsIgnoreCase("fail")) {
                 btn_pay.setClickable(true);
                 subPayResult(2, str);
-            } else {
+            } else if (!(requestCode == 0 && resultCode == 1)) {
                 btn_pay.setClickable(true);
                 subPayResult(2, str);
             }
