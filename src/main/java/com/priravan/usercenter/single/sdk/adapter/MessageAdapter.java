@@ -127,7 +127,7 @@ public class MessageAdapter extends PluginBaseAdapter<MessageInfo> implements Ad
 				// A page where every message lacked content adds nothing, so further pages are
 				// tried until one adds a message or a request fails.
 				if (result == 200 && preSize == initList.size()){
-					while(preSize == initList.size() && result == 200){
+					while(preSize == initList.size() && result == 200 && mTempList.size() > 0){
 						if(mTempList.size()<20){
 							noContentMessageList.addAll(mTempList);
 							mTempList.removeAll(noContentMessageList);
