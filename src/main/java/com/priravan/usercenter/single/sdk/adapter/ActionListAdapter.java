@@ -167,11 +167,14 @@ public class ActionListAdapter extends PluginBaseAdapter<ActionInfo> implements 
         }
 
         @Override
-        public void onLoadedFromBackground(final Drawable d, String url) {
+        public void onLoadedFromBackground(final Drawable d, final String url) {
             if(mInfo.getImageWifiUrl().equals(url)) {
                 mVActivity.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!mInfo.getImageWifiUrl().equals(url)) {
+                            return;
+                        }
                         // The placeholder was set as the image, so it is cleared, and the loaded
                         // picture goes in as the background.
                         mIvIcon.setImageDrawable(null);

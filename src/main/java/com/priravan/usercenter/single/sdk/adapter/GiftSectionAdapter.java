@@ -380,7 +380,7 @@ public class GiftSectionAdapter extends
                 mVActivity.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (drawable != null) {
+                        if (drawable != null && imageUrl.equals(mIvGiftIcon.getTag())) {
                             // Icons are sized to 48dp square.
                             drawable.setBounds(0, 0,
                                     SysUtils.dip2px(mVActivity.getApplicationContext(), 48),

@@ -218,7 +218,7 @@ public class MyGiftAdapter extends PluginBaseAdapter<GiftbagInfo> implements
 
 		@Override
 		public void onLoadedFromBackground(final Drawable drawable,
-				String imageUrl) {
+				final String imageUrl) {
 			// Skips results for a URL this row no longer shows, then posts so the view is touched
 			// on the UI thread.
 			if ((mIvGiftIcon.getTag() != null)
@@ -226,7 +226,7 @@ public class MyGiftAdapter extends PluginBaseAdapter<GiftbagInfo> implements
 				mVActivity.post(new Runnable() {
 					@Override
 					public void run() {
-						if (drawable != null) {
+						if (drawable != null && imageUrl.equals(mIvGiftIcon.getTag())) {
 							// Draws the icon as a 48dip square.
 							drawable.setBounds(
 									0,
