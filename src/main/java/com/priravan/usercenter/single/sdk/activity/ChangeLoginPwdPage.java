@@ -73,8 +73,8 @@ public class ChangeLoginPwdPage extends ActionBarPage {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == btnSave) {
-			// Blocks repeat taps while a request is pending. Each outcome re-enables the button,
-			// except a -1 code, which leaves it unclickable and shows no toast.
+			// Blocks repeat taps while a request is pending. Each outcome re-enables the button; a
+			// -1 code shows no toast.
 			btnSave.setClickable(false);
 			// Leading and trailing spaces are dropped before validation and sending.
 			final String oldPwd = edOldPwd.getText().toString().trim();
@@ -105,14 +105,16 @@ public class ChangeLoginPwdPage extends ActionBarPage {
 									true, true);
 							// 跳转登录界面
 							startPage(LoginPage.class, true);
-						} else if (code != -1) {
+						} else {
 							btnSave.post(new Runnable() {
 								@Override
 								public void run() {
 									btnSave.setClickable(true);
 								}
 							});
-							showToastSafe(protocol.getCodeDesc(), 0);
+							if (code != -1) {
+								showToastSafe(protocol.getCodeDesc(), 0);
+							}
 						}
 					}
 				});
