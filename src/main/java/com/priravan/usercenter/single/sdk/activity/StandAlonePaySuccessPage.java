@@ -194,6 +194,7 @@ public class StandAlonePaySuccessPage extends ActionBarPage {
 								}
 							} catch (Exception e) {
 								LogUtils.e(e);
+								isPayCompleted = true;
 								return false;
 							}
 						} else {
