@@ -1040,7 +1040,13 @@ public class StandAlonePayPage extends ActionBarPage {
 
                 } else {
                     dismissLoadingDialogSafe();
-                    btn_pay.setClickable(true);
+                    btn_pay.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            btn_pay.setClickable(true);
+                        }
+                    });
                     String msg = protocol.getCodeDesc();
                     if (TextUtils.isEmpty(msg)) {
                         msg = "支付失败";
