@@ -480,18 +480,28 @@ public class LoginPage extends ActionBarPage implements View.OnFocusChangeListen
 		}
 	}
 
+	// login runs on the timer's thread, so the button changes on the UI thread.
+	private void enableLoginButton() {
+		btn_login.post(new Runnable() {
+			@Override
+			public void run() {
+				btn_login.setClickable(true);
+			}
+		});
+	}
+
 	private void login(final String loginName, final String pwd) {
 
 		// Switch-account was tapped during the delay.
 		if (!islogin) {
-			btn_login.setClickable(true);
+			enableLoginButton();
 			return;
 		}
 
 		// Cancels any request still running before starting a new one.
 		if (protocol != null) {
 			protocol.cancel();
-			btn_login.setClickable(true);
+			enableLoginButton();
 		}
 		protocol = new LoginProtocol(getMainActivityProxy(), loginName, pwd,
 				formType);
@@ -499,11 +509,11 @@ public class LoginPage extends ActionBarPage implements View.OnFocusChangeListen
 		// A request cancelled mid-flight, e.g. by onPageDestory, skips both success and failure
 		// handling.
 		if (protocol.isCanceled()) {
-			btn_login.setClickable(true);
+			enableLoginButton();
 			return;
 		}
 
-		btn_login.setClickable(true);
+		enableLoginButton();
 		// 成功登陆
 		if (code == 200) {
 
