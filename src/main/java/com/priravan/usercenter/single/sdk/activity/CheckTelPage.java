@@ -110,6 +110,7 @@ public class CheckTelPage extends ActionBarPage implements
 				btn_getCode
 						.setText(getString(R.string.anzhi_get_authcode_txt));
 				btn_getCode.setEnabled(true);
+				btn_getCode.setFocusable(true);
 			} else {
 				btn_getCode.setEnabled(false);
 				btn_getCode.setFocusable(false);

@@ -62,8 +62,8 @@ public class GrantVipTelWindowPage extends ActionBarPage implements View.OnClick
 		super.onClick(v);
 		// 立即绑定事件
 		if (v.getId() == mBtnTelBind.getId()) {
-			final String code = mEdtTelCode.getText().toString();
-			final String tel = mEdtTel.getText().toString();
+			final String code = mEdtTelCode.getText().toString().trim();
+			final String tel = mEdtTel.getText().toString().trim();
 			// The request is sent only when CheckManage accepts both the number and the code. It
 			// runs on a background executor, which is why showToastSafe is used.
 			if (CheckManage.bindTelCheck(tel, code, this)) {
@@ -244,6 +244,7 @@ public class GrantVipTelWindowPage extends ActionBarPage implements View.OnClick
 				if (time.intValue() == 0) {
 						mBtnTelGetCode.setText(getString(R.string.anzhi_get_authcode_txt));
 					mBtnTelGetCode.setEnabled(true);
+					mBtnTelGetCode.setFocusable(true);
 					mEdtTel.setEnabled(true);
 					mEdtTel.setFocusable(true);
 					mEdtTel.setFocusableInTouchMode(true);

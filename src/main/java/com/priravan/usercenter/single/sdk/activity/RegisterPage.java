@@ -901,6 +901,7 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
                     if (time == 0) {
                         btn_tel_getcode.setText(getString(R.string.anzhi_get_authcode_txt));
                         btn_tel_getcode.setEnabled(true);
+                        btn_tel_getcode.setFocusable(true);
                         et_tel.setEnabled(true);
                         et_tel.setFocusable(true);
                         et_tel.setFocusableInTouchMode(true);
