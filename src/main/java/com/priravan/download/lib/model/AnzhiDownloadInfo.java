@@ -491,7 +491,7 @@ public class AnzhiDownloadInfo extends AnzhiBaseAppInfo implements Parcelable, C
         return mSpeedInfo.isTracking();
     }
 
-    public void resetTrackingSpeed() {
+    public synchronized void resetTrackingSpeed() {
         mSpeedInfo.reset();
     }
 
@@ -499,11 +499,11 @@ public class AnzhiDownloadInfo extends AnzhiBaseAppInfo implements Parcelable, C
         mSpeedInfo.stop();
     }
 
-    public void clearCurrentDownload() {
+    public synchronized void clearCurrentDownload() {
         mCurrentSpeedInfo.clear();
     }
 
-    public void startCurrentDownload() {
+    public synchronized void startCurrentDownload() {
         mCurrentSpeedInfo.start();
     }
 
