@@ -560,7 +560,7 @@ public class AnzhiProgressBar extends View {
             long time = System.currentTimeMillis() - mProgressSetTime;
             if (time < 0) {
                 factor = 0f;
-            } else if (time > mSmoothAnimDuration) {
+            } else if (time >= mSmoothAnimDuration) {
                 factor = 1f;
             } else {
                 factor = (float) (time) / (float) (mSmoothAnimDuration);
@@ -602,9 +602,9 @@ public class AnzhiProgressBar extends View {
         
         // 绘制进度滴度条
         if(mAnimProgressEnabled){
-	        if ( mDrbAnimProgress != null && animFactor != -1) {
-	            // Sweep width follows the progress segment's current bounds, so the progress
-	            // drawable must be set whenever the sweep is enabled.
+	        if ( mDrbAnimProgress != null && mDrbProgress != null && animFactor != -1) {
+	            // Sweep width follows the progress segment's current bounds, so the sweep is drawn
+	            // only while the progress drawable is set.
 	            mDrbAnimProgress.setBounds(0, 0, (int) (mDrbProgress.getBounds().width() * animFactor), mRawProgressBounds.bottom);
 	            mDrbAnimProgress.draw(canvas);
 	        }
