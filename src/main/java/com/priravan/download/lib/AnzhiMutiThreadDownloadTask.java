@@ -554,9 +554,15 @@ public class AnzhiMutiThreadDownloadTask extends BackgroundTask<Void> {
         // This runs the whole download on the caller's thread. A cancelled task only notifies mCb
         // through onCancelledInBackground.
         boolean res = false;
-        switch (mStatus) {
-            case PENDING:
+        final Status status;
+        synchronized (this) {
+            status = mStatus;
+            if (status == Status.PENDING) {
                 mStatus = Status.RUNNING;
+            }
+        }
+        switch (status) {
+            case PENDING:
                 doInBackground();
                 res = true;
                 break;
