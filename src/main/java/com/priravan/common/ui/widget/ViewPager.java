@@ -799,6 +799,8 @@ public class ViewPager extends ViewGroup {
 		float currentX = event.getX();
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The event is copied because the framework reuses MotionEvent objects after dispatch.
+			if (mLastMotionEvent != null)
+				mLastMotionEvent.recycle();
 			mLastMotionEvent = MotionEvent.obtain(event);
 			mIsDragging = true;
 			mScroller.stop();
@@ -814,6 +816,8 @@ public class ViewPager extends ViewGroup {
 			} else {
 				mVelocityX = 0;
 			}
+			if (mLastMotionEvent != null)
+				mLastMotionEvent.recycle();
 			mLastMotionEvent = MotionEvent.obtain(event);
 
 			// Without repeat, deltaX is clamped so the drag cannot move past the first or last
@@ -857,6 +861,7 @@ public class ViewPager extends ViewGroup {
 			long deltaTime = Long.MAX_VALUE;
 			if (mLastMotionEvent != null) {
 				deltaTime = event.getEventTime() - mLastMotionEvent.getEventTime();
+				mLastMotionEvent.recycle();
 				mLastMotionEvent = null;
 			}
 
@@ -875,6 +880,8 @@ public class ViewPager extends ViewGroup {
 				mRightEdge.onRelease();
 			}
 
+			if (mLastMotionEvent != null)
+				mLastMotionEvent.recycle();
 			mLastMotionEvent = null;
 			mIsDragging = false;
 			scrollIntoSlots(isAnimationEnabled());
