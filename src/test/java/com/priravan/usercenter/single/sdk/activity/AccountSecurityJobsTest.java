@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J15-J19: the account-security hub, the login password, and the pay password (set or reset by a
+ * The account-security hub, the login password, and the pay password (set or reset by a
  * phone check, on/off, modify), run from a login through LoginPage against the stand-in server.
  */
 public class AccountSecurityJobsTest extends SecurityJobsTestBase {
@@ -27,7 +27,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
     private static final String TEL = "13800000000";
     private static final String SAFE_TEL = "13800000002";
 
-    /** J15: the hub's labels come from refreshuserinfo; changing a bound phone (pay password set) is confirmed, then BindWebPage's script reports the new number. */
+    /** The hub's labels come from refreshuserinfo; changing a bound phone (pay password set) is confirmed, then BindWebPage's script reports the new number. */
     @Test
     public void hubShowsAccountStateAndChangesThePhoneThroughTheWebPage() throws Exception {
         logIn("safe_user", "safe123456");
@@ -49,7 +49,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         waitForPage(AccountSafePage.class);
     }
 
-    /** J15 rule: the phone cannot be changed while it is the login method. */
+    /** Rule: the phone cannot be changed while it is the login method. */
     @Test
     public void hubRefusesChangingThePhoneUsedToLogIn() {
         logIn("13800000002", "safe123456");
@@ -60,7 +60,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J16: after the change the old password no longer logs in and the new one does. */
+    /** After the change the old password no longer logs in and the new one does. */
     @Test
     public void changeLoginPassword() {
         logIn("demo_user", "demo123456");
@@ -85,7 +85,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(proxy().getLoginState());
     }
 
-    /** J16 rules: emptiness, 6-16 bytes, equal confirmation; the server refuses a wrong old password. */
+    /** Rules: emptiness, 6-16 bytes, equal confirmation; the server refuses a wrong old password. */
     @Test
     public void changeLoginPasswordChecks() {
         logIn("demo_user", "demo123456");
@@ -104,7 +104,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(proxy().getLoginState());
     }
 
-    /** J17: phone check with the code of getcode type 6 and the login password, then the pay password is set. */
+    /** Phone check with the code of getcode type 6 and the login password, then the pay password is set. */
     @Test
     public void setPayPasswordThroughPhoneCheck() {
         logIn("demo_user", "demo123456");
@@ -130,7 +130,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         waitForText("azplg_account_saft_tv_st_paypwd", "已设置");
     }
 
-    /** J17 rules: password, requested code and 6-digit code on the check page; length, equality and characters of the pay password. */
+    /** Rules: password, requested code and 6-digit code on the check page; length, equality and characters of the pay password. */
     @Test
     public void payPasswordPhoneCheckAndPasswordRules() {
         logIn("safe_user", "safe123456");
@@ -161,7 +161,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(top() instanceof SetPayPasswordPage);
     }
 
-    /** J18: switching the pay password off and on needs the pay password (managepaypwd). */
+    /** Switching the pay password off and on needs the pay password (managepaypwd). */
     @Test
     public void turnPayPasswordOffAndOnWithThePayPassword() {
         logIn("safe_user", "safe123456");
@@ -182,7 +182,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertTrue(user().isPayPwdOpened());
     }
 
-    /** J19: old/new/confirm checked as the page checks them; the server then knows only the new pay password. */
+    /** Old/new/confirm checked as the page checks them; the server then knows only the new pay password. */
     @Test
     public void modifyPayPassword() {
         logIn("safe_user", "safe123456");

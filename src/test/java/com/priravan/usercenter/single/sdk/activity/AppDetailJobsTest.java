@@ -16,7 +16,7 @@ import com.priravan.usercenter.single.sdk.DownloadProgramTest;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J54: the app detail page by id and by package, its rating and its screenshots page. */
+/** The app detail page by id and by package, its rating and its screenshots page. */
 public class AppDetailJobsTest extends DownloadProgramTest {
 
     private AppDetailPage open(long aid, String pkg, int type) {

@@ -18,13 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J20-J21: the bind windows ActionBarPage.startBindWindow opens through the host tokens
+ * The bind windows ActionBarPage.startBindWindow opens through the host tokens
  * ACCOUNT_SAFE_WINDOW_ACTIVITY (phone or mail) and GRANT_VIPTEL_WINDOW_ACTIVITY (VIP phone), and
  * the daily counter and VIP check that decide which one opens.
  */
 public class BindWindowJobsTest extends SecurityJobsTestBase {
 
-    /** J20: code for the phone, check, bind; stored, and the profile shows it afterwards. */
+    /** Code for the phone, check, bind; stored, and the profile shows it afterwards. */
     @Test
     public void bindPhoneInTheAccountSafeWindow() {
         logIn("bind_user", "bind123456");
@@ -57,7 +57,7 @@ public class BindWindowJobsTest extends SecurityJobsTestBase {
         waitForText("azplg_account_saft_tv_st_tel", "已绑定");
     }
 
-    /** J20 rules: a bad phone or mail is refused before any code; a wrong code is refused by the server; then the mail binds. */
+    /** Rules: a bad phone or mail is refused before any code; a wrong code is refused by the server; then the mail binds. */
     @Test
     public void bindWindowRefusesBadInputAndBindsTheMail() {
         logIn("bind_user", "bind123456");
@@ -93,7 +93,7 @@ public class BindWindowJobsTest extends SecurityJobsTestBase {
         });
     }
 
-    /** J20 trigger: the login counter lets the window open once a day (not while another page is being opened), again the next day, and never once a mail is bound. */
+    /** Trigger: the login counter lets the window open once a day (not while another page is being opened), again the next day, and never once a mail is bound. */
     @Test
     public void accountSafeWindowOpensOncePerDay() throws Exception {
         MainActivityProxy.isStartOtherActivity = true; // the login chain then opens no page of its own
@@ -120,7 +120,7 @@ public class BindWindowJobsTest extends SecurityJobsTestBase {
         assertFalse(top().canFinish());
     }
 
-    /** J21: a user without phone, below VIP 1 and with enough growth gets the VIP window; it binds the phone (type "2" code). */
+    /** A user without phone, below VIP 1 and with enough growth gets the VIP window; it binds the phone (type "2" code). */
     @Test
     public void vipWindowBindsThePhone() throws Exception {
         logIn("vip_user", "vip123456");

@@ -12,10 +12,10 @@ import com.priravan.usercenter.single.sdk.adapter.CertificateAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 coupons (gift certificates): the list, unlocking, detail and explanation pages, picking one for a payment. */
+/** Coupons (gift certificates): the list, unlocking, detail and explanation pages, picking one for a payment. */
 public class CouponJobsTest extends PayTestBase {
 
-    /** J30: wallet → my coupons; the locked one shows its countdown and is unlocked; detail page; explanation page. */
+    /** Wallet → my coupons; the locked one shows its countdown and is unlocked; detail page; explanation page. */
     @Test
     public void myCouponsUnlockDetailAndExplanation() {
         logIn("demo_user", "demo123456");
@@ -52,7 +52,7 @@ public class CouponJobsTest extends PayTestBase {
     }
 
     /**
-     * J30 pay mode: coupons are split by the order's amount (usable / not usable); a locked one cannot be
+     * Pay mode: coupons are split by the order's amount (usable / not usable); a locked one cannot be
      * picked, nor more once the picked ones cover the order; the pick comes back to the pay page.
      */
     @Test

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
-/** J51: the exit screen the host opens when the player leaves the game. */
+/** The exit screen the host opens when the player leaves the game. */
 public class ExitScreenJobsTest extends DownloadProgramTest {
 
     @After

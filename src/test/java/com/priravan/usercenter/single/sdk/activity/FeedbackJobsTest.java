@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J41–J45: customer-service centre, feedback form and list, chat on a thread, chat picture. */
+/** Customer-service centre, feedback form and list, chat on a thread, chat picture. */
 public class FeedbackJobsTest extends ProgramTest {
 
     private static final int FEEDBACK_LIST_ID = 0x100001;

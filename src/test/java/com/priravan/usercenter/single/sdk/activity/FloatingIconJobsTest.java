@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J59: the floating icon over the game's window. */
+/** The floating icon over the game's window. */
 public class FloatingIconJobsTest extends DownloadProgramTest {
 
     private void logIn() {

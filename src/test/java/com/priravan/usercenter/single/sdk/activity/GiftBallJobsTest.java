@@ -23,11 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** J40 the gift-coupon ball. */
+/** The gift-coupon ball. */
 public class GiftBallJobsTest extends LoggedInProgramTest {
 
     /**
-     * J40: a coupon message makes the ball show after login; its tap opens the coupon list through
+     * A coupon message makes the ball show after login; its tap opens the coupon list through
      * the host and marks it shown, so later polls keep it down; once the message is read its row goes.
      */
     @Test

@@ -32,10 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J36 gift bags, J37 gift detail, J38 obtain / reserve / 淘号 / copy, J39 VIP gift bags. */
+/** Gift bags, gift detail, obtain / reserve / 淘号 / copy, VIP gift bags. */
 public class GiftJobsTest extends LoggedInProgramTest {
 
-    /** J36: the gift page lists this game's gifts in a section; my gifts is empty before any is taken. */
+    /** The gift page lists this game's gifts in a section; my gifts is empty before any is taken. */
     @Test
     public void giftPageListsThisGamesGiftsAndAnEmptyMyGifts() {
         openGiftPage();
@@ -51,7 +51,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         assertNull(ReflectionHelpers.getField(top(), "myGiftAdapter"));
     }
 
-    /** J37: a gift opened while logged out asks for the login first, then shows the gift's details. */
+    /** A gift opened while logged out asks for the login first, then shows the gift's details. */
     @Test
     public void giftDetailLoggedOutLogsInFirstThenShowsTheGift() {
         logInThroughGiftDetail(501, "新手礼包");
@@ -67,7 +67,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         assertEquals(1, proxy().getPageStack().size());
     }
 
-    /** J38: obtaining a gift shows and copies its code; the gift counts down and then shows under my gifts. */
+    /** Obtaining a gift shows and copies its code; the gift counts down and then shows under my gifts. */
     @Test
     public void obtainedGiftCodeIsCopiedAndListedUnderMyGifts() {
         openGiftPage();
@@ -110,7 +110,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
         });
     }
 
-    /** J38: reserving a gift counts the reservation; cancelling takes it back. */
+    /** Reserving a gift counts the reservation; cancelling takes it back. */
     @Test
     public void reserveThenCancelChangesStatusAndCount() {
         openGiftPage();
@@ -134,7 +134,7 @@ public class GiftJobsTest extends LoggedInProgramTest {
     }
 
     /**
-     * J38: a gift of a game not installed offers the game's download (the download itself is the
+     * A gift of a game not installed offers the game's download (the download itself is the
      * download jobs' part); once the game is installed its spare code is taken.
      */
     @Test
@@ -167,7 +167,8 @@ public class GiftJobsTest extends LoggedInProgramTest {
         assertTrue(clipboard().startsWith("TAO503-"));
     }
 
-    /** J39 and the VIP rule of J38: VIP gifts in two sections; one at the user's level is taken, one above asks to recharge. */
+    /** VIP gifts in two sections;
+ one at the user's level is taken, one above asks to recharge. */
     @Test
     public void vipGiftsListedTakenAtLevelAndAboveLevelAskToRecharge() {
         logIn();

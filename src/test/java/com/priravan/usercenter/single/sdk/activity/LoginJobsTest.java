@@ -36,8 +36,9 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J01 auto-login, J02 log in by name and password (with the stored-account merge), J05 open login,
- * J06 the login-success steps, J07 forgot password, J09 too many failures.
+ * Auto-login, log in by name and password (with the stored-account merge), open login,
+ * the login-success steps, forgot password
+, too many failures.
  */
 public class LoginJobsTest extends ProgramTest {
 
@@ -110,7 +111,7 @@ public class LoginJobsTest extends ProgramTest {
         assertEquals("", DataControl.getInstance(app()).getUserInfo().getSid());
         assertFalse(proxy().getLoginState());
 
-        // four failures already on this page: the fifth opens the failure page (J09)
+        // four failures already on this page: the fifth opens the failure page
         ReflectionHelpers.setField(top(), "loginFailTime", 4);
         AgencyActivity.RECEIVED.clear();
         pressLogin("demo_user", "wrong-again");

@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J31 message poll, J32 message list and delete, J33 open a message. */
+/** Message poll, message list and delete, open a message. */
 public class MessageJobsTest extends LoggedInProgramTest {
 
     /**
-     * J31: the poll after login stores the list messages, notifies the VIP one, and raises the
+     * The poll after login stores the list messages, notifies the VIP one, and raises the
      * unread tip on the floating icon (over a live game activity, hence the login through the gift
      * detail page) and in the user centre.
      */
@@ -65,7 +65,7 @@ public class MessageJobsTest extends LoggedInProgramTest {
         assertEquals(View.VISIBLE, view("azplg_user_tip_uc_1").getVisibility());
     }
 
-    /** J32: both tabs list their messages; a chosen one is deleted here and on the server; none left to delete. */
+    /** Both tabs list their messages; a chosen one is deleted here and on the server; none left to delete. */
     @Test
     public void messageListDeletesChosenMessageThenHasNothingToDelete() {
         openMessagePage();
@@ -93,7 +93,7 @@ public class MessageJobsTest extends LoggedInProgramTest {
         waitForToast("暂无可删除的消息");
     }
 
-    /** J33: a plain message opens the detail page, a linked one the web page; read state is kept and sent. */
+    /** A plain message opens the detail page, a linked one the web page; read state is kept and sent. */
     @Test
     public void openingMessagesShowsThemMarksThemReadAndLowersTheTip() {
         openMessagePage();

@@ -21,11 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** J34 the login notice, J35 the text link over the game. */
+/** The login notice, the text link over the game. */
 public class NoticeJobsTest extends LoggedInProgramTest {
 
     /**
-     * J34: after a login from the game, the game activity is asked for the notice page; it shows
+     * After a login from the game, the game activity is asked for the notice page; it shows
      * the notice and its button opens the activity.
      */
     @Test
@@ -47,7 +47,7 @@ public class NoticeJobsTest extends LoggedInProgramTest {
         waitForNoticeList(GetOnlineNoticeIDProtocol.CODE_NOTICE);
     }
 
-    /** J35: the text link shows over the game activity; its tap opens the notice's web page and the link goes. */
+    /** The text link shows over the game activity; its tap opens the notice's web page and the link goes. */
     @Test
     public void textLinkShowsAndItsTapOpensTheNoticePage() {
         final Activity game = logInFromTheGame();

@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23 pay a game order, J24 the pay result page, J25 stand-alone pay. */
+/** Pay a game order, the pay result page, stand-alone pay. */
 public class PayJobsTest extends PayTestBase {
 
-    /** J23: the order from order/enter/consume, a method chosen, the channel handed to the host, which answers unpaid; the user gives up: callback 6. */
+    /** The order from order/enter/consume, a method chosen, the channel handed to the host, which answers unpaid; the user gives up: callback 6. */
     @Test
     public void payGameOrderHandsTheChannelToTheHostThenCancel() throws Exception {
         logIn("demo_user", "demo123456");
@@ -54,7 +54,7 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(-1, cb.getInt("payStatus"));
     }
 
-    /** J23 amount rules: the coin part is capped by the order and by the balance (×10 fen), refused on pay; no leading 0. */
+    /** Amount rules: the coin part is capped by the order and by the balance (×10 fen), refused on pay; no leading 0. */
     @Test
     public void coinPartIsCappedByOrderAndBalance() {
         logIn("demo_user", "demo123456");
@@ -81,7 +81,7 @@ public class PayJobsTest extends PayTestBase {
     }
 
     /**
-     * J23 method rules: a method is needed while money is left; odd fen forbid the card and warn on coins;
+     * Method rules: a method is needed while money is left; odd fen forbid the card and warn on coins;
      * WeChat must be installed, then the outside WeChat library (channel 9) reports the order unpaid.
      */
     @Test
@@ -112,7 +112,7 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(2, (int) ReflectionHelpers.getField(top(), "subPayResult"));
     }
 
-    /** J23: with the pay password on, a coin part asks for it; empty and wrong ones are refused; "forgot" leads to the reset. */
+    /** With the pay password on, a coin part asks for it; empty and wrong ones are refused; "forgot" leads to the reset. */
     @Test
     public void payPasswordDialogGuardsTheCoinPart() {
         logIn("safe_user", "safe123456");
@@ -141,7 +141,7 @@ public class PayJobsTest extends PayTestBase {
     }
 
     /**
-     * J23/J27: the card method with a coin part asks the pay password (validatepaypwd) before the card page;
+     * The card method with a coin part asks the pay password (validatepaypwd) before the card page;
      * the card pay (PAY_TYPE 1) goes to order/pay/consume and is refused (unpaid).
      */
     @Test
@@ -175,7 +175,7 @@ public class PayJobsTest extends PayTestBase {
         assertTrue(top() instanceof PayPage);
     }
 
-    /** J24: coins cover the order; the result says unpaid, then (marked paid by the test) paid; return sends callback 2. */
+    /** Coins cover the order; the result says unpaid, then (marked paid by the test) paid; return sends callback 2. */
     @Test
     public void payResultPageShowsTheOrderStateAndReportsIt() throws Exception {
         logIn("demo_user", "demo123456");
@@ -202,7 +202,7 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(1, cb.getInt("payStatus"));
     }
 
-    /** J25: stand-alone pay takes a token first, then the same order, method rule, hand-off and cancel. */
+    /** Stand-alone pay takes a token first, then the same order, method rule, hand-off and cancel. */
     @Test
     public void standAlonePayHandsTheChannelToTheHostThenCancel() throws Exception {
         openPayPage("StandAlonePayPage", 600);
@@ -223,7 +223,7 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(-1, cb.getInt("payStatus"));
     }
 
-    /** J25/J24: back from the Alipay app (a new intent with data): unpaid says so; paid opens the result page, callback 2. */
+    /** Back from the Alipay app (a new intent with data): unpaid says so; paid opens the result page, callback 2. */
     @Test
     public void standAloneReturnFromAlipayReportsTheOrder() throws Exception {
         openPayPage("StandAlonePayPage", 600);
@@ -245,7 +245,7 @@ public class PayJobsTest extends PayTestBase {
     }
 
     /**
-     * J28: the pay page's settings icon opens the password-free agreement page (state from agreement/query);
+     * The pay page's settings icon opens the password-free agreement page (state from agreement/query);
      * signing needs the Alipay app and goes there; once signed (in Alipay; marked by the test) it can be ended.
      */
     @Test

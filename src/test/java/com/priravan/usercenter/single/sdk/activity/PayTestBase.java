@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Helpers of the payment, wallet and coupon job tests (J23-J30). */
+/** Helpers of the payment, wallet and coupon job tests. */
 public abstract class PayTestBase extends ProgramTest {
 
     /** The user-centre order id of the pay page last opened. */

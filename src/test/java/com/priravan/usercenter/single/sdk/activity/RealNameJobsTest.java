@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: the real-name page the host opens with IDENTITY_VERIFICATION_PAGE (after a login): its
+ * The real-name page the host opens with IDENTITY_VERIFICATION_PAGE (after a login): its
  * address, its JS interface, and what leaving it tells the host.
  */
 public class RealNameJobsTest extends SecurityJobsTestBase {
@@ -25,7 +25,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
     private static final String RESULT_OK = "callbackSdk 8 {\"state\":1,\"isRealName\":true,\"isAdult\":true}";
     private static final String RESULT_LEFT = "callbackSdk 8 {\"state\":3,\"isRealName\":false,\"isAdult\":false}";
 
-    /** J22: the page's script reads the request and reports the registration; the host gets callback 8 and the flags are stored. */
+    /** The page's script reads the request and reports the registration; the host gets callback 8 and the flags are stored. */
     @Test
     public void registerRealName() throws Exception {
         logIn("demo_user", "demo123456");
@@ -44,7 +44,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         assertTrue(DataControl.getInstance(host.get()).getSharedPreference().getBoolean("KEY_IS_ADULT", false));
     }
 
-    /** J22 for a game (SOURCE 2): the request the page's script reads holds the user's session and the game's token. */
+    /** For a game (SOURCE 2): the request the page's script reads holds the user's session and the game's token. */
     @Test
     public void gameRequestCarriesTheSessionAndTheToken() throws Exception {
         logIn("demo_user", "demo123456");
@@ -60,7 +60,7 @@ public class RealNameJobsTest extends SecurityJobsTestBase {
         assertEquals("cp-token-42", data.getJSONObject("params").getString("validateToken"));
     }
 
-    /** J22 rules: leaving by back or close sends (3, false, false); a forced check refuses back and offers no close; the CP form. */
+    /** Rules: leaving by back or close sends (3, false, false); a forced check refuses back and offers no close; the CP form. */
     @Test
     public void leavingAndForcedCheck() throws Exception {
         start(token("IDENTITY_VERIFICATION_PAGE"));

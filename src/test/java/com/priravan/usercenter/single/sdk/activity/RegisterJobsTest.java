@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** J03 register by user name, J04 register by phone with the SMS code. */
+/** Register by user name, register by phone with the SMS code. */
 public class RegisterJobsTest extends ProgramTest {
 
     private Context app() {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Shared steps of the security job tests (J15-J22): a login on the program's own LoginPage, text
+ * Shared steps of the security job tests: a login on the program's own LoginPage, text
  * of views and dialogs, the stored user, and calls of a web page's JS interface.
  */
 abstract class SecurityJobsTestBase extends ProgramTest {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J55 (game update and its failure page, the host calls) and J56 (the plug-in's self-update). */
+/** Game update and its failure page, the host calls, and the plug-in's self-update. */
 public class UpdateJobsTest extends DownloadProgramTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

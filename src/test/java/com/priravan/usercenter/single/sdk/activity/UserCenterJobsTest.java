@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** J08 log out, J10 user centre grid, J11 profile, J12 nickname and QQ, J13 avatar, J14 VIP centre. */
+/** Log out, user centre grid, profile, nickname and QQ, avatar, VIP centre. */
 public class UserCenterJobsTest extends ProgramTest {
 
     private Context app() {

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 recharge coins, J27 prepaid card, J29 wallet and records. */
+/** Recharge coins, prepaid card, wallet and records. */
 public class WalletJobsTest extends PayTestBase {
 
-    /** J26: wallet → recharge, a fixed tile and a method; order/pay/recharge hands the channel to the host. */
+    /** Wallet → recharge, a fixed tile and a method; order/pay/recharge hands the channel to the host. */
     @Test
     public void rechargeFromTheWallet() throws Exception {
         logIn("demo_user", "demo123456");
@@ -36,7 +36,7 @@ public class WalletJobsTest extends PayTestBase {
         assertTrue(top() instanceof PayRechargePage);
     }
 
-    /** J26 rules: method required, amount required, no leading 0; a typed amount is sent in fen. */
+    /** Rules: method required, amount required, no leading 0; a typed amount is sent in fen. */
     @Test
     public void rechargeAmountAndMethodRules() throws Exception {
         logIn("demo_user", "demo123456");
@@ -59,7 +59,7 @@ public class WalletJobsTest extends PayTestBase {
         assertEquals(3000, sent("invoke pay 2").getInt("amount"));
     }
 
-    /** J27: recharge by prepaid card: face value, number and password required in turn; the card is refused (unpaid). */
+    /** Recharge by prepaid card: face value, number and password required in turn; the card is refused (unpaid). */
     @Test
     public void prepaidCardRecharge() {
         logIn("demo_user", "demo123456");
@@ -89,7 +89,7 @@ public class WalletJobsTest extends PayTestBase {
         assertTrue(top() instanceof PayCardPage);
     }
 
-    /** J29: the records page lists paid consumption and recharge orders in two tabs, 20 a page, more on scrolling. */
+    /** The records page lists paid consumption and recharge orders in two tabs, 20 a page, more on scrolling. */
     @Test
     public void walletRecordsInTwoPagedTabs() throws Exception {
         logIn("demo_user", "demo123456");

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J46–J50, J52: activity lists and page, strategies, forum, generic web page, web downloads. */
+/** Activity lists and page, strategies, forum, generic web page, web downloads. */
 public class WebPageJobsTest extends DownloadProgramTest {
 
     @After
@@ -142,7 +142,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
     }
 
     /**
-     * J47 from the text link, a notice or the exit banner: the page asks for the activity code
+     * From the text link, a notice or the exit banner: the page asks for the activity code
      * before it loads and carries the session's code; without an address it closes at once.
      */
     @Test
@@ -163,7 +163,7 @@ public class WebPageJobsTest extends DownloadProgramTest {
         assertTrue(proxy().getPageStack().isEmpty());
     }
 
-    /** J54 from a web page: the detail opened by the app's id alone downloads the package the detail names. */
+    /** From a web page: the detail opened by the app's id alone downloads the package the detail names. */
     @Test
     public void appDetailOpenedByIdFromTheScriptDownloads() {
         Intent intent = activityPage();

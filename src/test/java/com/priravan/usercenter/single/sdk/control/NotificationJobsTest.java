@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J60: the download and VIP message notifications, and where tapping them leads. */
+/** The download and VIP message notifications, and where tapping them leads. */
 public class NotificationJobsTest extends DownloadProgramTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

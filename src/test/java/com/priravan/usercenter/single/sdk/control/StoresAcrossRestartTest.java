@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * J68 (settings and stores kept across a restart: DataControl, the account table, the download
- * tables) and J63 (the device serial in every request, the same after a restart).
+ * Settings and stores kept across a restart (DataControl, the account table, the download
+ * tables), and the device serial in every request, the same after a restart.
  */
 public class StoresAcrossRestartTest extends DownloadProgramTest {
 
