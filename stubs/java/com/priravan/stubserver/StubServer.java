@@ -182,9 +182,9 @@ public class StubServer {
         JSONObject header = env.optJSONObject("header");
         String secret = mState.secret(header == null ? null : header.optString("appkey"));
         JSONObject reply = new JSONObject();
-        StubState.R r;
+        StubState.Reply r;
         if (secret == null) {
-            r = new StubState.R(400, "未知的appkey", null);
+            r = new StubState.Reply(400, "未知的appkey", null);
         } else {
             String plain = Des3Util.decrypt(env.optString("data"), secret);
             mRequests.add("A " + path + " " + new JSONObject(env.toString()).put("data", String.valueOf(plain)));

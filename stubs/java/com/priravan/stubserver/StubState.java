@@ -34,13 +34,13 @@ import java.util.concurrent.ConcurrentHashMap;
 final class StubState {
 
     /** Channel-A reply: code, msg, the plain reply object (null = no data key) and its timestamp (ms). */
-    static final class R {
+    static final class Reply {
         final int code;
         final String msg;
         final JSONObject data;
         final long ts = System.currentTimeMillis();
 
-        R(int code, String msg, JSONObject data) {
+        Reply(int code, String msg, JSONObject data) {
             this.code = code;
             this.msg = msg;
             this.data = data;
@@ -48,7 +48,7 @@ final class StubState {
     }
 
     private static final class User {
-        final JSONObject p;
+        final JSONObject profile;
         final Set<String> read = new HashSet<>();
         final Set<String> deleted = new HashSet<>();
         final Set<String> closedNotices = new HashSet<>();
@@ -62,15 +62,15 @@ final class StubState {
         int loginType;
 
         User(JSONObject p) {
-            this.p = p;
+            this.profile = p;
         }
     }
 
-    private interface A {
-        R run(JSONObject top, JSONObject p, User u) throws Exception;
+    private interface ChannelAHandler {
+        Reply run(JSONObject top, JSONObject p, User u) throws Exception;
     }
 
-    private interface B {
+    private interface ChannelBHandler {
         JSONObject run(JSONObject q, User u) throws Exception;
     }
 
@@ -82,7 +82,7 @@ final class StubState {
     private final String mBase;
     private final File mDir;
     private final long mStart = System.currentTimeMillis();
-    private final JSONObject d;
+    private final JSONObject mData;
     private final SecureRandom mRandom = new SecureRandom();
     private final List<User> mUsers = new ArrayList<>();
     private final Map<String, User> mSessions = new HashMap<>();
@@ -93,9 +93,9 @@ final class StubState {
     private final Map<String, JSONObject> mThreads = new LinkedHashMap<>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mDownloads = new ConcurrentHashMap<>();
-    private final Map<String, A> mTableA = new HashMap<>();
+    private final Map<String, ChannelAHandler> mTableA = new HashMap<>();
     private final Set<String> mNeedUserA = new HashSet<>();
-    private final Map<String, B> mTableB = new HashMap<>();
+    private final Map<String, ChannelBHandler> mTableB = new HashMap<>();
     private final Set<String> mNeedUserB = new HashSet<>();
     private int mSeq = 1;
 
@@ -104,11 +104,11 @@ final class StubState {
         mDir = dataFile.getParentFile();
         try (FileInputStream in = new FileInputStream(dataFile)) {
             String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8);
-            d = new JSONObject(text.replace("{base}", base));
-            JSONArray accounts = d.getJSONArray("accounts");
+            mData = new JSONObject(text.replace("{base}", base));
+            JSONArray accounts = mData.getJSONArray("accounts");
             for (int i = 0; i < accounts.length(); i++) {
                 User u = newUser(accounts.getJSONObject(i));
-                u.p.put("registTime", mStart);
+                u.profile.put("registTime", mStart);
             }
         } catch (IOException e) {
             throw e;
@@ -122,7 +122,7 @@ final class StubState {
     // ---------------------------------------------------------------- API used by StubServer
 
     synchronized String secret(String appKey) {
-        JSONObject apps = d.optJSONObject("apps");
+        JSONObject apps = mData.optJSONObject("apps");
         return appKey == null || apps == null || !apps.has(appKey) ? null : apps.optString(appKey);
     }
 
@@ -154,10 +154,10 @@ final class StubState {
         return mFiles.get(path);
     }
 
-    synchronized R channelA(String path, JSONObject top) {
-        A a = mTableA.get(path);
+    synchronized Reply channelA(String path, JSONObject top) {
+        ChannelAHandler a = mTableA.get(path);
         if (a == null) {
-            return new R(404, "接口不存在: " + path, null);
+            return new Reply(404, "接口不存在: " + path, null);
         }
         JSONObject p = top.optJSONObject("params");
         if (p == null) {
@@ -168,25 +168,25 @@ final class StubState {
             u = mSessions.get(p.optString("sessionId"));
         }
         if (u == null && mNeedUserA.contains(path)) {
-            return new R(CODE_SID_FAIL, "登录已失效，请重新登录", null);
+            return new Reply(CODE_SID_FAIL, "登录已失效，请重新登录", null);
         }
         try {
             return a.run(top, p, u);
         } catch (Exception e) {
             e.printStackTrace();
-            return new R(FAIL, "请求参数错误", null);
+            return new Reply(FAIL, "请求参数错误", null);
         }
     }
 
     synchronized JSONObject channelB(JSONObject q) throws JSONException {
         String key = q.optString("KEY");
-        B b = mTableB.get(key);
+        ChannelBHandler b = mTableB.get(key);
         User u = mSessions.get(q.optString("SID"));
         if (b == null) {
-            return b(404, "unknown KEY " + key);
+            return replyB(404, "unknown KEY " + key);
         }
         if (u == null && mNeedUserB.contains(key)) {
-            return b(403, "登录已失效，请重新登录");
+            return replyB(403, "登录已失效，请重新登录");
         }
         try {
             JSONObject reply = b.run(q, u);
@@ -194,7 +194,7 @@ final class StubState {
             return u == null || reply.has("AC") ? reply : reply.put("AC", u.sid);
         } catch (Exception e) {
             e.printStackTrace();
-            return b(FAIL, "请求参数错误");
+            return replyB(FAIL, "请求参数错误");
         }
     }
 
@@ -228,12 +228,12 @@ final class StubState {
         String url = mBase + name;
         if ("1".equals(fields.get("phototype"))) {
             JSONObject t = mThreads.get(fields.get("gid"));
-            if (t == null || !t.optString("pid").equals(u.p.optString("pid"))) {
+            if (t == null || !t.optString("pid").equals(u.profile.optString("pid"))) {
                 return out.put("code", FAIL).put("msg", "参数不合法");
             }
             chat(t, "", url, System.currentTimeMillis());
         } else {
-            u.p.put("headurl", url);
+            u.profile.put("headurl", url);
         }
         return out.put("code", 200).put("msg", "上传成功").put("url", url);
     }
@@ -263,7 +263,7 @@ final class StubState {
 
     // ---------------------------------------------------------------- channel A
 
-    private void a(String path, boolean needUser, A handler) {
+    private void routeA(String path, boolean needUser, ChannelAHandler handler) {
         mTableA.put(path, handler);
         if (needUser) {
             mNeedUserA.add(path);
@@ -272,213 +272,213 @@ final class StubState {
 
     private void tableA() {
         // ---- login base
-        a("login/login", false, (t, p, u) -> {
+        routeA("login/login", false, (t, p, u) -> {
             String name = p.optString("loginName"), pwd = p.optString("password");
             User found = findUser(name);
-            if (found == null || !(found.p.optString("password").equals(pwd) || (pwd.length() == 8
-                    && found.p.optString("usertoken").contains(pwd)))) {
-                return new R(FAIL, "用户名或密码错误", null);
+            if (found == null || !(found.profile.optString("password").equals(pwd) || (pwd.length() == 8
+                    && found.profile.optString("usertoken").contains(pwd)))) {
+                return new Reply(FAIL, "用户名或密码错误", null);
             }
-            found.loginType = name.equals(found.p.optString("telphone")) ? 1
-                    : name.equals(found.p.optString("email")) ? 2 : 0;
-            return new R(200, "登录成功", login(found));
+            found.loginType = name.equals(found.profile.optString("telphone")) ? 1
+                    : name.equals(found.profile.optString("email")) ? 2 : 0;
+            return new Reply(200, "登录成功", login(found));
         });
-        a("login/register", false, (t, p, u) -> {
+        routeA("login/register", false, (t, p, u) -> {
             boolean byTel = "1".equals(p.optString("type"));
             String tel = p.optString("telphone"), name = byTel ? tel : p.optString("loginName");
             String pwd = p.optString("password");
             if (name.isEmpty() || pwd.isEmpty()) {
-                return new R(FAIL, "用户名和密码不能为空", null);
+                return new Reply(FAIL, "用户名和密码不能为空", null);
             }
             if (findUser(name) != null) {
-                return new R(FAIL, byTel ? "该手机号已注册" : "用户名已存在", null);
+                return new Reply(FAIL, byTel ? "该手机号已注册" : "用户名已存在", null);
             }
             if (byTel && !checkCode(p, tel)) {
-                return new R(FAIL, "验证码错误", null);
+                return new Reply(FAIL, "验证码错误", null);
             }
             JSONObject seed = new JSONObject().put("loginName", name).put("password", pwd)
                     .put("telphone", byTel ? tel : "").put("registTime", System.currentTimeMillis());
-            return new R(200, "注册成功", login(newUser(seed)));
+            return new Reply(200, "注册成功", login(newUser(seed)));
         });
-        a("login/validatelogin", true, (t, p, u) -> new R(200, "", userJson(u)));
-        a("login/refreshuserinfo", true, (t, p, u) -> new R(200, "", copy(u.p, "headurl", "telphone",
+        routeA("login/validatelogin", true, (t, p, u) -> new Reply(200, "", userJson(u)));
+        routeA("login/refreshuserinfo", true, (t, p, u) -> new Reply(200, "", copy(u.profile, "headurl", "telphone",
                 "azmoney", "vip", "qq", "email", "loginName", "paypwdStatus", "nickname", "birthday", "growthvalue")
-                .put("canModifyBrith", u.p.optString("birthday").isEmpty() ? 1 : 0)
-                .put("ispaypwd", u.p.optString("paypwd").isEmpty() ? 0 : 1)
+                .put("canModifyBrith", u.profile.optString("birthday").isEmpty() ? 1 : 0)
+                .put("ispaypwd", u.profile.optString("paypwd").isEmpty() ? 0 : 1)
                 .put("type", 0).put("loginType", u.loginType).put("packages", u.gifts.length())));
 
         // ---- user base: account
-        a("user/randomLoginname", false, (t, p, u) -> {
+        routeA("user/randomLoginname", false, (t, p, u) -> {
             String name;
             do {
                 name = "uc" + (100000 + mRandom.nextInt(900000));
             } while (findUser(name) != null);
-            return new R(200, "", new JSONObject().put("loginName", name));
+            return new Reply(200, "", new JSONObject().put("loginName", name));
         });
-        a("user/getcode", false, (t, p, u) -> {
+        routeA("user/getcode", false, (t, p, u) -> {
             String tel = p.optString("telphone"), type = p.optString("type");
             if ("6".equals(type) && tel.isEmpty() && u != null) {
-                tel = u.p.optString("telphone"); // check of the bound phone: the page sends no number
+                tel = u.profile.optString("telphone"); // check of the bound phone: the page sends no number
             }
             User owner = findUser(tel);
             if (tel.isEmpty()) {
-                return new R(FAIL, "请输入手机号", null);
+                return new Reply(FAIL, "请输入手机号", null);
             }
             if ("0".equals(type) && owner != null || "2".equals(type) && owner != null && owner != u) {
-                return new R(FAIL, "该手机号已被使用", null);
+                return new Reply(FAIL, "该手机号已被使用", null);
             }
-            if ("6".equals(type) && u != null && !tel.equals(u.p.optString("telphone"))) {
-                return new R(FAIL, "手机号与绑定手机不一致", null);
+            if ("6".equals(type) && u != null && !tel.equals(u.profile.optString("telphone"))) {
+                return new Reply(FAIL, "手机号与绑定手机不一致", null);
             }
-            return new R(200, "验证码已发送", new JSONObject().put("validcode", issueCode(tel)));
+            return new Reply(200, "验证码已发送", new JSONObject().put("validcode", issueCode(tel)));
         });
-        a("user/getemailcode", false, (t, p, u) -> {
+        routeA("user/getemailcode", false, (t, p, u) -> {
             String email = p.optString("email");
             if (email.isEmpty()) {
-                return new R(FAIL, "请输入邮箱", null);
+                return new Reply(FAIL, "请输入邮箱", null);
             }
             User owner = findUser(email);
             if (owner != null && owner != u) {
-                return new R(FAIL, "该邮箱已被使用", null);
+                return new Reply(FAIL, "该邮箱已被使用", null);
             }
-            return new R(200, "验证码已发送", new JSONObject().put("validcode", issueCode(email)));
+            return new Reply(200, "验证码已发送", new JSONObject().put("validcode", issueCode(email)));
         });
-        a("user/updatebindtel", true, (t, p, u) -> bind(u, p, "telphone"));
-        a("user/updatebindemail", true, (t, p, u) -> bind(u, p, "email"));
-        a("user/validatetelandpwd", true, (t, p, u) -> {
-            if (!u.p.optString("password").equals(p.optString("password"))) {
-                return new R(FAIL, "登录密码错误", null);
+        routeA("user/updatebindtel", true, (t, p, u) -> bind(u, p, "telphone"));
+        routeA("user/updatebindemail", true, (t, p, u) -> bind(u, p, "email"));
+        routeA("user/validatetelandpwd", true, (t, p, u) -> {
+            if (!u.profile.optString("password").equals(p.optString("password"))) {
+                return new Reply(FAIL, "登录密码错误", null);
             }
-            String tel = p.optString("telphone").isEmpty() ? u.p.optString("telphone") : p.optString("telphone");
-            if (!tel.equals(u.p.optString("telphone")) || !checkCode(p, tel)) {
-                return new R(FAIL, "验证码错误", null);
+            String tel = p.optString("telphone").isEmpty() ? u.profile.optString("telphone") : p.optString("telphone");
+            if (!tel.equals(u.profile.optString("telphone")) || !checkCode(p, tel)) {
+                return new Reply(FAIL, "验证码错误", null);
             }
             String token = token();
             mValidateTokens.put(token, u);
-            return new R(200, "验证成功", new JSONObject().put("validateToken", token));
+            return new Reply(200, "验证成功", new JSONObject().put("validateToken", token));
         });
-        a("user/setpaypwd", true, (t, p, u) -> {
+        routeA("user/setpaypwd", true, (t, p, u) -> {
             if (mValidateTokens.remove(p.optString("validateToken")) != u) {
-                return new R(FAIL, "验证已失效，请重新验证手机", null);
+                return new Reply(FAIL, "验证已失效，请重新验证手机", null);
             }
             if (p.optString("paypwd").isEmpty()) {
-                return new R(FAIL, "支付密码不能为空", null);
+                return new Reply(FAIL, "支付密码不能为空", null);
             }
-            u.p.put("paypwd", p.optString("paypwd")).put("paypwdStatus", 1);
-            return new R(200, "支付密码设置成功", null);
+            u.profile.put("paypwd", p.optString("paypwd")).put("paypwdStatus", 1);
+            return new Reply(200, "支付密码设置成功", null);
         });
-        a("user/validatepaypwd", true, (t, p, u) -> payPwdOk(u, p) ? new R(200, "", null) : badPayPwd());
-        a("user/managepaypwd", true, (t, p, u) -> {
+        routeA("user/validatepaypwd", true, (t, p, u) -> payPwdOk(u, p) ? new Reply(200, "", null) : badPayPwd());
+        routeA("user/managepaypwd", true, (t, p, u) -> {
             if (!payPwdOk(u, p)) {
                 return badPayPwd();
             }
-            u.p.put("paypwdStatus", p.optInt("isUsePaypwd") == 1 ? 1 : 0);
-            return new R(200, "设置成功", null);
+            u.profile.put("paypwdStatus", p.optInt("isUsePaypwd") == 1 ? 1 : 0);
+            return new Reply(200, "设置成功", null);
         });
-        a("user/modifypaypwd", true, (t, p, u) -> {
+        routeA("user/modifypaypwd", true, (t, p, u) -> {
             if (!payPwdOk(u, p)) {
                 return badPayPwd();
             }
-            u.p.put("paypwd", p.optString("newPaypwd"));
-            return new R(200, "支付密码修改成功", null);
+            u.profile.put("paypwd", p.optString("newPaypwd"));
+            return new Reply(200, "支付密码修改成功", null);
         });
-        a("user/alterpwd", true, (t, p, u) -> {
-            if (!u.p.optString("password").equals(p.optString("oldpwd"))) {
-                return new R(FAIL, "原密码错误", null);
+        routeA("user/alterpwd", true, (t, p, u) -> {
+            if (!u.profile.optString("password").equals(p.optString("oldpwd"))) {
+                return new Reply(FAIL, "原密码错误", null);
             }
-            u.p.put("password", p.optString("newpwd")).put("usertoken", token());
-            return new R(200, "密码修改成功", null);
+            u.profile.put("password", p.optString("newpwd")).put("usertoken", token());
+            return new Reply(200, "密码修改成功", null);
         });
-        a("user/queryuserinfo", true, (t, p, u) -> new R(200, "", copy(u.p, "loginName", "headurl",
+        routeA("user/queryuserinfo", true, (t, p, u) -> new Reply(200, "", copy(u.profile, "loginName", "headurl",
                 "nickname", "sex", "birthday", "address", "email", "star", "qq", "telphone", "vip")
-                .put("canModifyBrith", u.p.optString("birthday").isEmpty() ? 1 : 0)));
-        a("user/updateuserinfo", true, (t, p, u) -> {
+                .put("canModifyBrith", u.profile.optString("birthday").isEmpty() ? 1 : 0)));
+        routeA("user/updateuserinfo", true, (t, p, u) -> {
             String param = p.optString("param");
             switch (p.optInt("type", -1)) {
                 case 0:
-                    u.p.put("nickname", param);
+                    u.profile.put("nickname", param);
                     break;
                 case 1:
-                    u.p.put("sex", Integer.parseInt(param.trim()));
+                    u.profile.put("sex", Integer.parseInt(param.trim()));
                     break;
                 case 2:
-                    u.p.put("address", param);
+                    u.profile.put("address", param);
                     break;
                 case 3:
-                    if (!u.p.optString("birthday").isEmpty()) {
-                        return new R(FAIL, "生日添加后不可修改", null);
+                    if (!u.profile.optString("birthday").isEmpty()) {
+                        return new Reply(FAIL, "生日添加后不可修改", null);
                     }
                     String[] parts = param.split("\\|", 2);
-                    u.p.put("birthday", parts[0]).put("star", parts.length > 1 ? parts[1] : "");
+                    u.profile.put("birthday", parts[0]).put("star", parts.length > 1 ? parts[1] : "");
                     break;
                 case 5:
-                    u.p.put("qq", param);
+                    u.profile.put("qq", param);
                     break;
                 default:
-                    return new R(FAIL, "请求参数错误", null);
+                    return new Reply(FAIL, "请求参数错误", null);
             }
-            return new R(200, "修改成功", null);
+            return new Reply(200, "修改成功", null);
         });
-        a("user/initUserInfo", true, (t, p, u) -> new R(200, "", null));
-        a("user/realNameAuth", true, (t, p, u) -> {
-            u.p.put("realNameAuth", true);
-            return new R(200, "认证成功", null);
+        routeA("user/initUserInfo", true, (t, p, u) -> new Reply(200, "", null));
+        routeA("user/realNameAuth", true, (t, p, u) -> {
+            u.profile.put("realNameAuth", true);
+            return new Reply(200, "认证成功", null);
         });
-        a("user/checkCpAuthToken", false, (t, p, u) -> new R(200, "", null));
-        a("user/getsdkglobalconfig", false, (t, p, u) -> new R(200, "", new JSONObject()
-                .put("sdkGlobalConfig", d.optJSONObject("config")).put("CLEAN_MEM_SWITCH", 0)));
-        a("user/uploadgameinfo", true, (t, p, u) -> new R(200, "", null));
+        routeA("user/checkCpAuthToken", false, (t, p, u) -> new Reply(200, "", null));
+        routeA("user/getsdkglobalconfig", false, (t, p, u) -> new Reply(200, "", new JSONObject()
+                .put("sdkGlobalConfig", mData.optJSONObject("config")).put("CLEAN_MEM_SWITCH", 0)));
+        routeA("user/uploadgameinfo", true, (t, p, u) -> new Reply(200, "", null));
 
         // ---- user base: VIP and gifts
-        a("user/queryvipinfo", true, (t, p, u) -> {
-            JSONObject vip = new JSONObject(d.optJSONObject("vipInfo").toString());
-            int growth = u.p.optInt("growthvalue");
-            JSONArray levels = d.optJSONArray("vipLevels");
+        routeA("user/queryvipinfo", true, (t, p, u) -> {
+            JSONObject vip = new JSONObject(mData.optJSONObject("vipInfo").toString());
+            int growth = u.profile.optInt("growthvalue");
+            JSONArray levels = mData.optJSONArray("vipLevels");
             int next = growth;
             for (int i = levels.length() - 1; i >= 0; i--) {
                 next = levels.optInt(i) > growth ? levels.optInt(i) : next;
             }
-            return new R(200, "", vip.put("viplevel", u.p.optInt("vip")).put("growthvalue", growth)
+            return new Reply(200, "", vip.put("viplevel", u.profile.optInt("vip")).put("growthvalue", growth)
                     .put("nextGrowthValue", next));
         });
-        a("user/getVIPGrowthValue", false, (t, p, u) -> {
-            JSONArray levels = d.optJSONArray("vipLevels"), config = new JSONArray();
+        routeA("user/getVIPGrowthValue", false, (t, p, u) -> {
+            JSONArray levels = mData.optJSONArray("vipLevels"), config = new JSONArray();
             for (int i = 0; i < levels.length(); i++) {
                 config.put(new JSONObject().put("memo", "V" + levels.optInt(i) + ",VIP" + i));
             }
-            return new R(200, "", new JSONObject().put("vipGrowthConfig", config));
+            return new Reply(200, "", new JSONObject().put("vipGrowthConfig", config));
         });
-        a("user/querypackages", true, (t, p, u) -> {
+        routeA("user/querypackages", true, (t, p, u) -> {
             JSONArray page = page(u.gifts, (Math.max(1, p.optInt("currentPage", 1)) - 1) * 10, 10);
-            return new R(200, "", new JSONObject().put("data", page));
+            return new Reply(200, "", new JSONObject().put("data", page));
         });
-        a("user/packagedetail", false, (t, p, u) -> {
+        routeA("user/packagedetail", false, (t, p, u) -> {
             JSONObject g = gift(p.optLong("giftid"));
             if (g == null) {
-                return new R(FAIL, "礼包不存在", null);
+                return new Reply(FAIL, "礼包不存在", null);
             }
-            return new R(200, "", new JSONObject().put("endtime", g.optString("end"))
+            return new Reply(200, "", new JSONObject().put("endtime", g.optString("end"))
                     .put("detail", g.optString("detail")).put("validtime", g.optString("validTime"))
                     .put("usemethod", g.optString("useMethod")).put("userange", g.optString("useRange"))
                     .put("giftbagLevel", g.optInt("level")));
         });
 
         // ---- user base: feedback and chat
-        a("user/feedbackquestions", false, (t, p, u) -> {
-            String ver = d.optString("questionsVer");
+        routeA("user/feedbackquestions", false, (t, p, u) -> {
+            String ver = mData.optString("questionsVer");
             if (ver.equals(p.optString("verNO"))) {
-                return new R(201, "", null);
+                return new Reply(201, "", null);
             }
-            return new R(200, "", new JSONObject().put("verNO", ver).put("questionTypeList", d.optJSONArray("questions")));
+            return new Reply(200, "", new JSONObject().put("verNO", ver).put("questionTypeList", mData.optJSONArray("questions")));
         });
-        a("user/feedbackType", false, (t, p, u) ->
-                new R(200, "", new JSONObject().put("typeList", d.optJSONArray("feedbackTypes"))));
-        a("user/submitFeedback", true, (t, p, u) -> {
+        routeA("user/feedbackType", false, (t, p, u) ->
+                new Reply(200, "", new JSONObject().put("typeList", mData.optJSONArray("feedbackTypes"))));
+        routeA("user/submitFeedback", true, (t, p, u) -> {
             if (p.optString("content").trim().isEmpty()) {
-                return new R(FAIL, "请输入问题描述", null);
+                return new Reply(FAIL, "请输入问题描述", null);
             }
-            R r = new R(200, "反馈成功", null);
-            JSONObject thread = new JSONObject().put("gid", "FB" + (mSeq++)).put("pid", u.p.optString("pid"))
+            Reply r = new Reply(200, "反馈成功", null);
+            JSONObject thread = new JSONObject().put("gid", "FB" + (mSeq++)).put("pid", u.profile.optString("pid"))
                     .put("typeNO", p.optString("typeNO")).put("qq", p.optString("qq"))
                     .put("telphone", p.optString("telphone")).put("content", p.optString("content"))
                     .put("date", r.ts / 1000).put("state", 0).put("status", "待处理").put("msgs", new JSONArray());
@@ -486,23 +486,23 @@ final class StubState {
             chat(thread, p.optString("content"), "", r.ts);
             return r;
         });
-        a("user/myfeedback", true, (t, p, u) -> {
+        routeA("user/myfeedback", true, (t, p, u) -> {
             JSONArray mine = new JSONArray();
             List<JSONObject> all = new ArrayList<>(mThreads.values());
             for (int i = all.size() - 1; i >= 0; i--) {
-                if (all.get(i).optString("pid").equals(u.p.optString("pid"))) {
+                if (all.get(i).optString("pid").equals(u.profile.optString("pid"))) {
                     mine.put(copy(all.get(i), "content", "gid", "state", "status", "date"));
                 }
             }
             // The client's list pages by 20 (AsyncLoadListAdapter) and asks for the next page only
             // after a full one.
             JSONArray page = page(mine, (Math.max(1, p.optInt("currentPage", 1)) - 1) * 20, 20);
-            return new R(200, "", new JSONObject().put("myFeedbackList", page));
+            return new Reply(200, "", new JSONObject().put("myFeedbackList", page));
         });
-        a("user/feedbackReply", true, (t, p, u) -> {
+        routeA("user/feedbackReply", true, (t, p, u) -> {
             JSONObject th = thread(u, p);
             if (th == null) {
-                return new R(FAIL, "参数不合法", null);
+                return new Reply(FAIL, "参数不合法", null);
             }
             JSONArray msgs = th.getJSONArray("msgs"), out = new JSONArray();
             long end = p.optLong("endTime");
@@ -517,61 +517,61 @@ final class StubState {
             for (JSONObject m : picked) {
                 out.put(m);
             }
-            return new R(200, "", new JSONObject().put("feedbackList", out));
+            return new Reply(200, "", new JSONObject().put("feedbackList", out));
         });
-        a("user/sendMessage", true, (t, p, u) -> {
+        routeA("user/sendMessage", true, (t, p, u) -> {
             JSONObject th = thread(u, p);
             if (th == null) {
-                return new R(FAIL, "参数不合法", null);
+                return new Reply(FAIL, "参数不合法", null);
             }
             if (p.optString("content").trim().isEmpty()) {
-                return new R(201, "消息不能为空", null);
+                return new Reply(201, "消息不能为空", null);
             }
-            R r = new R(200, "", null);
+            Reply r = new Reply(200, "", null);
             chat(th, p.optString("content"), "", r.ts);
             return r;
         });
-        a("ual/ual", false, (t, p, u) -> new R(200, "", null));
+        routeA("ual/ual", false, (t, p, u) -> new Reply(200, "", null));
 
         // ---- pay base (billing answers unpaid)
-        a("pay/order/enter/consume", true, (t, p, u) -> enterConsume(p, u));
-        a("pay/dj/order/enter/consume", false, (t, p, u) -> enterConsume(p, u));
-        a("pay/order/pay/consume", true, (t, p, u) -> p.optInt("azbAmount") > 0 && u.p.optInt("paypwdStatus") == 1
+        routeA("pay/order/enter/consume", true, (t, p, u) -> enterConsume(p, u));
+        routeA("pay/dj/order/enter/consume", false, (t, p, u) -> enterConsume(p, u));
+        routeA("pay/order/pay/consume", true, (t, p, u) -> p.optInt("azbAmount") > 0 && u.profile.optInt("paypwdStatus") == 1
                 && !payPwdOk(u, p.put("paypwd", p.optString("payPwd"))) ? badPayPwd() : payCall(p));
-        a("pay/dj/order/pay/consume", false, (t, p, u) -> payCall(p));
-        a("pay/order/enter/recharge", true, (t, p, u) -> new R(200, "", new JSONObject()
-                .put("paymentMethod", d.optJSONArray("payMethods")).put("activities", new JSONArray())));
-        a("pay/order/pay/recharge", true, (t, p, u) -> {
+        routeA("pay/dj/order/pay/consume", false, (t, p, u) -> payCall(p));
+        routeA("pay/order/enter/recharge", true, (t, p, u) -> new Reply(200, "", new JSONObject()
+                .put("paymentMethod", mData.optJSONArray("payMethods")).put("activities", new JSONArray())));
+        routeA("pay/order/pay/recharge", true, (t, p, u) -> {
             int amount = p.optInt("rmbAmount");
             JSONObject o = newOrder(u, "recharge", "", "", "充值" + yuan(amount), amount);
             return payCall(p.put("orderId", o.getString("orderId")));
         });
-        a("pay/order/query", true, (t, p, u) -> orderReply(p, false));
-        a("pay/dj/order/query", false, (t, p, u) -> orderReply(p, false));
-        a("pay/report/sdk/result", true, (t, p, u) -> orderReply(p, true));
-        a("pay/dj/report/sdk/result", false, (t, p, u) -> orderReply(p, true));
-        a("pay/dj/order/token", false, (t, p, u) -> new R(200, "", new JSONObject().put("token", token())));
-        a("pay/record/consume/list", true, (t, p, u) -> records(u, p, "consume"));
-        a("pay/record/recharge/list", true, (t, p, u) -> records(u, p, "recharge"));
-        a("pay/coupon/count/unread", true, (t, p, u) -> {
+        routeA("pay/order/query", true, (t, p, u) -> orderReply(p, false));
+        routeA("pay/dj/order/query", false, (t, p, u) -> orderReply(p, false));
+        routeA("pay/report/sdk/result", true, (t, p, u) -> orderReply(p, true));
+        routeA("pay/dj/report/sdk/result", false, (t, p, u) -> orderReply(p, true));
+        routeA("pay/dj/order/token", false, (t, p, u) -> new Reply(200, "", new JSONObject().put("token", token())));
+        routeA("pay/record/consume/list", true, (t, p, u) -> records(u, p, "consume"));
+        routeA("pay/record/recharge/list", true, (t, p, u) -> records(u, p, "recharge"));
+        routeA("pay/coupon/count/unread", true, (t, p, u) -> {
             int n = 0;
             for (int i = 0; i < u.coupons.length(); i++) {
                 JSONObject c = u.coupons.getJSONObject(i);
                 n += c.optInt("showStatus") == 1 && c.optLong("useStartTime") > p.optLong("lastTime") ? 1 : 0;
             }
-            return new R(200, "", new JSONObject().put("count", n));
+            return new Reply(200, "", new JSONObject().put("count", n));
         });
-        a("pay/coupon/query/list", true, (t, p, u) -> {
+        routeA("pay/coupon/query/list", true, (t, p, u) -> {
             int size = Math.max(1, p.optInt("pageSize", 10));
             JSONArray list = coupons(u, p.optInt("use"), p.optInt("orderAmt"));
             JSONArray page = page(list, (Math.max(1, p.optInt("page", 1)) - 1) * size, size);
             for (int i = 0; i < page.length(); i++) {
                 page.getJSONObject(i).put("sysTime", System.currentTimeMillis());
             }
-            return new R(200, "", new JSONObject().put("couponCount", list.length())
+            return new Reply(200, "", new JSONObject().put("couponCount", list.length())
                     .put("couponUrl", mBase + "web/coupon").put("appUserAppCouponList", page));
         });
-        a("pay/coupon/unlock", true, (t, p, u) -> {
+        routeA("pay/coupon/unlock", true, (t, p, u) -> {
             StringBuilder ids = new StringBuilder();
             for (int i = 0; i < u.coupons.length(); i++) {
                 JSONObject c = u.coupons.getJSONObject(i);
@@ -580,23 +580,23 @@ final class StubState {
                     ids.append(ids.length() > 0 ? "," : "").append(c.optLong("couponId"));
                 }
             }
-            return new R(200, "", ids.length() > 0
+            return new Reply(200, "", ids.length() > 0
                     ? new JSONObject().put("status", 1).put("couponIds", ids.toString()).put("tip", "解锁成功")
                     : new JSONObject().put("status", 0).put("tip", "没有可解锁的礼券"));
         });
         // Signing happens in the Alipay app (signParam is the address the client opens there).
-        a("pay/agreement/sign", true, (t, p, u) -> new R(200, "", new JSONObject()
-                .put("signParam", "alipays://platformapi/startapp?appId=agreement&user=" + u.p.optString("pid"))));
-        a("pay/agreement/query", true, (t, p, u) -> new R(200, "", new JSONObject().put("status", u.agreement ? 1 : 0)));
-        a("pay/agreement/terminate", true, (t, p, u) -> {
+        routeA("pay/agreement/sign", true, (t, p, u) -> new Reply(200, "", new JSONObject()
+                .put("signParam", "alipays://platformapi/startapp?appId=agreement&user=" + u.profile.optString("pid"))));
+        routeA("pay/agreement/query", true, (t, p, u) -> new Reply(200, "", new JSONObject().put("status", u.agreement ? 1 : 0)));
+        routeA("pay/agreement/terminate", true, (t, p, u) -> {
             boolean was = u.agreement;
             u.agreement = false;
-            return new R(200, was ? "已关闭免密支付" : "未开通免密支付", new JSONObject().put("status", was ? 1 : 0));
+            return new Reply(200, was ? "已关闭免密支付" : "未开通免密支付", new JSONObject().put("status", was ? 1 : 0));
         });
 
         // ---- message base
-        a("message/msg/getMsgIdsList", true, (t, p, u) -> {
-            JSONArray list = new JSONArray(), msgs = d.optJSONArray("messages");
+        routeA("message/msg/getMsgIdsList", true, (t, p, u) -> {
+            JSONArray list = new JSONArray(), msgs = mData.optJSONArray("messages");
             long max = 0;
             for (int i = 0; i < msgs.length(); i++) {
                 JSONObject m = msgs.getJSONObject(i);
@@ -608,11 +608,11 @@ final class StubState {
                         .put("hasRead", u.read.contains(id) ? 1 : 0).put("startTime", start)
                         .put("endTime", mStart + 30 * 86400000L));
             }
-            return new R(200, "", new JSONObject().put("data", new JSONObject()
+            return new Reply(200, "", new JSONObject().put("data", new JSONObject()
                     .put("maxStartTime", String.valueOf(max)).put("feedbackList", list)));
         });
-        a("message/msg/getMsgContent", true, (t, p, u) -> {
-            JSONArray ids = p.optJSONArray("idStrs"), out = new JSONArray(), msgs = d.optJSONArray("messages");
+        routeA("message/msg/getMsgContent", true, (t, p, u) -> {
+            JSONArray ids = p.optJSONArray("idStrs"), out = new JSONArray(), msgs = mData.optJSONArray("messages");
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 for (int j = 0; j < msgs.length(); j++) {
                     if (msgs.getJSONObject(j).optString("contentId").equals(ids.optString(i))) {
@@ -620,14 +620,14 @@ final class StubState {
                     }
                 }
             }
-            return new R(200, "", new JSONObject().put("data", out));
+            return new Reply(200, "", new JSONObject().put("data", out));
         });
-        a("message/msg/delMsg", true, (t, p, u) -> mark(p, u.deleted));
-        a("message/msg/operationLog", true, (t, p, u) -> mark(p, u.read));
-        a("message/noticeListAfterSign", true, (t, p, u) -> noticeList(p.optInt("showType"), u));
-        a("message/noticeListBeforeSign", false, (t, p, u) -> noticeList(0, u));
-        A noticeContent = (t, p, u) -> {
-            JSONArray ids = p.optJSONArray("ids"), out = new JSONArray(), notices = d.optJSONArray("notices");
+        routeA("message/msg/delMsg", true, (t, p, u) -> mark(p, u.deleted));
+        routeA("message/msg/operationLog", true, (t, p, u) -> mark(p, u.read));
+        routeA("message/noticeListAfterSign", true, (t, p, u) -> noticeList(p.optInt("showType"), u));
+        routeA("message/noticeListBeforeSign", false, (t, p, u) -> noticeList(0, u));
+        ChannelAHandler noticeContent = (t, p, u) -> {
+            JSONArray ids = p.optJSONArray("ids"), out = new JSONArray(), notices = mData.optJSONArray("notices");
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 for (int j = 0; j < notices.length(); j++) {
                     if (notices.getJSONObject(j).optLong("id") == ids.optLong(i)) {
@@ -635,16 +635,16 @@ final class StubState {
                     }
                 }
             }
-            return new R(200, "", new JSONObject().put("data", out));
+            return new Reply(200, "", new JSONObject().put("data", out));
         };
-        a("message/noticeContentAfterSign", false, noticeContent);
-        a("message/noticeContentBeforeSign", false, noticeContent);
-        a("message/noticeContent", false, noticeContent);
-        a("message/operationLog", false, (t, p, u) -> {
+        routeA("message/noticeContentAfterSign", false, noticeContent);
+        routeA("message/noticeContentBeforeSign", false, noticeContent);
+        routeA("message/noticeContent", false, noticeContent);
+        routeA("message/operationLog", false, (t, p, u) -> {
             if (u != null) {
                 u.closedNotices.add(p.optString("contentId"));
             }
-            return new R(200, "", null);
+            return new Reply(200, "", null);
         });
     }
 
@@ -655,14 +655,14 @@ final class StubState {
         mSessions.put(u.sid, u);
         mSessions.put(u.sessionId, u);
         JSONObject out = userJson(u);
-        u.p.put("lastlogintime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis())));
+        u.profile.put("lastlogintime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis())));
         return out;
     }
 
     private JSONObject userJson(User u) throws JSONException {
-        return copy(u.p, "loginName", "usertoken", "telphone", "headurl", "email", "nickname", "pid",
+        return copy(u.profile, "loginName", "usertoken", "telphone", "headurl", "email", "nickname", "pid",
                 "lastlogintime", "registTime", "azmoney", "account", "realNameAuth")
-                .put("anzhicurrency", u.p.optInt("azmoney")).put("iplocation", "本机")
+                .put("anzhicurrency", u.profile.optInt("azmoney")).put("iplocation", "本机")
                 .put("accountType", 0).put("loginType", u.loginType).put("sessiontoken", u.sid)
                 .put("sessionId", u.sessionId).put("sessionSign", u.sessionSign)
                 .put("cptoken", u.sid).put("cptokenUrl", mBase + "web/cptoken");
@@ -671,7 +671,7 @@ final class StubState {
     private User newUser(JSONObject seed) throws JSONException {
         int pid = 10001;
         for (User other : mUsers) {
-            pid = Math.max(pid, other.p.optInt("pid") + 1);
+            pid = Math.max(pid, other.profile.optInt("pid") + 1);
         }
         User u = new User(seed);
         for (String k : new String[]{"telphone", "email", "nickname", "birthday", "address", "star", "qq",
@@ -683,7 +683,7 @@ final class StubState {
                 .put("growthvalue", seed.optInt("growthvalue")).put("sex", seed.optInt("sex"))
                 .put("paypwdStatus", seed.optInt("paypwdStatus")).put("realNameAuth", seed.optBoolean("realNameAuth"));
         try {
-            u.coupons = new JSONArray(d.optJSONArray("coupons").toString());
+            u.coupons = new JSONArray(mData.optJSONArray("coupons").toString());
             for (int i = 0; i < u.coupons.length(); i++) {
                 JSONObject c = u.coupons.getJSONObject(i);
                 c.put("useStartTime", mStart).put("useEndTime", mStart + 30 * 86400000L);
@@ -701,8 +701,8 @@ final class StubState {
     /** By login name, phone or email. */
     private User findUser(String name) {
         for (User u : mUsers) {
-            if (!name.isEmpty() && (name.equals(u.p.optString("loginName"))
-                    || name.equals(u.p.optString("telphone")) || name.equals(u.p.optString("email")))) {
+            if (!name.isEmpty() && (name.equals(u.profile.optString("loginName"))
+                    || name.equals(u.profile.optString("telphone")) || name.equals(u.profile.optString("email")))) {
                 return u;
             }
         }
@@ -728,30 +728,30 @@ final class StubState {
         return true;
     }
 
-    private R bind(User u, JSONObject p, String field) throws JSONException {
+    private Reply bind(User u, JSONObject p, String field) throws JSONException {
         String value = p.optString(field);
         User owner = findUser(value);
         if (value.isEmpty() || owner != null && owner != u) {
-            return new R(FAIL, "该" + ("email".equals(field) ? "邮箱" : "手机号") + "已被使用", null);
+            return new Reply(FAIL, "该" + ("email".equals(field) ? "邮箱" : "手机号") + "已被使用", null);
         }
         if (!checkCode(p, value)) {
-            return new R(FAIL, "验证码错误", null);
+            return new Reply(FAIL, "验证码错误", null);
         }
-        u.p.put(field, value);
-        return new R(200, "绑定成功", null);
+        u.profile.put(field, value);
+        return new Reply(200, "绑定成功", null);
     }
 
     private static boolean payPwdOk(User u, JSONObject p) {
-        return !u.p.optString("paypwd").isEmpty() && u.p.optString("paypwd").equals(p.optString("paypwd"));
+        return !u.profile.optString("paypwd").isEmpty() && u.profile.optString("paypwd").equals(p.optString("paypwd"));
     }
 
-    private static R badPayPwd() {
-        return new R(FAIL, "支付密码错误", null);
+    private static Reply badPayPwd() {
+        return new Reply(FAIL, "支付密码错误", null);
     }
 
     private JSONObject thread(User u, JSONObject p) {
         JSONObject t = mThreads.get(p.optString("gid"));
-        return t != null && t.optString("pid").equals(u.p.optString("pid")) ? t : null;
+        return t != null && t.optString("pid").equals(u.profile.optString("pid")) ? t : null;
     }
 
     /** Adds a user's line (from 0) to a feedback thread; date in seconds as the chat page reads it. */
@@ -761,17 +761,17 @@ final class StubState {
                 .put("date", ms / 1000).put("picUrl", picUrl).put("minPicUrl", picUrl).put("from", 0));
     }
 
-    private R mark(JSONObject p, Set<String> set) {
+    private Reply mark(JSONObject p, Set<String> set) {
         JSONArray ids = p.optJSONArray("idStrs");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             set.add(ids.optString(i));
         }
-        return new R(200, "", null);
+        return new Reply(200, "", null);
     }
 
     /** 201 when there is nothing to show (for the text link this hides it). */
-    private R noticeList(int showType, User u) throws JSONException {
-        JSONArray list = new JSONArray(), notices = d.optJSONArray("notices");
+    private Reply noticeList(int showType, User u) throws JSONException {
+        JSONArray list = new JSONArray(), notices = mData.optJSONArray("notices");
         for (int i = 0; i < notices.length(); i++) {
             JSONObject n = notices.getJSONObject(i);
             if (n.optInt("showType") == showType && (u == null || !u.closedNotices.contains(n.optString("id")))) {
@@ -779,9 +779,9 @@ final class StubState {
             }
         }
         if (list.length() == 0) {
-            return new R(201, "", null);
+            return new Reply(201, "", null);
         }
-        return new R(200, "", new JSONObject().put("data", new JSONObject().put("feedbackList", list)));
+        return new Reply(200, "", new JSONObject().put("data", new JSONObject().put("feedbackList", list)));
     }
 
     // ---------------------------------------------------------------- orders
@@ -790,26 +790,26 @@ final class StubState {
      * cpOrderInfo is the host's order text: a JSON object with cpOrderId, cpCustomInfo, productName
      * and orderAmount (fen, > 0). Anything else is refused.
      */
-    private R enterConsume(JSONObject p, User u) throws JSONException {
+    private Reply enterConsume(JSONObject p, User u) throws JSONException {
         JSONObject cp;
         try {
             cp = new JSONObject(p.optString("cpOrderInfo"));
         } catch (Exception e) {
-            return new R(FAIL, "订单信息无效", null);
+            return new Reply(FAIL, "订单信息无效", null);
         }
         if (cp.optInt("orderAmount") <= 0) {
-            return new R(FAIL, "订单金额无效", null);
+            return new Reply(FAIL, "订单金额无效", null);
         }
         JSONObject o = newOrder(u, "consume", cp.optString("cpOrderId"), cp.optString("cpCustomInfo"),
                 cp.optString("productName"), cp.optInt("orderAmount"));
         int coupons = u == null ? 0 : coupons(u, 1, cp.optInt("orderAmount")).length();
-        return new R(200, "", copy(o, "cpOrderId", "cpCustomInfo", "productName", "orderAmount")
+        return new Reply(200, "", copy(o, "cpOrderId", "cpCustomInfo", "productName", "orderAmount")
                 .put("oredrId", o.getString("orderId")).put("displayAmount", yuan(o.optInt("orderAmount")))
-                .put("vip", u == null ? 0 : u.p.optInt("vip"))
-                .put("payPwdStatus", u == null ? 0 : u.p.optInt("paypwdStatus"))
+                .put("vip", u == null ? 0 : u.profile.optInt("vip"))
+                .put("payPwdStatus", u == null ? 0 : u.profile.optInt("paypwdStatus"))
                 .put("showZfbMM", false).put("showConfig", true).put("couponCount", coupons)
-                .put("azb", u == null ? 0 : u.p.optInt("azmoney"))
-                .put("paymentMethod", d.optJSONArray("payMethods")).put("activities", new JSONArray()));
+                .put("azb", u == null ? 0 : u.profile.optInt("azmoney"))
+                .put("paymentMethod", mData.optJSONArray("payMethods")).put("activities", new JSONArray()));
     }
 
     /**
@@ -834,8 +834,8 @@ final class StubState {
                                 int amount) throws JSONException {
         String id = "UC" + (mStart / 1000) + String.format(Locale.US, "%04d", mSeq++);
         JSONObject o = new JSONObject().put("orderId", id).put("kind", kind)
-                .put("pid", u == null ? "" : u.p.optString("pid"))
-                .put("account", u == null ? "" : u.p.optString("loginName")).put("cpOrderId", cpOrderId)
+                .put("pid", u == null ? "" : u.profile.optString("pid"))
+                .put("account", u == null ? "" : u.profile.optString("loginName")).put("cpOrderId", cpOrderId)
                 .put("cpCustomInfo", cpCustomInfo).put("productName", product).put("orderAmount", amount)
                 .put("status", 0).put("methodNum", "").put("time", System.currentTimeMillis());
         mOrders.put(id, o);
@@ -848,33 +848,33 @@ final class StubState {
      * id; any other method is handed to the client's pay channel (channelNum, pluginMsg), which
      * PayControl.pay passes to the host.
      */
-    private R payCall(JSONObject p) throws JSONException {
+    private Reply payCall(JSONObject p) throws JSONException {
         JSONObject o = mOrders.get(p.optString("orderId"));
         if (o == null) {
-            return new R(FAIL, "订单不存在", null);
+            return new Reply(FAIL, "订单不存在", null);
         }
         String method = p.optString("methodNum");
         o.put("methodNum", method);
         JSONObject out = new JSONObject().put("orderId", o.getString("orderId"));
         if ("CARD".equals(method)) {
-            return new R(200, "", out.put("status", 0).put("errMsg", BILLING_MSG));
+            return new Reply(200, "", out.put("status", 0).put("errMsg", BILLING_MSG));
         }
         if (method.isEmpty()) {
-            return p.optInt("rmbAmount") > 0 ? new R(FAIL, "请选择支付方式", null) : new R(200, "", out);
+            return p.optInt("rmbAmount") > 0 ? new Reply(FAIL, "请选择支付方式", null) : new Reply(200, "", out);
         }
         String channel = "ZFB".equals(method) ? "ZFB_SDK_NEW" : "WXPAY".equals(method) ? "WXPAY_ZWX" : method;
         JSONObject msg = new JSONObject().put("orderId", o.getString("orderId")).put("amount", p.optInt("rmbAmount"));
         if ("WXPAY_ZWX".equals(channel)) {
             msg.put("prepay_id", "WX" + o.getString("orderId")).put("prepay_url", mBase + "web/wxpay/" + o.getString("orderId"));
         }
-        return new R(200, "", out.put("pluginType", 1).put("channelNum", channel).put("pluginMsg", msg.toString()));
+        return new Reply(200, "", out.put("pluginType", 1).put("channelNum", channel).put("pluginMsg", msg.toString()));
     }
 
     /** order/query and report/sdk/result: status 0 (unpaid) unless markPaid; mmPayResult 1 only if paid. */
-    private R orderReply(JSONObject p, boolean report) throws JSONException {
+    private Reply orderReply(JSONObject p, boolean report) throws JSONException {
         JSONObject o = mOrders.get(p.optString("orderId"));
         if (o == null) {
-            return new R(FAIL, "订单不存在", null);
+            return new Reply(FAIL, "订单不存在", null);
         }
         boolean paid = o.optInt("status") == 1;
         JSONObject out = copy(o, "orderId", "account", "productName", "status", "cpOrderId", "cpCustomInfo")
@@ -884,15 +884,15 @@ final class StubState {
         if (report) {
             out.put("mmPayResult", paid ? 1 : 2);
         }
-        return new R(200, "", out);
+        return new Reply(200, "", out);
     }
 
-    private R records(User u, JSONObject p, String kind) throws JSONException {
+    private Reply records(User u, JSONObject p, String kind) throws JSONException {
         JSONArray list = new JSONArray();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         for (JSONObject o : mOrders.values()) {
             if (o.optInt("status") == 1 && kind.equals(o.optString("kind"))
-                    && o.optString("pid").equals(u.p.optString("pid"))) {
+                    && o.optString("pid").equals(u.profile.optString("pid"))) {
                 String amount = yuan(o.optInt("orderAmount")), time = f.format(new Date(o.optLong("time")));
                 list.put("consume".equals(kind)
                         ? new JSONObject().put("consumeTitle", o.optString("productName")).put("totalAmount", amount)
@@ -904,7 +904,7 @@ final class StubState {
             }
         }
         int size = Math.max(1, p.optInt("pageSize", 10));
-        return new R(200, "", new JSONObject().put("count", list.length())
+        return new Reply(200, "", new JSONObject().put("count", list.length())
                 .put("result", page(list, (Math.max(1, p.optInt("page", 1)) - 1) * size, size)));
     }
 
@@ -914,24 +914,24 @@ final class StubState {
 
     // ---------------------------------------------------------------- channel B
 
-    private void b(String key, boolean needUser, B handler) {
+    private void routeB(String key, boolean needUser, ChannelBHandler handler) {
         mTableB.put(key, handler);
         if (needUser) {
             mNeedUserB.add(key);
         }
     }
 
-    private JSONObject b(int code, String msg) throws JSONException {
+    private JSONObject replyB(int code, String msg) throws JSONException {
         return new JSONObject().put("CODE", code).put("MSG", msg).put("TIMESTAMP", System.currentTimeMillis() / 1000);
     }
 
     private JSONObject ok() throws JSONException {
-        return b(200, "");
+        return replyB(200, "");
     }
 
     private void tableB() {
-        b("ACTIVITY_LIST", true, (q, u) -> {
-            JSONArray rows = new JSONArray(), acts = d.optJSONArray("activities");
+        routeB("ACTIVITY_LIST", true, (q, u) -> {
+            JSONArray rows = new JSONArray(), acts = mData.optJSONArray("activities");
             for (int i = 0; i < acts.length(); i++) {
                 JSONObject a = acts.getJSONObject(i);
                 if (a.optInt("type", 1) == q.optInt("SPECIAL_TYPE", 1)) {
@@ -942,9 +942,9 @@ final class StubState {
             }
             return ok().put("TMS", System.currentTimeMillis() / 1000).put("DATA", page(rows, q));
         });
-        b("UCSDK_AD", false, (q, u) -> {
-            JSONObject ad = d.optJSONObject("ad");
-            JSONArray recs = new JSONArray(), games = d.optJSONArray("games");
+        routeB("UCSDK_AD", false, (q, u) -> {
+            JSONObject ad = mData.optJSONObject("ad");
+            JSONArray recs = new JSONArray(), games = mData.optJSONArray("games");
             if (ad.optInt("type", 2) == 1) {
                 // a banner: [picUrl, openUrlType, openUrl, suggest, actionId, ishas, androidVer, androidVerName]
                 recs = row(ad.optString("picture"), ad.optInt("openUrlType"), ad.optString("url"),
@@ -958,12 +958,12 @@ final class StubState {
             return ok().put("DATA", new JSONArray().put(row(ad.optInt("type", 2), ad.optLong("id"), recs,
                     mStart / 1000 - 86400, mStart / 1000 + 30 * 86400L, ad.optString("title"))));
         });
-        B giftList = (q, u) -> {
+        ChannelBHandler giftList = (q, u) -> {
             String key = q.optString("KEY"), pkg = q.optString("PACKAGE_NAME");
-            JSONArray rows = new JSONArray(), gifts = d.optJSONArray("gifts");
+            JSONArray rows = new JSONArray(), gifts = mData.optJSONArray("gifts");
             for (int i = 0; i < gifts.length(); i++) {
                 JSONObject g = gifts.getJSONObject(i);
-                int level = g.optInt("level"), vip = u == null ? 0 : u.p.optInt("vip");
+                int level = g.optInt("level"), vip = u == null ? 0 : u.profile.optInt("vip");
                 boolean own = pkg.equals(game(g.optLong("aid")).optString("pkg"));
                 boolean take = key.equals("UC_ALL_GIFT_VIP_LIST") ? level > 0
                         : key.equals("UC_VIP_GIFT_LIST") ? level > 0 && (q.optInt("VIP_GIFT_TYPE") == 1) == (level <= vip)
@@ -976,12 +976,12 @@ final class StubState {
         };
         for (String key : new String[]{"GIFT_LIST", "UC_GIFT_LIST", "UC_OTHER_GIFT_LIST", "UC_ALL_GIFT_VIP_LIST",
                 "UC_VIP_GIFT_LIST"}) {
-            b(key, true, giftList);
+            routeB(key, true, giftList);
         }
-        b("GIFT_DETAIL_COMPLETE", true, (q, u) -> {
+        routeB("GIFT_DETAIL_COMPLETE", true, (q, u) -> {
             JSONObject g = gift(q.optLong("GIFT_ID"));
             if (g == null) {
-                return b(404, "礼包不存在");
+                return replyB(404, "礼包不存在");
             }
             JSONArray r = giftRow(g, u), out = new JSONArray();
             for (int i = 0; i <= 10; i++) {
@@ -996,9 +996,9 @@ final class StubState {
             }
             return ok().put("DATA", out);
         });
-        b("NEW_GIFT_CNT", false, (q, u) -> ok().put("NEW_CNT",
-                q.optLong("TIMESTAMP") < mStart / 1000 ? d.optJSONArray("gifts").length() : 0));
-        b("GET_GIFT", true, (q, u) -> {
+        routeB("NEW_GIFT_CNT", false, (q, u) -> ok().put("NEW_CNT",
+                q.optLong("TIMESTAMP") < mStart / 1000 ? mData.optJSONArray("gifts").length() : 0));
+        routeB("GET_GIFT", true, (q, u) -> {
             JSONObject g = gift(q.optLong("GIFT_ID"));
             int status = g == null ? 0 : giftStatus(g, u);
             if (status != 1) {
@@ -1016,7 +1016,7 @@ final class StubState {
                     .put("OBTAIN_TIME", String.valueOf(now)).put("GAME_PKG", game(g.optLong("aid")).optString("pkg"))
                     .put("SURPLUS", g.optInt("remain"));
         });
-        b("GET_GIFT_AMOYNO", true, (q, u) -> {
+        routeB("GET_GIFT_AMOYNO", true, (q, u) -> {
             JSONObject g = gift(q.optLong("GIFT_ID"));
             JSONArray keys = g == null ? null : g.optJSONArray("taoKeys");
             if (keys == null || keys.length() == 0) {
@@ -1025,7 +1025,7 @@ final class StubState {
             return ok().put("IS_SUCESSFUL", 1).put("STATE", GIFT_STATE[5])
                     .put("GAME_KEY", keys.optString(mRandom.nextInt(keys.length())));
         });
-        b("GIFT_RESERVE", true, (q, u) -> {
+        routeB("GIFT_RESERVE", true, (q, u) -> {
             JSONObject g = gift(q.optLong("GIFT_ID"));
             if (g == null || !g.optBoolean("reserve")) {
                 return ok().put("IS_SUCCESS", 0).put("DATA", new JSONArray());
@@ -1039,8 +1039,8 @@ final class StubState {
                     r.opt(9), r.opt(10)));
         });
         // SOFT_ARNF_LIST: the asking game's own strategies (marked "own"); RECOMMEND_NEWS_LIST: all.
-        B strategies = (q, u) -> {
-            JSONArray rows = new JSONArray(), list = d.optJSONArray("strategies");
+        ChannelBHandler strategies = (q, u) -> {
+            JSONArray rows = new JSONArray(), list = mData.optJSONArray("strategies");
             boolean own = "SOFT_ARNF_LIST".equals(q.optString("KEY"));
             for (int i = 0; i < list.length(); i++) {
                 JSONObject s = list.getJSONObject(i), g = game(s.optLong("aid"));
@@ -1054,42 +1054,42 @@ final class StubState {
             }
             return ok().put("DATA", page(rows, q));
         };
-        b("SOFT_ARNF_LIST", false, strategies);
-        b("RECOMMEND_NEWS_LIST", false, strategies);
-        b("GET_APP_INFO", false, (q, u) -> {
+        routeB("SOFT_ARNF_LIST", false, strategies);
+        routeB("RECOMMEND_NEWS_LIST", false, strategies);
+        routeB("GET_APP_INFO", false, (q, u) -> {
             JSONObject g = q.optLong("ID") > 0 ? game(q.optLong("ID")) : gameByPkg(q.optString("PACKAGE_NAME"));
             if (g == null) {
-                return b(404, "应用不存在");
+                return replyB(404, "应用不存在");
             }
             return ok().put("DATA", row(g.optLong("aid"), g.optString("name"), g.optString("pkg"),
                     g.optInt("verCode"), g.optString("verName"), size(g), downUrl(g), g.optString("icon")));
         });
-        b("REQ_NO_FLOW_LIST", false, (q, u) -> ok().put("DATA", new JSONArray()));
-        b("REQ_DOWNLOAD", false, (q, u) -> {
+        routeB("REQ_NO_FLOW_LIST", false, (q, u) -> ok().put("DATA", new JSONArray()));
+        routeB("REQ_DOWNLOAD", false, (q, u) -> {
             JSONObject g = q.optLong("ID") > 0 ? game(q.optLong("ID")) : gameByPkg(q.optString("PACKAGE_NAME"));
             if (g == null) {
-                return b(410, "软件已下架");
+                return replyB(410, "软件已下架");
             }
             return ok().put("APP_INFO", row(g.optLong("aid"), g.optString("icon"), g.optString("name"),
                     g.optString("pkg"), "", g.optInt("verCode"), g.optString("verName")))
                     .put("INTEGRATE_URL", downUrl(g)).put("TOTAL_SIZE", size(g));
         });
-        b("REQ_MULTIPART_URL", false, (q, u) -> {
+        routeB("REQ_MULTIPART_URL", false, (q, u) -> {
             byte[] file = download(q.optLong("ID") + ".apk");
             if (file == null) {
-                return b(410, "软件已下架");
+                return replyB(410, "软件已下架");
             }
             return ok().put("TARGET_MD5", String.format("%032x", new BigInteger(1,
                     MessageDigest.getInstance("MD5").digest(file))));
         });
         // The stand-in holds no key to sign a plug-in update, so there never is one.
-        b("SDK_PLUGIN_UPDATE", false, (q, u) -> b(201, "已是最新版本"));
+        routeB("SDK_PLUGIN_UPDATE", false, (q, u) -> replyB(201, "已是最新版本"));
         // No newer build of the host game is held here.
-        b("APP_UPDATE", false, (q, u) -> b(201, "已是最新版本"));
-        b("APP_DETAIL", false, (q, u) -> {
+        routeB("APP_UPDATE", false, (q, u) -> replyB(201, "已是最新版本"));
+        routeB("APP_DETAIL", false, (q, u) -> {
             JSONObject g = q.optLong("ID") > 0 ? game(q.optLong("ID")) : gameByPkg(q.optString("PACKAGE_NAME"));
             if (g == null) {
-                return b(404, "应用不存在");
+                return replyB(404, "应用不存在");
             }
             return ok().put("DATA", row(g.optLong("aid"), g.optString("icon"), g.optString("name"),
                     g.optInt("stars"), size(g), downUrl(g), g.optString("pkg"), g.optInt("verCode"),
@@ -1098,7 +1098,7 @@ final class StubState {
         });
         for (String key : new String[]{"POST_ACTIVITY", "POST_DOWNLOAD_STATE", "SUBMIT_PLUGIN_CHECK_STATE",
                 "KEY_UCEXT_INFO", "POST_HOOK_MARKET_ANALYSIS"}) {
-            b(key, false, (q, u) -> ok());
+            routeB(key, false, (q, u) -> ok());
         }
     }
 
@@ -1132,7 +1132,7 @@ final class StubState {
     }
 
     private JSONObject gift(long id) throws JSONException {
-        JSONArray gifts = d.optJSONArray("gifts");
+        JSONArray gifts = mData.optJSONArray("gifts");
         for (int i = 0; i < gifts.length(); i++) {
             if (gifts.getJSONObject(i).optLong("id") == id) {
                 return gifts.getJSONObject(i);
@@ -1142,7 +1142,7 @@ final class StubState {
     }
 
     private JSONObject game(long aid) throws JSONException {
-        JSONArray games = d.optJSONArray("games");
+        JSONArray games = mData.optJSONArray("games");
         for (int i = 0; i < games.length(); i++) {
             if (games.getJSONObject(i).optLong("aid") == aid) {
                 return games.getJSONObject(i);
@@ -1152,7 +1152,7 @@ final class StubState {
     }
 
     private JSONObject gameByPkg(String pkg) throws JSONException {
-        JSONArray games = d.optJSONArray("games");
+        JSONArray games = mData.optJSONArray("games");
         for (int i = 0; i < games.length(); i++) {
             if (games.getJSONObject(i).optString("pkg").equals(pkg)) {
                 return games.getJSONObject(i);
