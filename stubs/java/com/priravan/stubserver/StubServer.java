@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's back end (the user-centre sign-in, billing and market service), which is
  * not rebuilt and not reachable. A plain HTTP server on the loopback address, seeded from
- * stubs/server-data.json, answering the wire formats of /work/shared/protocols.md:
+ * stubs/server-data.json, answering the plug-in's wire formats:
  *   channel A  POST <base>{user,login,pay,message,ual}/<token>  body = envelope JSON (UTF-8; gzip and a
  *              single form field holding the JSON are also read); reply {code,msg,timestamp,data}
  *   channel B  POST <base>market/ucsdk.php  body = gzip(JSON); reply gzip(JSON) with CODE/MSG/TIMESTAMP
@@ -171,7 +171,7 @@ public class StubServer {
         }
     }
 
-    /** Envelope of §1: the data block is Des3 text under the app secret of header.appkey. */
+    /** Channel-A envelope: the data block is Des3 text under the app secret of header.appkey. */
     private void channelA(HttpExchange ex, String path, byte[] body) throws Exception {
         String text = new String(body.length > 1 && body[0] == 0x1f && body[1] == (byte) 0x8b
                 ? gunzip(body) : body, StandardCharsets.UTF_8).trim();

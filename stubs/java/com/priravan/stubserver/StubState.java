@@ -1114,7 +1114,7 @@ final class StubState {
         return g.optInt("remain") > 0 ? 1 : g.optBoolean("taohao") ? 5 : 0;
     }
 
-    /** Gift row G of protocols.md §7. */
+    /** A gift as the positional row the market's gift lists send. */
     private JSONArray giftRow(JSONObject g, User u) throws JSONException {
         JSONObject game = game(g.optLong("aid"));
         int status = giftStatus(g, u);
