@@ -450,9 +450,9 @@ public class AccountSafeGuidePage extends ActionBarPage implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Both page roots are made visible as soon as a drag starts.
-		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			tel_main.setVisibility(View.VISIBLE);
 			mViewMailMain.setVisibility(View.VISIBLE);
 		}

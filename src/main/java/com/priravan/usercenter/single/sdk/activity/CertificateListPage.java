@@ -62,13 +62,13 @@ public class CertificateListPage extends PluginViewPage {
 	private ListView rlistview;
 
 	/** 可用适配器 */
-	private CertificateAdapter apAdapter;
+	private CertificateAdapter usableAdapter;
 
 	/** 不可用适配器 */
-	private CertificateAdapter apAdapter1;
+	private CertificateAdapter unusableAdapter;
 
-	private LoadingFrame loadingFrame1;
-	private LoadingFrame loadingFrame2;
+	private LoadingFrame usableLoadingFrame;
+	private LoadingFrame unusableLoadingFrame;
 
 	/** 可用Bean */
 	private CertificateBean ableBean;
@@ -127,7 +127,7 @@ public class CertificateListPage extends PluginViewPage {
 
 	private void initRView() {
 		rView = new LinearLayout(getActivity());
-		loadingFrame2 = new LoadingFrame(getMainActivityProxy()) {
+		unusableLoadingFrame = new LoadingFrame(getMainActivityProxy()) {
 
 			@Override
 			public boolean load(View loadingView) {
@@ -142,22 +142,22 @@ public class CertificateListPage extends PluginViewPage {
 
 			@Override
 			public View createLoadedView() {
-				// temp must match the type requested in load(), so the adapter mode matches the
-				// data.
-				int temp = 2;
+				// requestType must match the type requested in load(), so the adapter mode matches
+				// the data.
+				int requestType = 2;
 				if (isPay != GAME_PAY) {
-					temp = 4;
+					requestType = 4;
 				}
 				View view = CertificateListPage.this.inflate(R.layout.certificatelist);
 				rlistview = (ListView) view
 						.findViewWithTag("azplg_certificatelist_certificate");
 				// Built after load(), because loadPage replaces unableList with a new list and the
 				// adapter must get that reference.
-				apAdapter1 = new CertificateAdapter(getMainActivityProxy(),
-						CertificateListPage.this, temp, unableList, rlistview,
+				unusableAdapter = new CertificateAdapter(getMainActivityProxy(),
+						CertificateListPage.this, requestType, unableList, rlistview,
 						price, cerIdArray, cerPrice);
-				rlistview.setAdapter(apAdapter1);
-				rlistview.setOnItemClickListener(apAdapter1);
+				rlistview.setAdapter(unusableAdapter);
+				rlistview.setOnItemClickListener(unusableAdapter);
 
 				rlistview.setFastScrollEnabled(false);
 				rlistview.setVerticalScrollBarEnabled(false);
@@ -170,14 +170,14 @@ public class CertificateListPage extends PluginViewPage {
 				return view;
 			}
 		};
-		loadingFrame2.show();
-		rView.addView(loadingFrame2, new RelativeLayout.LayoutParams(
+		unusableLoadingFrame.show();
+		rView.addView(unusableLoadingFrame, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	private void initLView() {
 		lview = new LinearLayout(getActivity());
-		loadingFrame1 = new LoadingFrame(getMainActivityProxy()) {
+		usableLoadingFrame = new LoadingFrame(getMainActivityProxy()) {
 
 			@Override
 			public boolean load(View loadingView) {
@@ -191,9 +191,9 @@ public class CertificateListPage extends PluginViewPage {
 			@Override
 			public View createLoadedView() {
 				View view = null;
-				int temp = 1;
+				int requestType = 1;
 				if (isPay != GAME_PAY) {
-					temp = 3;
+					requestType = 3;
 					// In user-center mode, every unshown entry for the current pid is marked as
 					// shown once this list opens.
 					List<CertificateBallShowInfo> certificateList = TableCertificateBallShow
@@ -233,8 +233,8 @@ public class CertificateListPage extends PluginViewPage {
 				// Confirm stays disabled until the adapter calls openSureBtn.
 				closeSureBtn();
 
-				apAdapter = new CertificateAdapter(getMainActivityProxy(),
-						CertificateListPage.this, temp, ableList, llistview,
+				usableAdapter = new CertificateAdapter(getMainActivityProxy(),
+						CertificateListPage.this, requestType, ableList, llistview,
 						price, cerIdArray, cerPrice);
 
 				llTitle = (LinearLayout) view
@@ -248,9 +248,9 @@ public class CertificateListPage extends PluginViewPage {
 					llTitle.setVisibility(View.VISIBLE);
 				}
 
-				btnSure.setOnClickListener(apAdapter);
-				llistview.setAdapter(apAdapter);
-				llistview.setOnItemClickListener(apAdapter);
+				btnSure.setOnClickListener(usableAdapter);
+				llistview.setAdapter(usableAdapter);
+				llistview.setOnItemClickListener(usableAdapter);
 
 				llistview.setFastScrollEnabled(false);
 				llistview.setVerticalScrollBarEnabled(false);
@@ -263,8 +263,8 @@ public class CertificateListPage extends PluginViewPage {
 
 			}
 		};
-		loadingFrame1.show();
-		lview.addView(loadingFrame1, new RelativeLayout.LayoutParams(
+		usableLoadingFrame.show();
+		lview.addView(usableLoadingFrame, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
@@ -403,8 +403,8 @@ public class CertificateListPage extends PluginViewPage {
 	protected boolean onBackKeyPress() {
 		// When the usable list was built, the adapter handles closing and saving. Otherwise the
 		// page simply finishes.
-		if (apAdapter != null) {
-			apAdapter.closeAndSavePage();
+		if (usableAdapter != null) {
+			usableAdapter.closeAndSavePage();
 		} else {
 			finishPage();
 		}
@@ -419,11 +419,11 @@ public class CertificateListPage extends PluginViewPage {
 	@Override
 	public void onPageDestory() {
 		// Either adapter may be null if its tab never finished loading.
-		if (apAdapter != null) {
-			apAdapter.cancelTimer();
+		if (usableAdapter != null) {
+			usableAdapter.cancelTimer();
 		}
-		if (apAdapter1 != null) {
-			apAdapter1.cancelTimer();
+		if (unusableAdapter != null) {
+			unusableAdapter.cancelTimer();
 		}
 		super.onPageDestory();
 	}

@@ -57,7 +57,7 @@ public class GiftDetailForJavaPage extends ActionBarPage
 	private ImageView mIVicon;
 
 	private GiftbagInfo mGiftInfo;
-	private GiftbagInfo mGiftInfo1;
+	private GiftbagInfo mGiftDetail;
 
 	private RelativeLayout mContentView;
 
@@ -106,8 +106,8 @@ public class GiftDetailForJavaPage extends ActionBarPage
 			int code = protocol.request();
 			if(code == 200)
 			{
-				mGiftInfo1 = protocol.getData();
-				if (mGiftInfo1 != null) {
+				mGiftDetail = protocol.getData();
+				if (mGiftDetail != null) {
 					return true;
 				}
 			} else if(code != -1) {
@@ -143,16 +143,16 @@ public class GiftDetailForJavaPage extends ActionBarPage
 	private void initViewData()
 	{
 		// Nothing is bound unless loadPage stored fetched data. The views then stay as inflated.
-		if (mGiftInfo1 != null)
+		if (mGiftDetail != null)
 		{
 			loadIconDrawable();
 			mTVgiftName.setText(mGiftInfo.getGiftName());
-			mTVdetails.setText(mGiftInfo1.getGiftdetails());
+			mTVdetails.setText(mGiftDetail.getGiftdetails());
 
-			mTVvalidity.setText(mGiftInfo1.getValidTime());
-			mTVendtime.setText("截止时间：" + mGiftInfo1.getEndtime_st());
-			mTVuseMethod.setText(mGiftInfo1.getUseMethod());
-			mTVuseRange.setText(mGiftInfo1.getUseRange());
+			mTVvalidity.setText(mGiftDetail.getValidTime());
+			mTVendtime.setText("截止时间：" + mGiftDetail.getEndtime_st());
+			mTVuseMethod.setText(mGiftDetail.getUseMethod());
+			mTVuseRange.setText(mGiftDetail.getUseRange());
 
 			mBtnStatus.setText(mGiftInfo.getStatus());
 			// Levels 1 to 5 pick the matching badge. Level 0 hides the view, but the vip1
@@ -162,7 +162,7 @@ public class GiftDetailForJavaPage extends ActionBarPage
 				@Override
 				public void run()
 				{
-					int vipLevel = mGiftInfo1.getGiftBagLevel();
+					int vipLevel = mGiftDetail.getGiftBagLevel();
 					int imageId = R.drawable.ic_gift_vip1;
 					switch (vipLevel) {
 						case 0:

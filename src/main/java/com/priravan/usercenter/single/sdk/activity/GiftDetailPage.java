@@ -74,7 +74,7 @@ public class GiftDetailPage extends ActionBarPage implements GiftManager.OnGiftD
 	private ImageView mIVicon;
 
 	private GiftbagInfo mGiftInfo;
-	private GiftbagInfo mGiftInfo1;
+	private GiftbagInfo mGiftDetail;
 
 	private RelativeLayout mContentView;
 
@@ -140,25 +140,25 @@ public class GiftDetailPage extends ActionBarPage implements GiftManager.OnGiftD
 				int code = protocol.request();
 				if (code == 200)
 				{
-					mGiftInfo1 = protocol.getData();
-					if (mGiftInfo1 != null)
+					mGiftDetail = protocol.getData();
+					if (mGiftDetail != null)
 					{
 						// 把详细信息从mGiftInfo1 设置到mGiftInfo
-						mGiftInfo.setRemainNumber(mGiftInfo1.getRemainNumber());
-						mGiftInfo.setAllNumber(mGiftInfo1.getAllNumber());
-						mGiftInfo.setStatus(mGiftInfo1.getStatus());
-						mGiftInfo.setGiftIcon(mGiftInfo1.getGiftIcon());
-						mGiftInfo.setAppName(mGiftInfo1.getAppName());
-						mGiftInfo.setGiftName(mGiftInfo1.getGiftName());
-						mGiftInfo.setReserveCount(mGiftInfo1.getReserveCount());
-						mGiftInfo.setStatusValue(mGiftInfo1.getStatusValue());
-						mGiftInfo.setGiftdetails(mGiftInfo1.getGiftdetails());
-						mGiftInfo.setUseRange(mGiftInfo1.getUseRange());
-						mGiftInfo.setAid(mGiftInfo1.getAid());
-						mGiftInfo.setPackageName(mGiftInfo1.getPackageName());
-						mGiftInfo.setGiftBagLevel(mGiftInfo1.getGiftBagLevel());
-						mGiftInfo.setNeedPay(mGiftInfo1.getNeedPay());
-						mGiftInfo.setStartime_st(mGiftInfo1.getStartime_st());
+						mGiftInfo.setRemainNumber(mGiftDetail.getRemainNumber());
+						mGiftInfo.setAllNumber(mGiftDetail.getAllNumber());
+						mGiftInfo.setStatus(mGiftDetail.getStatus());
+						mGiftInfo.setGiftIcon(mGiftDetail.getGiftIcon());
+						mGiftInfo.setAppName(mGiftDetail.getAppName());
+						mGiftInfo.setGiftName(mGiftDetail.getGiftName());
+						mGiftInfo.setReserveCount(mGiftDetail.getReserveCount());
+						mGiftInfo.setStatusValue(mGiftDetail.getStatusValue());
+						mGiftInfo.setGiftdetails(mGiftDetail.getGiftdetails());
+						mGiftInfo.setUseRange(mGiftDetail.getUseRange());
+						mGiftInfo.setAid(mGiftDetail.getAid());
+						mGiftInfo.setPackageName(mGiftDetail.getPackageName());
+						mGiftInfo.setGiftBagLevel(mGiftDetail.getGiftBagLevel());
+						mGiftInfo.setNeedPay(mGiftDetail.getNeedPay());
+						mGiftInfo.setStartime_st(mGiftDetail.getStartime_st());
 						return true;
 					}
 				}
@@ -201,7 +201,7 @@ public class GiftDetailPage extends ActionBarPage implements GiftManager.OnGiftD
 
 	private void initViewData()
 	{
-		if (mGiftInfo1 != null)
+		if (mGiftDetail != null)
 		{
 			// The badge's left margin uses mTVgiftName.getRight(), which is 0 before layout. The
 			// delay lets a layout pass run first so the badge sits right of the title. Level 0
@@ -218,7 +218,7 @@ public class GiftDetailPage extends ActionBarPage implements GiftManager.OnGiftD
 					params.leftMargin = mTVgiftName.getRight() + dip2px(4);
 					params.topMargin = dip2px(2);
 					fl_head.addView(levelIcon, params);
-					int vipLevel = mGiftInfo1.getGiftBagLevel();
+					int vipLevel = mGiftDetail.getGiftBagLevel();
 					int imageId = R.drawable.ic_gift_vip1;
 					switch (vipLevel) {
 						case 0:
@@ -249,12 +249,12 @@ public class GiftDetailPage extends ActionBarPage implements GiftManager.OnGiftD
 
 			loadIconDrawable();
 			mTVgiftName.setText(mGiftInfo.getGiftName());
-			mTVdetails.setText(mGiftInfo1.getGiftdetails());
+			mTVdetails.setText(mGiftDetail.getGiftdetails());
 
-			mTVvalidity.setText(mGiftInfo1.getValidTime());
-			mTVendtime.setText("截止时间：" + mGiftInfo1.getEndtime_st());
-			mTVuseMethod.setText(mGiftInfo1.getUseMethod());
-			mTVuseRange.setText(mGiftInfo1.getUseRange());
+			mTVvalidity.setText(mGiftDetail.getValidTime());
+			mTVendtime.setText("截止时间：" + mGiftDetail.getEndtime_st());
+			mTVuseMethod.setText(mGiftDetail.getUseMethod());
+			mTVuseRange.setText(mGiftDetail.getUseRange());
 
 			if (mGiftInfo.getStatusValue() == 0)
 			{

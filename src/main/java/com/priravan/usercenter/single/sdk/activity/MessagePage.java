@@ -61,7 +61,8 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
     private MessageAdapter azMessageRightAdapter;
 
     /**
-     * Left messages flagged for deletion; rebuilt by isSelectAll and set to null on cancel.
+     * Left messages flagged for deletion; rebuilt by refreshSelectAllState and set to null on
+     * cancel.
      */
     private List<MessageInfo> delLeftList;
 
@@ -273,7 +274,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
 
             @Override
             public void onCheckedChanged() {
-                isSelectAll(true);
+                refreshSelectAllState(true);
             }
         });
         listView.setAdapter(azMessageAdapter);
@@ -339,7 +340,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
 
     /**
      * Builds the delete-mode footer: the delete button, a 1px separator and a select-all box. The
-     * box id and the button tag are how isSelectAll and cancelSelectAll find them again.
+     * box id and the button tag are how refreshSelectAllState and cancelSelectAll find them again.
      */
     private LinearLayout createFooterView(final boolean isLeft) {
         LinearLayout llFooter = new LinearLayout(getActivity());
@@ -350,7 +351,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
         final Button delButton = (Button) mButtonView
                 .findViewWithTag("azplg_azuc_del_message_del_mess");
         delButton.setText("删除");
-        // The button starts disabled until isSelectAll sees a flagged message.
+        // The button starts disabled until refreshSelectAllState sees a flagged message.
         delButton.setEnabled(false);
         DrawableUtil.setBtn_Red(delButton, this);
         delButton.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +508,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
         }
     }
 
-    protected void isSelectAll(boolean isLeft) {
+    protected void refreshSelectAllState(boolean isLeft) {
         if (isLeft) {
             if (llLeftFooter != null) {
                 CheckBox checkBox = (CheckBox) llLeftFooter
@@ -712,7 +713,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
 
             @Override
             public void onCheckedChanged() {
-                isSelectAll(false);
+                refreshSelectAllState(false);
 
             }
         });

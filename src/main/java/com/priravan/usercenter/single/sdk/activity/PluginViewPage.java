@@ -196,9 +196,9 @@ public abstract class PluginViewPage extends ActionBarPage implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPosition = arg0;
-		changeTitleTab(arg0);
+	public void onPageSelected(int position) {
+		currentPosition = position;
+		changeTitleTab(position);
 		pageChanged();
 	}
 

@@ -56,7 +56,7 @@ public class ReserveGiftProtocol extends MarketJsonProtocol<Object[]> {
      */
     @Override
     public Object[] onResponse(String responseStr) {
-        Object[] responseStr1 = null;
+        Object[] result = null;
         if (!TextUtils.isEmpty(responseStr)) {
             try {
                 JSONObject temp = new JSONObject(responseStr);
@@ -80,12 +80,12 @@ public class ReserveGiftProtocol extends MarketJsonProtocol<Object[]> {
                 }
                 // Also kept in the responseStr field, which holds the last successful result.
                 this.responseStr = new Object[]{is_sucessful, info};
-                responseStr1 = this.responseStr;
+                result = this.responseStr;
             } catch (Exception e) {
                 LogUtils.e(e);
             }
         }
-        return responseStr1;
+        return result;
     }
 
 }
