@@ -100,7 +100,7 @@ public class WordBreakTextView extends TextView {
 				// its final character and gets "..." instead. With calLine 1, a paragraph shows at
 				// most 2 lines.
 				if (loopIdx == calLine) {
-					end = (int) (end + getPaint().breakText(line, end, line.length(),
+					end = (end + getPaint().breakText(line, end, line.length(),
 							true, textShowWidth, null));
 					if (end < line.length()) {
 						list.add(line.substring(start, end - 1) + "...");
@@ -109,7 +109,7 @@ public class WordBreakTextView extends TextView {
 					}
 					break;
 				}
-				end = (int) (end + getPaint().breakText(line, end, line.length(),
+				end = (end + getPaint().breakText(line, end, line.length(),
 						true, textShowWidth, null));
 				if (end < line.length()) {
 					list.add(line.substring(start, end));

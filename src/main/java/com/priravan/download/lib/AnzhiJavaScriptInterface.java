@@ -203,7 +203,7 @@ public class AnzhiJavaScriptInterface {
 
     private void checkDownload(final AnzhiAppInfo info, final int flag) {
         if (mActivity.getCurrentPage() instanceof ActionBarPage) {
-            ((ActionBarPage) mActivity.getCurrentPage()).startDownload(info);
+            mActivity.getCurrentPage().startDownload(info);
             inAppDetailActivity(info, flag, false);
         }
     }

@@ -809,7 +809,7 @@ public class ViewPager extends ViewGroup {
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float deltaX = 0;
 			if (mLastMotionEvent != null) {
-				deltaX = mLastMotionEvent.getX() - (float)currentX;
+				deltaX = mLastMotionEvent.getX() - currentX;
 				// Velocity is in pixels per millisecond and is positive when the finger moves
 				// right, matching the sign scrollIntoSlots expects.
 				mVelocityX = -deltaX / (event.getEventTime() - mLastMotionEvent.getEventTime());

@@ -44,7 +44,7 @@ public class ActionListPage extends ActionBarPage
 		int status = protocol.request();
 		if (status == 200)
 		{
-			actionInfos = (List<ActionInfo>) protocol.getData();
+			actionInfos = protocol.getData();
 			res = true;
 		}
 		return res;

@@ -115,7 +115,7 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
             AppDetailProtocol protocol = new AppDetailByIdProtocol(getMainActivityProxy(), appInfo.getAid());
             int errorCode = protocol.request();
             if (errorCode == 200) {
-                appInfo = (AnzhiAppInfo) protocol.getData();
+                appInfo = protocol.getData();
                 if (!TextUtils.isEmpty(packageName)) {
                     appInfo.setPackageName(packageName);
                 }
@@ -126,7 +126,7 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
             AppDetailProtocol protocol = new AppDetailProtocol(getMainActivityProxy(), appInfo.getPackageName());
             int errorCode = protocol.request();
             if (errorCode == 200) {
-                appInfo = (AnzhiAppInfo) protocol.getData();
+                appInfo = protocol.getData();
                 if (!TextUtils.isEmpty(packageName)) {
                     appInfo.setPackageName(packageName);
                 }
@@ -310,7 +310,7 @@ public class AppDetailPage extends ActionBarPage implements AnzhiDownloadManager
         if (getActivity() == null) {
             return 0;
         }
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         int screenwidth = display.getWidth();
         int screenheight = display.getHeight();

@@ -291,7 +291,7 @@ public class CertificateListPage extends PluginViewPage {
 		flag = protocol1.request() == 200;
 		if (flag) {
 			if (type == 3 || type == 1) {
-				ableBean = (CertificateBean) protocol1.getData();
+				ableBean = protocol1.getData();
 				ableList = ableBean.getCertificateList();
 				// Opening the user-center usable list records the server time as the last check,
 				// resets the new-voucher count to 0 and refreshes the popup.
@@ -313,7 +313,7 @@ public class CertificateListPage extends PluginViewPage {
 					flag = false;
 				}
 			} else {
-				unableBean = (CertificateBean) protocol1.getData();
+				unableBean = protocol1.getData();
 				unableList = unableBean.getCertificateList();
 
 				post(new Runnable() {

@@ -91,7 +91,7 @@ public class FeedbackCenterPage extends ActionBarPage implements ViewPager.OnPag
                 // On 200 the server list replaces the cached one. On 201 the cached list is kept
                 // and still counts as loaded. Any other code reports a failed load.
                 if (code == 200) {
-                    mCategories = (List<QuestionCategory>) protocol.getData();
+                    mCategories = protocol.getData();
                     loaded = true;
                 } else if (code == 201) {
                     loaded = true;

@@ -64,7 +64,7 @@ public class FeedbackListPage extends ActionBarPage {
                 // data. Otherwise the offline view is shown.
                 FeedBackMineProtocol protocol = new FeedBackMineProtocol(getMainActivityProxy(), 1);
                 if (protocol.request() == 200) {
-                    mFeedbacks = (List<FeedBackInfo>) protocol.getData();
+                    mFeedbacks = protocol.getData();
                     loaded = (mFeedbacks != null);
                 }
                 return loaded;

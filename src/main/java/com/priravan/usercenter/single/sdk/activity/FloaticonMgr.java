@@ -95,7 +95,7 @@ public class FloaticonMgr implements View.OnTouchListener, View.OnClickListener,
 	private void initFloat(Activity ac) {
 		try {
 			wmParams = new WindowManager.LayoutParams();
-			this.mWindowManager = (WindowManager) ac.getWindowManager();
+			this.mWindowManager = ac.getWindowManager();
 			// 设置window type
 			wmParams.type = 1000;
 			// 设置图片格式,效果为背景透明

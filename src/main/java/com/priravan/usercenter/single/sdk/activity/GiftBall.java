@@ -57,7 +57,7 @@ public class GiftBall implements View.OnClickListener, MainActivityProxy.OnGameE
 				.getInstance(mGameActivity.getApplicationContext())
 				.getGiftBallLongShowSwitch();
 		mGiftBallParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) mGameActivity.getWindowManager();
+		mWindowManager = mGameActivity.getWindowManager();
 		
 		int dWidth = mWindowManager.getDefaultDisplay().getWidth() ;
 		int dHight = mWindowManager.getDefaultDisplay().getHeight() ;

@@ -361,7 +361,7 @@ public class GiftPage extends ActionBarPage implements ViewPager.OnPageChangeLis
 					20, 8);
 						if (protocol1.request() == 200) {
 
-							List<GiftbagInfo> data = (List<GiftbagInfo>) protocol1
+							List<GiftbagInfo> data = protocol1
 									.getData();
 
 							// 如果当前游戏无礼包，去查询其它游戏的热门礼包
@@ -387,7 +387,7 @@ public class GiftPage extends ActionBarPage implements ViewPager.OnPageChangeLis
 									20, 8);
 							if (protocol2.request() == 200) {
 
-								List<GiftbagInfo> data = (List<GiftbagInfo>) protocol2
+								List<GiftbagInfo> data = protocol2
 								.getData();
 								if (data != null && data.size() > 0) {
 									pageState = PAGE_STATE_OTHER;
@@ -414,7 +414,7 @@ public class GiftPage extends ActionBarPage implements ViewPager.OnPageChangeLis
 					getMainActivityProxy(), queryType, 1);
 			if (protocol.request() == 200) {
 
-				myGiftBags = (List<GiftbagInfo>) protocol.getData();
+				myGiftBags = protocol.getData();
 
 				if (myGiftBags != null && myGiftBags.size() > 0) {
 					return true;

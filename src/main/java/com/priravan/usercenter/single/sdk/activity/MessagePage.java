@@ -658,7 +658,7 @@ public class MessagePage extends PluginViewPage implements Comparator<MessageInf
         int ret = protocol.request();
         if (ret == 200) {
             @SuppressWarnings("unchecked")
-            List<MessageInfo> messageContentList = (List<MessageInfo>) protocol
+            List<MessageInfo> messageContentList = protocol
                     .getData();
             // Content is matched by id, and only the first match is copied. List entries with no
             // match keep an empty title, so delBadDate removes them afterwards.

@@ -134,7 +134,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 				// only for status 200 with a non-null list, and only then does polling start.
 				FeedBackReplyfProtocol protocol = new FeedBackReplyfProtocol(getMainActivityProxy(), groupId, 0, 10, false);
 				if(protocol.request() == 200){
-					data = (List<ChatInfo>) protocol.getData();
+					data = protocol.getData();
 					if(data != null){
 						// Polling starts here, before createLoadedView has built the adapter. The
 						// timer's first run waits one full refresh interval.
@@ -177,7 +177,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 							data.isEmpty() ? 0 : data.get(data.size() - 1).getDate(),9999,true);
 					if (protocol.request() == 200) {
 						isRequesting = false;
-						List<ChatInfo> chatInfos = (List<ChatInfo>) protocol.getData();
+						List<ChatInfo> chatInfos = protocol.getData();
 						if (chatInfos == null) {
 							sendMessage(GET_NEW_CHAT_FAILED);
 						} else {
@@ -586,7 +586,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 		  								int h = drawable.getIntrinsicHeight();
 		  								float scale = 1;
 		  								if(w > dip2px(81)){
-		  									scale = (float)(dip2px(81)*1.0f)/(float)w;
+		  									scale = (dip2px(81)*1.0f)/(float)w;
 										}
 		  								mIvUserSendPic.setLayoutParams(new LinearLayout.LayoutParams(dip2px(w*scale), dip2px(h*scale)));
 		  								mIvUserSendPic.setImageDrawable(drawable);
@@ -596,7 +596,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 		  								 h = drawable.getIntrinsicHeight();
 		  								 scale = 1;
 		  								if(w > dip2px(81)){
-		  									scale = (float)(dip2px(81)*1.0f)/(float)w;
+		  									scale = (dip2px(81)*1.0f)/(float)w;
 										}
 		  								mIvServerSendPic.setImageDrawable(drawable);
 		  								mIvServerSendPic.setLayoutParams(new LinearLayout.LayoutParams(dip2px(w*scale), dip2px(h*scale)));
@@ -622,7 +622,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 									int h = drawable.getIntrinsicHeight();
 									float scale = 1;
 									if(w > dip2px(81)){
-										scale = (float)(dip2px(81)*1.0f)/(float)w;
+										scale = (dip2px(81)*1.0f)/(float)w;
 									}
 									mIvUserSendPic.setLayoutParams(new LinearLayout.LayoutParams(dip2px(w*scale), dip2px(h*scale)));
 									mIvUserSendPic.setImageDrawable(drawable);
@@ -632,7 +632,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 		  							 h = drawable.getIntrinsicHeight();
 		  							 scale = 1;
 		  							if(w > dip2px(81)){
-		  								scale = (float)(dip2px(81)*1.0f)/(float)w;
+		  								scale = (dip2px(81)*1.0f)/(float)w;
 		  							}
 		  							mIvServerSendPic.setImageDrawable(drawable);
 		  							mIvServerSendPic.setLayoutParams(new LinearLayout.LayoutParams(dip2px(w*scale), dip2px(h*scale)));
@@ -656,7 +656,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 			int h = bitmap.getHeight();
 			float scale = 1;
 			if(w > dip2px(81)){
-				scale = (float)(dip2px(81)*1.0f)/(float)w;
+				scale = (dip2px(81)*1.0f)/(float)w;
 			}
 			LogUtils.e("w "+w+" h"+h+" scale "+scale);
 			mIvUserSendPic.setLayoutParams(new LinearLayout.LayoutParams((int)(w*scale), (int)(h*scale)));
@@ -682,7 +682,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 								int h = bitmap.getHeight();
 								float scale = 1;
 								if(w > dip2px(81)){
-									scale = (float)(dip2px(81)*1.0f)/(float)w;
+									scale = (dip2px(81)*1.0f)/(float)w;
 								}
 								LogUtils.e("w "+w+" h"+h+" scale "+scale);
 								mIvUserSendPic.setLayoutParams(new LinearLayout.LayoutParams((int)(w*scale), (int)(h*scale)));
@@ -992,7 +992,7 @@ public class OnlineChatPage extends ActionBarPage implements RefreshListView.OnR
 				}
 				FeedBackReplyfProtocol protocol = new FeedBackReplyfProtocol(getMainActivityProxy(),groupId, data.get(0).getDate(),10,false);
 				if(protocol.request() == 200){
-					List<ChatInfo> list2 = (List<ChatInfo>) protocol.getData();
+					List<ChatInfo> list2 = protocol.getData();
 					if(list2 == null)sendMessage(GET_CHAT_HISTORY_FAILED);
 					else sendMessage(GET_CHAT_HISTORY_SUCCESS,list2);
 				}

@@ -70,7 +70,7 @@ public class OnlineFeedbackPage extends ActionBarPage{
 				FeedBackTypeProtocol protocol = new FeedBackTypeProtocol(getMainActivityProxy());
 				int code = protocol.request();
 				if (code == 200) {
-					listinfo = (List<QuestionTypeInfo>) protocol.getData();
+					listinfo = protocol.getData();
 					success = true;
 				}
 				return success;

@@ -42,7 +42,7 @@ public class RechargeRecordPage extends PluginViewPage {
 				// leaves the list untouched and reports failure.
 				switch (consumptionRecordProtocol.request()) {
 				case 200:
-					consumptionList = (List<RecordInfo>) consumptionRecordProtocol
+					consumptionList = consumptionRecordProtocol
 							.getData();
 					return true;
 				}
@@ -94,7 +94,7 @@ public class RechargeRecordPage extends PluginViewPage {
 				// Same rule as the left tab: only 200 fills recordInfoList.
 				switch (rechargeRecordProtocol.request()) {
 				case 200:
-					recordInfoList = (List<RecordInfo>) rechargeRecordProtocol
+					recordInfoList = rechargeRecordProtocol
 							.getData();
 					return true;
 				}

@@ -208,7 +208,7 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                     // Only 200 updates the page; other codes except -1 go to login with the
                     // server's description, and -1 shows nothing.
                     if (200 == code) {
-                        UserInfo data = (UserInfo) protocol.getData();
+                        UserInfo data = protocol.getData();
                         sendMessage(UPDATA_SUCCESS, data);
 
                         final UserInfo info = data != null ? data : DataControl.getInstance(

@@ -398,7 +398,7 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 									mVActivity.post(new Runnable() {
 										@Override
 										public void run() {
-											UnlockSuccessBean data = (UnlockSuccessBean)protocol.getData();
+											UnlockSuccessBean data = protocol.getData();
 											int status = data.getStatus();
 										    // Only status 1 changes anything; with any other
 										    // status the dialog stays open. Comma-separated ids
@@ -632,7 +632,7 @@ public class CertificateAdapter extends PluginBaseAdapter<CertificateInfo> imple
 		int code = protocol.request();
 		if (code == 200) {
 			CertificateBean bean = new CertificateBean();
-			bean = (CertificateBean) protocol.getData();
+			bean = protocol.getData();
 			List<CertificateInfo> data = bean.getCertificateList();
 			list.addAll(data);
 			// Only the newly loaded page is counted, so lockCount keeps a running total.

@@ -112,7 +112,7 @@ public class GiftSectionAdapter extends
             holder = (SectionViewHolder) v.getTag();
         } else {
             holder = new SectionViewHolder(
-                    (ActionBarPage) mVActivity.getCurrentPage());
+                    mVActivity.getCurrentPage());
             holder.getRootView().setTag(holder);
         }
         int groupId = getInfos().get(section).getmGroupId();
@@ -169,7 +169,7 @@ public class GiftSectionAdapter extends
             int limitCount = 0;
             final GetAllGiftBagsVIPListProtocol vipGiftProtocol = new GetAllGiftBagsVIPListProtocol(mVActivity, mVActivity.getActivity().getPackageName(), startOffset, pageSize);
             if (vipGiftProtocol.request() == 200) {
-                final List<GiftbagInfo> giftList = (List<GiftbagInfo>) vipGiftProtocol.getData();
+                final List<GiftbagInfo> giftList = vipGiftProtocol.getData();
                 if (giftList != null && giftList.size() > 0) {
                     isVipOk = true;
                     limitCount = giftList.size();
@@ -184,7 +184,7 @@ public class GiftSectionAdapter extends
             // The regular gift list fills up the rest of a batch of 20
             GetGiftBagsProtocol otherGiftProtocol = new GetGiftBagsProtocol(mVActivity, "UC_GIFT_LIST", mVActivity.getActivity().getPackageName(), 0, 20 - limitCount, 8);
             if (otherGiftProtocol.request() == 200) {
-                final List<GiftbagInfo> giftList = (List<GiftbagInfo>) otherGiftProtocol.getData();
+                final List<GiftbagInfo> giftList = otherGiftProtocol.getData();
                 if (giftList != null && giftList.size() > 0) {
                     tempInfos.add(new SectionDataInfo<GiftbagInfo>(DataType + 1, "游戏礼包", giftList));
                     return 200;
@@ -202,7 +202,7 @@ public class GiftSectionAdapter extends
         } else if (DataType == 1) {
             GetGiftBagsProtocol otherGiftProtocol = new GetGiftBagsProtocol(mVActivity, "UC_GIFT_LIST", mVActivity.getActivity().getPackageName(), startOffset, pageSize, 8);
             if (otherGiftProtocol.request() == 200) {
-                final List<GiftbagInfo> giftList = (List<GiftbagInfo>) otherGiftProtocol.getData();
+                final List<GiftbagInfo> giftList = otherGiftProtocol.getData();
                 if (giftList != null && giftList.size() > 0) {
                     tempInfos.add(new SectionDataInfo<GiftbagInfo>(DataType, "游戏礼包", giftList));
                     return 200;
@@ -213,7 +213,7 @@ public class GiftSectionAdapter extends
             // always tagged group 2.
             GetGiftBagsProtocol mProtocol = new GetGiftBagsProtocol(mVActivity, "UC_OTHER_GIFT_LIST", mVActivity.getActivity().getPackageName(), startOffset, pageSize, 8);
             if (mProtocol.request() == 200) {
-                final List<GiftbagInfo> giftList = (List<GiftbagInfo>) mProtocol.getData();
+                final List<GiftbagInfo> giftList = mProtocol.getData();
                 if (giftList != null && giftList.size() > 0) {
                     tempInfos.add(new SectionDataInfo<GiftbagInfo>(2, "热门礼包", giftList));
                     return 200;
@@ -341,7 +341,7 @@ public class GiftSectionAdapter extends
                         if (info.getStatusValue() != 4 && mVActivity.getCurrentPage() instanceof ActionBarPage) {
                             if (AppManager.getInstance(mVActivity.getApplicationContext()).isInstalled(info.getPackageName())) {
 
-                                ((ActionBarPage) mVActivity.getCurrentPage()).showLoadingDialogSafe(false);
+                                mVActivity.getCurrentPage().showLoadingDialogSafe(false);
                             }
                         }
                         boolean isVipGift = false;

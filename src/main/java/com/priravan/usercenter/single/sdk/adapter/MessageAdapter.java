@@ -76,7 +76,7 @@ public class MessageAdapter extends PluginBaseAdapter<MessageInfo> implements Ad
 	@Override
 	public ImageItem getHolder(int position, View convertView, ViewGroup parent)
 	{
-		final MessageInfo info = (MessageInfo) getInfos().get(position);
+		final MessageInfo info = getInfos().get(position);
 
 		// A recycled view whose tag is not a ViewHolder gets a fresh holder instead of being cast.
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder))
@@ -231,7 +231,7 @@ public class MessageAdapter extends PluginBaseAdapter<MessageInfo> implements Ad
 		{
 			// Kept in a field because setHashMoreData decides whether "more" is visible from its
 			// size.
-			messageContentList = (List<MessageInfo>) pt.getData();
+			messageContentList = pt.getData();
 			for (int i = 0; i < initList.size(); i++)
 			{
 				if (messageContentList != null)

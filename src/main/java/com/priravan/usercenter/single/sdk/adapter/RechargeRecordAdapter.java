@@ -24,7 +24,7 @@ public class RechargeRecordAdapter extends PluginBaseAdapter<RecordInfo> impleme
 
 	@Override
 	public ImageItem getHolder(int position, View view, ViewGroup parent) {
-		RecordInfo info = (RecordInfo) getInfos().get(position);
+		RecordInfo info = getInfos().get(position);
 
 		ViewHolder holder;
 		// A recycled view is reused only if its tag is this adapter's holder. Otherwise a new view

@@ -37,9 +37,9 @@ public class StrategyAdapter extends PluginBaseAdapter<StrategyInfo>
     	// The recommend-news list offsets the click position by one row. Every other key indexes
     	// the data directly.
     	if (key.equals("RECOMMEND_NEWS_LIST"))
-    		info = (StrategyInfo) getInfos().get(position - 1);
+    		info = getInfos().get(position - 1);
     	else 
-    		info = (StrategyInfo) getInfos().get(position);
+    		info = getInfos().get(position);
 		if (null != info) {
 			//加入数据库
 			TableStrategy.getInstance(mVActivity.getApplicationContext()).add(info);
@@ -52,7 +52,7 @@ public class StrategyAdapter extends PluginBaseAdapter<StrategyInfo>
 	
     @Override
     public ImageItem getHolder(int position, View view, ViewGroup parent) {
-    	StrategyInfo info = (StrategyInfo) getInfos().get(position);
+    	StrategyInfo info = getInfos().get(position);
     	
     	ViewHolder holder;
     	// A recycled view is reused only if its tag is this adapter's holder.

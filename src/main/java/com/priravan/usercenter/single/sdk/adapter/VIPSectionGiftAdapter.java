@@ -167,7 +167,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
                         if(info.getStatusValue() != 4 && 
                                 (mVActivity.getCurrentPage() instanceof ActionBarPage) && 
                                 AppManager.getInstance(mVActivity.getApplicationContext()).isInstalled(info.getPackageName())){
-                            ((ActionBarPage) mVActivity.getCurrentPage()).showLoadingDialogSafe(false);
+                            mVActivity.getCurrentPage().showLoadingDialogSafe(false);
                         }
                         GiftManager.getInstance().getGiftbag(mVActivity.getCurrentPage(), mInfo, true);
                     }
@@ -251,7 +251,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
         if (currentView != null && currentView.getTag() instanceof SectionViewHolder) {
             view = (SectionViewHolder) currentView.getTag();
         } else {
-            view = new SectionViewHolder((ActionBarPage) mVActivity.getCurrentPage());
+            view = new SectionViewHolder(mVActivity.getCurrentPage());
             view.getRootView().setTag(view);
         }
         // Group 0 gets the orange bubble; any other group gets the blue one.
@@ -302,7 +302,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
             protocol = new GetVIPGiftBagsProtocol(mVActivity, mVActivity.getActivity().getPackageName(), size, pageSize, 1);
             int status = protocol.request();
             if (status == 200) {
-                dataList = (List<GiftbagInfo>) protocol.getData();
+                dataList = protocol.getData();
                 if (dataList != null && dataList.size() > 0) {
                     bHasData = true;
                     vipSize = dataList.size();
@@ -316,7 +316,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
             protocol = new GetVIPGiftBagsProtocol(mVActivity, mVActivity.getActivity().getPackageName(), 0, pageSize - vipSize, 2);
             status = protocol.request();
             if (status == 200) {
-                dataList = (List<GiftbagInfo>) protocol.getData();
+                dataList = protocol.getData();
                 if (dataList != null && dataList.size() > 0) {
                     infos.add(new SectionDataInfo<GiftbagInfo>(1, "更多礼包", dataList));
                     return 200;
@@ -333,7 +333,7 @@ public class VIPSectionGiftAdapter extends PluginBaseSectionAdapter<SectionDataI
             // offset.
             int status = protocol.request();
             if (status == 200) {
-                dataList = (List<GiftbagInfo>) protocol.getData();
+                dataList = protocol.getData();
                 if (dataList != null && dataList.size() > 0) {
                     infos.add(new SectionDataInfo<GiftbagInfo>(1, "更多礼包", dataList));
                     return 200;

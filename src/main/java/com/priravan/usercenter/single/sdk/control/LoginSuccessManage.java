@@ -287,7 +287,7 @@ public class LoginSuccessManage {
         int code = mMessageIdsListProtocol.request();
         if (code == 200) {
             try {
-                List<MessageInfo> mMessageInfoList = (List<MessageInfo>) mMessageIdsListProtocol.getData();
+                List<MessageInfo> mMessageInfoList = mMessageIdsListProtocol.getData();
                 if (null == mMessageInfoList) {
                     return;
                 }
@@ -303,7 +303,7 @@ public class LoginSuccessManage {
                             MessageContentProtocol mMessageContentProtocol = new MessageContentProtocol(frame, mMessageIDArray);
                             mMessageIDCode = mMessageContentProtocol.request();
                             if (mMessageIDCode == 200) {
-                                List<MessageInfo> MessageInfoList = (List<MessageInfo>) mMessageContentProtocol.getData();
+                                List<MessageInfo> MessageInfoList = mMessageContentProtocol.getData();
                                 // Only the first returned entry is used. An exception here, or
                                 // anywhere in the loop, is caught below and skips every remaining
                                 // message in this poll.

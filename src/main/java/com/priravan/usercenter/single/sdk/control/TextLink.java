@@ -125,7 +125,7 @@ public class TextLink implements View.OnClickListener, MainActivityProxy.OnGameE
 				try {
 					JSONObject jo = new JSONObject(h5json);
 					h5url = jo.optString("h5CallBackUrl");
-					h5flag = SysUtils.stringToint((String) CRequest.URLRequest(h5url).get("flag"));
+					h5flag = SysUtils.stringToint(CRequest.URLRequest(h5url).get("flag"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -341,7 +341,7 @@ public abstract class JsonProtocol<T> {
                         && mFrame.getCurrentPage() != null
                         && !mFrame.getCurrentPage().isPauseState()
                         && mFrame.getCurrentPage() instanceof ActionBarPage) {
-                    ActionBarPage alertActivity = (ActionBarPage) mFrame
+                    ActionBarPage alertActivity = mFrame
                             .getCurrentPage();
                     // 提示登录
                     alertActivity.login(mCodeDesc);

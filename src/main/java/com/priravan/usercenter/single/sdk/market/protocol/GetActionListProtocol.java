@@ -70,7 +70,7 @@ public class GetActionListProtocol extends MarketJsonProtocol<List<ActionInfo>> 
 					ActionInfo ainfo = new ActionInfo();
 					// TMS and AC come from the top-level object, so every item gets the same
 					// values. Seconds become milliseconds, e.g. 1500 becomes 1500000.
-					ainfo.setTms((long) (1000 * ( json.optLong("TMS"))));
+					ainfo.setTms((1000 * ( json.optLong("TMS"))));
 					ainfo.setAc(json.optString("AC"));
 					ainfo.setActId(arr.optLong(0));
 					ainfo.setActionName(arr.optString(1));
@@ -81,8 +81,8 @@ public class GetActionListProtocol extends MarketJsonProtocol<List<ActionInfo>> 
 					ainfo.setStateCode(arr.optInt(4));
 					ainfo.setState(arr.optString(5));
 					ainfo.setIconUrl(arr.optString(6));
-					ainfo.setBeginTime((long) (1000 * ( arr.optLong(7))));
-					ainfo.setEndTime((long) (1000 * ( arr.optLong(8))));
+					ainfo.setBeginTime((1000 * ( arr.optLong(7))));
+					ainfo.setEndTime((1000 * ( arr.optLong(8))));
 					list.add(ainfo);
 				}
 			} catch (Exception e) {

@@ -244,7 +244,7 @@ public abstract class MarketJsonProtocol<T> {
                 if(mCode == CODE_SID_FAIL){
                     //主动退出
                     if(isCheckSid() && pluginFrame != null && pluginFrame.getCurrentPage() != null && pluginFrame.getCurrentPage() instanceof ActionBarPage && !pluginFrame.getCurrentPage().isPauseState()){
-                        ActionBarPage activity = (ActionBarPage) pluginFrame.getCurrentPage();
+                        ActionBarPage activity = pluginFrame.getCurrentPage();
                         activity.login(mCodeDesc);
                     }
                     return mCode;
