@@ -1070,8 +1070,7 @@ public class SDKProgressBar extends View {
 
 		// 裁剪bitmap，从(x, y)开始，宽度为w，高度为整个bitmap的高度
 		Bitmap bp = Bitmap.createBitmap(mBitmap, x, y, w, mBitmap.getHeight());
-		Drawable drawable = new BitmapDrawable(bp);
-		return drawable;
+		return new BitmapDrawable(bp);
 	}
 
 	public Bitmap drawableToBitmap(Drawable drawable) {

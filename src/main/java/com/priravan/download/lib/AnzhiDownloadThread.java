@@ -461,8 +461,7 @@ public class AnzhiDownloadThread extends Thread {
 
     private boolean reachRefresh(AnzhiDownloadInfo dInfo, int downCnt) {
         long timeCost = System.currentTimeMillis() - notifyTime;
-        boolean isOk = timeCost > 1500;
-        return isOk;
+        return timeCost > 1500;
     }
 
     /**

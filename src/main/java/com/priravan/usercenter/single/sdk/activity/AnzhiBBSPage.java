@@ -130,8 +130,7 @@ public class AnzhiBBSPage extends UcWebBasePage {
         plgUrl.append(INTERFACE_NAME);
         plgUrl.append("?appKey=");
         plgUrl.append(getAppkey());
-        String postUrl = plgUrl.toString();
-        return postUrl;
+        return plgUrl.toString();
     }
 
     @Override

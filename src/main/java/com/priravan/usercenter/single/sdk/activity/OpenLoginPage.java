@@ -204,8 +204,7 @@ public class OpenLoginPage extends BaseWebViewPage{
 	@Override
 	public String getURL() {
 		String params = "?appKey=" + getAppkey() + "&token=" + null + "&type=" + getType();
-		String postUrl = RequestAddressUtil.UcWebUrl(getApplicationContext()) + getURLsuffix() + params;
-		return postUrl;
+		return RequestAddressUtil.UcWebUrl(getApplicationContext()) + getURLsuffix() + params;
 	}
 
 	public int getType() {

@@ -176,8 +176,7 @@ public class OutGameAdPage extends ActionBarPage implements AnzhiDownloadManager
 			return null;
 		}
 		String name = recommendAppInfo.getIconUrl();
-		Bitmap localBitmap = AsyncImageLoader.getInstance(getActivity()).getLocalBitmap(name);
-		return localBitmap;
+		return AsyncImageLoader.getInstance(getActivity()).getLocalBitmap(name);
 	}
 
 	/**

@@ -27,8 +27,7 @@ public abstract class TmsWebBasePage extends BaseWebViewPage {
 		// The base URL is concatenated as-is. Suffix "x" and key "k" give base +
 		// "interfaceName=x&appKey=k".
 		String params = "&appKey=" + getAppkey();
-		String url = RequestAddressUtil.getUserUrl(getApplicationContext()) + "interfaceName=" + getURLsuffix() + params;
-		return url;
+		return RequestAddressUtil.getUserUrl(getApplicationContext()) + "interfaceName=" + getURLsuffix() + params;
 	}
 
 	public abstract String getURLsuffix();
