@@ -999,7 +999,7 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
     	
     	// State 1 is the dragging state. Both forms are made visible so the neighbouring page is
     	// not blank during the swipe.
-    	if(arg0 == 1 ){
+    	if(arg0 == ViewPager.SCROLL_STATE_DRAGGING ){
     		register_by_name.setVisibility(View.VISIBLE);
     		register_by_tel.setVisibility(View.VISIBLE);
     	}

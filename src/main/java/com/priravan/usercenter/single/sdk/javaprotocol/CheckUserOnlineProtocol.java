@@ -69,7 +69,7 @@ public class CheckUserOnlineProtocol extends JsonProtocol<UserInfo> {
     @Override
     public UserInfo onResponse(int code, JSONObject response) throws Exception {
         UserInfo info = DataControl.getInstance(mContext).getUserInfo();
-        if (code == 200) {
+        if (code == CODE_OK) {
             String UserToken = response.optString(CheckUserOnlineProtocol.USERTOKEN);
             String loginname = response.optString(CheckUserOnlineProtocol.LOGINNAME);
             info.setLastlongtime(response.optString(LASTLOGINTIME));

@@ -32,7 +32,7 @@ public class FeedBackMineProtocol extends JsonProtocol<List<FeedBackInfo>> {
     @Override
     public List<FeedBackInfo> onResponse(int code, JSONObject response) throws Exception {
         List<FeedBackInfo> list = new ArrayList<FeedBackInfo>();
-        if (code == 200) {
+        if (code == CODE_OK) {
             JSONArray array = response.optJSONArray("myFeedbackList");
             if (array == null || array.length() == 0) {
                 list = null;

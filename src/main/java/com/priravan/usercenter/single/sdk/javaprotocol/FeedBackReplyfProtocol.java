@@ -41,7 +41,7 @@ public class FeedBackReplyfProtocol extends JsonProtocol<List<ChatInfo>> {
         List<ChatInfo> list=null;
         JSONArray array;
         JSONObject object;
-        if (code==200) {
+        if (code==CODE_OK) {
             list=new ArrayList<ChatInfo>();
             try {
                 array = response.optJSONArray("feedbackList");

@@ -63,7 +63,7 @@ public class GetEmailCodeProtocol extends JsonProtocol<String> {
     @Override
     public String onResponse(int code, JSONObject response) throws Exception {
         // Any code other than 200 returns null. A 200 without validcode returns "".
-        if (200 == code) {
+        if (CODE_OK == code) {
             try {
                 return response.optString(VALID_CODE);
             } catch (Exception e) {

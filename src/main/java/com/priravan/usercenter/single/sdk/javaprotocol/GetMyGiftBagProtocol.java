@@ -66,7 +66,7 @@ public class GetMyGiftBagProtocol extends JsonProtocol<List<GiftbagInfo>> {
     public List<GiftbagInfo> onResponse(int code, JSONObject response) throws Exception {
         // Only code 200 yields a list, and an empty data array gives an empty list. Any other code
         // gives null.
-        if (200 == code) {
+        if (CODE_OK == code) {
         	List<GiftbagInfo> list = new ArrayList<GiftbagInfo>();
 			JSONArray array = response.optJSONArray("data");
 			for(int i = 0 ;array != null && i < array.length(); ++i){

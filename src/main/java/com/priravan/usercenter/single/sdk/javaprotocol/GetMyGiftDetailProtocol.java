@@ -54,7 +54,7 @@ public class GetMyGiftDetailProtocol extends JsonProtocol<GiftbagInfo>{
 	@Override
     public GiftbagInfo onResponse(int code, JSONObject response) throws Exception {
         // Any code other than 200 returns null.
-        if (200 == code) {
+        if (CODE_OK == code) {
         	GiftbagInfo info = new GiftbagInfo();
         	// In this protocol endtime is stored as the string end time, and validtime gets its
         	// own field. The list protocol maps these two keys differently.

@@ -46,7 +46,7 @@ public class GetOnlineNoticeIDProtocol extends MsgAndNoticeJavaProtocol<JSONObje
     public JSONObject onResponse(int code, JSONObject response) throws Exception {
         // Returns the nested "data" object. Non-200 codes, or data that is not a JSON object,
         // return null. A null response is not guarded and throws out of this method.
-        if (code == 200) {
+        if (code == CODE_OK) {
             try {
                 return new JSONObject(response.optString("data"));
             } catch (JSONException e) {

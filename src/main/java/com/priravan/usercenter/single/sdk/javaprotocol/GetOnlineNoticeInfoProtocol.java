@@ -57,7 +57,7 @@ public class GetOnlineNoticeInfoProtocol extends MsgAndNoticeJavaProtocol<JSONOb
 
     @Override
     public JSONObject onResponse(int code, JSONObject response) throws Exception {
-        if (code == 200 && response != null) {
+        if (code == CODE_OK && response != null) {
             try {
                 JSONArray array = new JSONArray(response.optString("data"));
                 // Only the first entry is returned and any further entries are ignored. An empty

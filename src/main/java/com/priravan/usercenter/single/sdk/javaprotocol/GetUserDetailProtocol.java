@@ -33,7 +33,7 @@ public class GetUserDetailProtocol extends JsonProtocol<UserInfo> {
 		// The cached user is loaded before the code check, so a non-200 response returns it
 		// unchanged rather than null.
 		UserInfo ui = DataControl.getInstance(mContext).getUserInfo();
-		if (200 == code) {
+		if (CODE_OK == code) {
 			// optInt gives 0 for a missing or non-numeric value, so only an explicit 1 allows the
 			// birthday to be edited.
 			int canModifyBrith = json.optInt(CANMODIFYBRITH);

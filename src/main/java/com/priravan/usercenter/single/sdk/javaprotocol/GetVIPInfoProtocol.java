@@ -41,7 +41,7 @@ public class GetVIPInfoProtocol extends  JsonProtocol<VIPInfoBean>{
     public VIPInfoBean onResponse(int code, JSONObject json) throws Exception {
         // Any non-200 code returns null.
         VIPInfoBean vipInfo = null;
-        if (200 == code) {
+        if (CODE_OK == code) {
             vipInfo = new VIPInfoBean();
             // A missing viplevel reads as 0 and is treated as non-VIP.
             int viplevel = json.optInt(VIPLEVEL);

@@ -40,7 +40,7 @@ public class GetnoticeContentAfterSign extends MsgAndNoticeJavaProtocol<JSONObje
     @Override
     public JSONObject onResponse(int code, JSONObject json) throws Exception {
         JSONObject item = null;
-        if (200 == code) {
+        if (CODE_OK == code) {
             if (json != null) {
                 try {
                     // "data" is read as a string and parsed again. When it is missing, the empty

@@ -39,7 +39,7 @@ public class GetnoticeContentBeforeSign extends MsgAndNoticeJavaProtocol<JSONObj
     @Override
     public JSONObject onResponse(int code, JSONObject json) throws Exception {
         JSONObject item = null;
-        if (200 == code) {
+        if (CODE_OK == code) {
             if (json != null) {
                 try {
                     // "data" is read as a string and parsed again. When it is missing, the empty

@@ -62,7 +62,7 @@ public class MessageIdsListProtocol extends MsgAndNoticeJavaProtocol<List<Messag
         List<MessageInfo> messageInfos = null;
         // Any code other than 200 returns null rather than an empty list, so callers must tell the
         // two apart.
-        if (code == 200) {
+        if (code == CODE_OK) {
             messageInfos = new ArrayList<MessageInfo>();
 
             JSONObject data2Object = jo.optJSONObject("data");

@@ -51,7 +51,7 @@ public class ModifyPasswordProtocol extends JsonProtocol<Object> {
         // The base post runs first. Only a 200 from it schedules the task below, and the code is
         // returned unchanged in every case, so callers still see failures.
         int code = super.executePost(sendData);
-        if (code == 200) {
+        if (code == CODE_OK) {
             CommonTaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {

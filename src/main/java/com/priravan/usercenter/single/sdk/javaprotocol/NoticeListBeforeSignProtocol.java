@@ -45,7 +45,7 @@ public class NoticeListBeforeSignProtocol extends MsgAndNoticeJavaProtocol {
 
     @Override
     public Long onResponse(int code, JSONObject jo) throws Exception {
-        if (code != 200)
+        if (code != CODE_OK)
             return (long) -1;
 
         try {

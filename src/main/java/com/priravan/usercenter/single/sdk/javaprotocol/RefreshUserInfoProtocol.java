@@ -88,7 +88,7 @@ public class RefreshUserInfoProtocol extends JsonProtocol<UserInfo> {
 		UserInfo info = DataControl.getInstance(mContext).getUserInfo();
 		// On a 200 response, a missing field is written as 0, false or an empty string. That
 		// replaces the earlier value.
-		if (200 == statusCode) {
+		if (CODE_OK == statusCode) {
 			// Each flag is true only for the value 1. Any other number, or a missing field, gives
 			// false.
 			info.setCanModifyBrith(response.optInt(CANMODIFYBRITH) == 1);

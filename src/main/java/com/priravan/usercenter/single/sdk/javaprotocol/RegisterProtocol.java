@@ -152,7 +152,7 @@ public class RegisterProtocol extends JsonProtocol<UserInfo> {
 			throws Exception {
 		// Returns null for any status other than 200, and also when building the user throws.
 		UserInfo info = null;
-		if (statusCode == 200) {
+		if (statusCode == CODE_OK) {
 			try {
 				// A new UserInfo is built, so nothing from the previous user is carried over.
 				info = new UserInfo();

@@ -56,7 +56,7 @@ public class GetActionListProtocol extends MarketJsonProtocol<List<ActionInfo>> 
 		List<ActionInfo> list = null;
 		// Only a 200 code is parsed; any other code returns null, and so does a response with no
 		// DATA array.
-		if (getCode() == 200) {
+		if (getCode() == CODE_OK) {
 			try {
 				JSONObject json = new JSONObject(jsonString);
 				JSONArray listarray = json.optJSONArray("DATA");

@@ -35,7 +35,7 @@ public class GetNewGiftNumProtocol extends MarketJsonProtocol {
 			JSONObject json = new JSONObject(jsonString);
 			// The code is read from the body itself rather than through getCode().
 			int CODE = json.optInt("CODE");
-			if (CODE == 200) {
+			if (CODE == CODE_OK) {
 				int NEW_CNT = json.optInt("NEW_CNT");
 				// A count of zero or less leaves the stored count unchanged and does not refresh
 				// the popup.

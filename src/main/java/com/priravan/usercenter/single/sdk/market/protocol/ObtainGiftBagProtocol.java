@@ -163,7 +163,7 @@ public class ObtainGiftBagProtocol extends MarketJsonProtocol<Object> {
 
                 mCode = responsejson.optInt(CODE);
 
-                if (200 == mCode) {
+                if (CODE_OK == mCode) {
                     int is_sucessful = responsejson.optInt(IS_SUCESSFUL);
                     LogUtils.e("是否领取成功: " + is_sucessful);
 
