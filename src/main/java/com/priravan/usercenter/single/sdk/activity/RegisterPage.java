@@ -993,13 +993,13 @@ public class RegisterPage extends ActionBarPage implements ViewPager.OnPageChang
         }
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     	
-    	LogUtils.e("onPageScrollStateChanged "+arg0);
+    	LogUtils.e("onPageScrollStateChanged "+state);
     	
-    	// State 1 is the dragging state. Both forms are made visible so the neighbouring page is
-    	// not blank during the swipe.
-    	if(arg0 == ViewPager.SCROLL_STATE_DRAGGING ){
+    	// Both forms are made visible while dragging so the neighbouring page is not blank during
+    	// the swipe.
+    	if(state == ViewPager.SCROLL_STATE_DRAGGING ){
     		register_by_name.setVisibility(View.VISIBLE);
     		register_by_tel.setVisibility(View.VISIBLE);
     	}

@@ -34,13 +34,13 @@ public class GetNewGiftNumProtocol extends MarketJsonProtocol {
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			// The code is read from the body itself rather than through getCode().
-			int CODE = json.optInt("CODE");
-			if (CODE == CODE_OK) {
-				int NEW_CNT = json.optInt("NEW_CNT");
+			int code = json.optInt("CODE");
+			if (code == CODE_OK) {
+				int newCount = json.optInt("NEW_CNT");
 				// A count of zero or less leaves the stored count unchanged and does not refresh
 				// the popup.
-				if (NEW_CNT > 0) {
-					DataControl.getInstance(mContext).setGiftbagNum(NEW_CNT);
+				if (newCount > 0) {
+					DataControl.getInstance(mContext).setGiftbagNum(newCount);
 					pluginFrame.refreshPop();
 				}
 			}
