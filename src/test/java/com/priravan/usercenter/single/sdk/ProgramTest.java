@@ -36,7 +36,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the tests that run the program as the host starts it: the stand-in back end on a free
@@ -74,6 +78,22 @@ public abstract class ProgramTest {
      * state start empty in every test.
      */
     protected void resetPluginState() throws Exception {
+        // A poll of the login timer that is running now finishes first: a late one would set the
+        // text link's shown state again after the next login cleared it.
+        Timer polls = ReflectionHelpers.getStaticField(LoginSuccessManage.class, "mTimer");
+        if (polls != null) {
+            final CountDownLatch done = new CountDownLatch(1);
+            try {
+                polls.schedule(new TimerTask() {
+                    public void run() {
+                        done.countDown();
+                    }
+                }, 0);
+                done.await(30, TimeUnit.SECONDS);
+            } catch (IllegalStateException cancelled) {
+                // already stopped
+            }
+        }
         LoginSuccessManage.release();
         // Made again at once on this test's application: work an earlier test left running
         // (polls, requests) must not bind them to that test's application and stores. Such work
