@@ -1,5 +1,6 @@
 package com.priravan.common.util;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
@@ -72,5 +73,18 @@ public class FileUtils {
         }
         File file = new File(path);
         return file.exists() && file.canWrite();
+    }
+
+    /**
+     * Closes the stream if there is one; a failure to close is only logged.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                LogUtils.e(e);
+            }
+        }
     }
 }

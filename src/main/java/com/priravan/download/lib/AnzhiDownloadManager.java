@@ -2318,8 +2318,8 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
                         } catch (IOException e) {
                             LogUtils.e(e);
                         } finally {
-                            closeQuietly(innerIn);
-                            closeQuietly(downloadIn);
+                            FileUtils.closeQuietly(innerIn);
+                            FileUtils.closeQuietly(downloadIn);
                         }
                     }
                 } catch (Exception e) {
@@ -2327,16 +2327,6 @@ public class AnzhiDownloadManager implements AnzhiMutiThreadDownloadTask.Downloa
                 }
             }
         }.start();
-    }
-
-    private static void closeQuietly(FileInputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                LogUtils.e(e);
-            }
-        }
     }
 
     private class MyThreadHandler extends Thread {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.priravan.common.async.AsyncImageLoader;
 import com.priravan.common.async.CommonTaskExecutor;
+import com.priravan.common.util.FileUtils;
 import com.priravan.common.util.LogUtils;
 import com.priravan.common.util.StringUtils;
 import com.priravan.common.util.SystemUtils;
@@ -45,7 +46,6 @@ import com.priravan.usercenter.single.sdk.util.SysUtils;
 import com.priravan.usercenter.single.sdk.util.TextUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1202,22 +1202,12 @@ public class UserDetailPage extends ActionBarPage implements View.OnClickListene
                 fos = null;
             } catch (Exception e) {
                 LogUtils.e(e);
-                closeQuietly(fos);
+                FileUtils.closeQuietly(fos);
                 fos = null;
                 file.delete();
             } finally {
-                closeQuietly(is);
-                closeQuietly(fos);
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                LogUtils.e(e);
+                FileUtils.closeQuietly(is);
+                FileUtils.closeQuietly(fos);
             }
         }
     }
