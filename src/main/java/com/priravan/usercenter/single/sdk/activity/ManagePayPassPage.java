@@ -99,11 +99,13 @@ public class ManagePayPassPage extends ActionBarPage implements CompoundButton.O
 							verifydialog.dismiss();
 							sendMessage(VERIFY_SUCCESS);
 							showToastSafe(protocol.getCodeDesc());
-						} else if (result != -1) {
-							// Any non-200 result other than -1 undoes the flip, so the field again
-							// matches the stored setting.
+						} else {
+							// Any non-200 result undoes the flip, so the field again matches the
+							// stored setting. -1 (no reply) shows no toast.
 							isPayPwdOpened = isPayPwdOpened ? false : true;
-							showToastSafe(protocol.getCodeDesc());
+							if (result != -1) {
+								showToastSafe(protocol.getCodeDesc());
+							}
 						}
 					}
 				});

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.priravan.plugin.framework.PluginPage;
 import com.priravan.sdk.middle.single.manage.AgencyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /**
@@ -163,7 +167,7 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
 
     /** Switching the pay password off and on needs the pay password (managepaypwd). */
     @Test
-    public void turnPayPasswordOffAndOnWithThePayPassword() {
+    public void turnPayPasswordOffAndOnWithThePayPassword() throws IOException {
         logIn("safe_user", "safe123456");
         openManagePayPassword();
         click("azplg_manage_paypwd_on_off_paypwd");
@@ -176,10 +180,26 @@ public class AccountSecurityJobsTest extends SecurityJobsTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(user().isPayPwdOpened());
 
+        // With no reply the switch keeps its state, so the next try still asks to switch it on.
         click("azplg_manage_paypwd_on_off_paypwd");
+        System.setProperty("uc.base", "http://127.0.0.1:" + closedPort() + "/");
+        verify("pay12345", null);
+        final PluginPage page = top();
+        waitUntil("the switch state kept", new Callable<Boolean>() {
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(page, "isPayPwdOpened");
+            }
+        });
+        System.setProperty("uc.base", server.baseUrl());
         verify("pay12345", null);
         waitForToast("设置成功");
         assertTrue(user().isPayPwdOpened());
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Old/new/confirm checked as the page checks them; the server then knows only the new pay password. */
