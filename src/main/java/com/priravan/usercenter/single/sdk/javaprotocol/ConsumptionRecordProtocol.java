@@ -69,10 +69,9 @@ public class ConsumptionRecordProtocol extends PayJsonProtocol<List<RecordInfo>>
             int acount = response.optInt(COUNT);
             
             JSONArray array = new JSONArray(response.optString("result"));
-            // Declared outside the loop, so a record without moneyAmount reuses the methodName of
-            // the last earlier record that had one, or "" if none did.
-            String conpayName="";
             for (int i = 0; i < array.length(); i++) {
+                // A record without moneyAmount has no methodName: "".
+                String conpayName="";
                 List<String> pricelist=new ArrayList<String>();
                 List<String> conpayNameList=new ArrayList<String>();
                 RecordInfo info = new RecordInfo();
