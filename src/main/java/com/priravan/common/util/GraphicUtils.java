@@ -22,12 +22,15 @@ public class GraphicUtils {
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		Bitmap.Config config = Bitmap.Config.ARGB_4444;
-		// The bitmap takes the drawable's intrinsic size and uses ARGB_4444, 16 bits per pixel.
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
+		// The bitmap takes the drawable's intrinsic size (1 pixel where it has none, as a colour
+		// has) and uses ARGB_4444, 16 bits per pixel.
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, config);
 		Canvas canvas = new Canvas(bitmap);
 		// Bounds must match the bitmap, or draw() paints at whatever bounds the drawable had
 		// before.
-		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		drawable.setBounds(0, 0, width, height);
 		drawable.draw(canvas);
 		return bitmap;
 	}
@@ -42,9 +45,9 @@ public class GraphicUtils {
 		Drawable destDrawable = resources.getDrawable(drawableResId);
 		if (destDrawable instanceof BitmapDrawable) {
 			BitmapDrawable bd = (BitmapDrawable) destDrawable;
-			// Both axes are forced to REPEAT only when at least one already repeats. Otherwise,
-			// and for non-bitmap drawables, the drawable is returned unchanged.
-			if (bd.getTileModeX() != Shader.TileMode.REPEAT && bd.getTileModeY() != Shader.TileMode.REPEAT) {
+			// Both axes are set to REPEAT unless both already repeat. A non-bitmap drawable is
+			// returned unchanged.
+			if (bd.getTileModeX() == Shader.TileMode.REPEAT && bd.getTileModeY() == Shader.TileMode.REPEAT) {
 				// noop
 			} else {
 				bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -62,9 +65,8 @@ public class GraphicUtils {
 	public static Drawable getRepeatDrawble(Drawable d) {
 		if (d instanceof BitmapDrawable) {
 			BitmapDrawable bd = (BitmapDrawable) d;
-			// Same rule as the resource overload: repeat on both axes only if one axis already
-			// repeats.
-			if (bd.getTileModeX() != Shader.TileMode.REPEAT && bd.getTileModeY() != Shader.TileMode.REPEAT) {
+			// Same rule as the resource overload: repeat on both axes unless both already repeat.
+			if (bd.getTileModeX() == Shader.TileMode.REPEAT && bd.getTileModeY() == Shader.TileMode.REPEAT) {
 				// noop
 			} else {
 				bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
