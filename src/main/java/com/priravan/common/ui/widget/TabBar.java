@@ -346,17 +346,23 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 		if (mDividerSize != null) {
 			for (ImageView item : mDividers) {
 				ViewGroup.LayoutParams lp = item.getLayoutParams();
-				if (lp != null)
+				if (lp != null && mStyle == STYLE_HORIZONTAL)
+					lp.width = mDividerSize;
+				else if (lp != null)
 					lp.height = mDividerSize;
 			}
 			if (mHeaderDivider != null) {
 				ViewGroup.LayoutParams lp = mHeaderDivider.getLayoutParams();
-				if (lp != null)
+				if (lp != null && mStyle == STYLE_HORIZONTAL)
+					lp.width = mDividerSize;
+				else if (lp != null)
 					lp.height = mDividerSize;
 			}
 			if (mFooterDivider != null) {
 				ViewGroup.LayoutParams lp = mFooterDivider.getLayoutParams();
-				if (lp != null)
+				if (lp != null && mStyle == STYLE_HORIZONTAL)
+					lp.width = mDividerSize;
+				else if (lp != null)
 					lp.height = mDividerSize;
 			}
 		}
@@ -630,14 +636,10 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 			// LinearLayout.HORIZONTAL.
 			TagView tabIndicator = new TagView(getContext(), LinearLayout.VERTICAL);
 			
-			// A default tab copies every bar-wide setting made so far, so it matches tabs already
-			// styled through the setters. Each setter both stores its value and applies it to the
-			// existing tabs.
-			if (mIndicatorBackgroundResId != null) {
-				tabIndicator.setBackgroundResource(mIndicatorBackgroundResId);
-			} else {
-				tabIndicator.setBackgroundDrawable(null);
-			}
+			// A default tab takes the given background and copies every other bar-wide setting
+			// made so far, so it matches tabs already styled through the setters. Each setter both
+			// stores its value and applies it to the existing tabs.
+			tabIndicator.setBackgroundDrawable(backgroundDrawable);
 			tabIndicator.setPadding(mIndicatorPaddingLeft, mIndicatorPaddingTop,
 					mIndicatorPaddingRight, mIndicatorPaddingBottom);
 			
@@ -674,11 +676,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 		{
 			TagView tabIndicator = new TagView(getContext(), LinearLayout.HORIZONTAL);
 			
-			if (mIndicatorBackgroundResId != null) {
-				tabIndicator.setBackgroundResource(mIndicatorBackgroundResId);
-			} else {
-				tabIndicator.setBackgroundDrawable(null);
-			}
+			tabIndicator.setBackgroundDrawable(backgroundDrawable);
 			tabIndicator.setPadding(mIndicatorPaddingLeft, mIndicatorPaddingTop,
 					mIndicatorPaddingRight, mIndicatorPaddingBottom);
 			
@@ -865,9 +863,13 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 			ImageView divider = mDividers.remove(index);
 			super.removeView(divider);
 		}
-		// The weight sum follows the remaining tab count, so weight-1 tabs keep sharing the full
-		// length equally.
-		setWeightSum(mIndicators.size());
+		// A selection after the removed tab moves down with its tab.
+		if (index < mSelection) {
+			mSelection--;
+		}
+		// A weight sum of 0 sums the tabs' weights, so weight-1 tabs keep sharing the full length
+		// equally, also with tabs added later.
+		setWeightSum(0f);
 	}
 
 	/**
@@ -876,6 +878,9 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 	public void removeAllTabs() {
 		mIndicators.clear();
 		mDividers.clear();
+		// The header and footer dividers go too, and are made again with the next first tab.
+		mHeaderDivider = null;
+		mFooterDivider = null;
 		super.removeAllViews();
 		setWeightSum(0f);
 	}	
